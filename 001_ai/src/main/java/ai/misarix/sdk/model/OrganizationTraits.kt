@@ -1,0 +1,13 @@
+package ai.misarix.sdk.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized key is display_name, while domain keeps its property name.
+ */
+@Serializable
+internal data class OrganizationTraits(
+    @SerialName("display_name") val displayName: String,
+    val domain: String,
+)

@@ -1,0 +1,5 @@
+package app.request;
+
+public interface TypedRequest<T> extends Request {
+    T getBody();
+}

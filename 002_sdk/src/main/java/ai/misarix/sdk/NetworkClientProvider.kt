@@ -1,0 +1,13 @@
+package ai.misarix.sdk
+
+import ai.misarix.sdk.network.DefaultNetworkSession
+
+internal object NetworkClientProvider : () -> DefaultNetworkSession {
+    override fun invoke(): DefaultNetworkSession {
+        // error throws IllegalStateException until preferences are registered; every call builds a
+        // new session.
+        val prefs = SdkRegistry.getPreferencesOrNull()
+            ?: error("NetworkClient accessed before SDK was configured. Call MisaRix.configure() first.")
+        return DefaultNetworkSession(prefs)
+    }
+}

@@ -1,0 +1,12 @@
+package ai.misarix.sdk.executors
+
+import ai.misarix.sdk.interfaces.SdkState
+
+/**
+ * Rejects every state except CONFIGURED and INITIALIZED, including UNINITIALIZED.
+ */
+internal object ConfiguredOrInitializedFilter : Function1<SdkState, Boolean> {
+    override fun invoke(state: SdkState): Boolean {
+        return state == SdkState.CONFIGURED || state == SdkState.INITIALIZED
+    }
+}

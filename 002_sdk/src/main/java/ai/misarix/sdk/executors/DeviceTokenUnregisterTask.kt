@@ -1,0 +1,28 @@
+package ai.misarix.sdk.executors
+
+import ai.misarix.sdk.SdkRegistry
+import ai.misarix.sdk.model.unregisterdevice.DeviceUnregister
+import ai.misarix.sdk.utils.Logger2
+import android.content.Context
+
+/**
+ * Task for unregistering device tokens.
+ */
+internal class DeviceTokenUnregisterTask(
+    private val context: Context,
+    private val userId: String,
+    private val token: String,
+) {
+    suspend fun run() {
+        val networkUseCase = SdkRegistry.getNetworkUseCaseLazy()
+        val packageName = context.packageName
+
+        // The app's package name is sent with the token; a failed result is only logged, so the
+        // caller never sees the error.
+        networkUseCase.unregisterDevice(userId, DeviceUnregister(token, packageName)).run {
+            if (isFailure) {
+                Logger2.error("Error unregistering device token: ${exceptionOrNull()}")
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package ai.misarix.sdk.executors
+
+import ai.misarix.sdk.interfaces.SdkState
+import ai.misarix.sdk.utils.Logger2
+
+/**
+ * Precondition check for IdentificationExecutorImpl.
+ */
+internal object IdentificationPreconditionCheck : (SdkState) -> Boolean {
+    /**
+     * ERROR is accepted along with CONFIGURED and INITIALIZED, so identification still runs after
+     * an error; every other state returns false.
+     */
+    override fun invoke(state: SdkState): Boolean {
+        // Allow execution if state is CONFIGURED, INITIALIZED, or ERROR
+        val allowed = when (state) {
+            SdkState.CONFIGURED,
+            SdkState.INITIALIZED,
+            SdkState.ERROR -> true
+
+            else -> false
+        }
+
+        Logger2.debug(
+            "MISARIX SDK",
+            "Identification task precondition check - currentState: $state, allowed: $allowed",
+        )
+        return allowed
+    }
+}

@@ -1,0 +1,102 @@
+package ai.misarix.sdk.network
+
+import ai.misarix.sdk.MisaRix
+import ai.misarix.sdk.SdkRegistry
+import ai.misarix.sdk.interfaces.MisaRixSdkActions
+import ai.misarix.sdk.network.exception.RetryAttributeKey
+import ai.misarix.sdk.preferences.Preferences
+import ai.misarix.sdk.preferences.SdkPreferences
+import ai.misarix.sdk.utils.Logger2
+import io.ktor.client.HttpClient
+import io.ktor.client.call.save
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.ClientRequestException
+import io.ktor.client.plugins.HttpResponseValidator
+import io.ktor.client.plugins.RedirectResponseException
+import io.ktor.client.plugins.ResponseException
+import io.ktor.client.plugins.ServerResponseException
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.plugins.logging.Logging
+import io.ktor.http.HttpStatusCode
+import kotlinx.serialization.json.JsonNull
+
+internal class DefaultNetworkSession(private val preferences: Preferences): NetworkSession {
+
+    val baseHost = SdkRegistry.environment.apiHost()
+
+    /**
+     * Built on the first getClient call and reused afterwards.
+     */
+    private val client: Lazy<HttpClient> = lazy {
+        HttpClient(OkHttp) {
+
+            // Both off so every non-2xx status, redirects included, reaches validateResponse
+            // below.
+            expectSuccess = false
+            followRedirects = false
+
+            defaultRequest(DefaultRequestInstaller.instance)
+            install(ContentNegotiation, ContentNegotiationInstaller.instance)
+            install(Logging, LoggingInstaller.instance)
+
+            HttpResponseValidator {
+                handleResponseExceptionWithRequest { cause, request ->
+                    Logger2.log("Exception $cause")
+                }
+
+                validateResponse { response ->
+                    with(response) {
+                        // Any request carrying an Authorization header counts as a heartbeat here.
+                        val isHeartbeatResponse = request.headers.contains("Authorization")
+                        val status = response.status.value
+
+                        // 101 upgrade responses skip all checks, including the heartbeat identity
+                        // restore.
+                        if (status == HttpStatusCode.SwitchingProtocols.value) {
+                            // Web sockets
+                            return@validateResponse
+                        }
+
+                        // Calls tagged with RetryAttributeKey pass without throwing, so a saved
+                        // error response is not rejected again.
+                        if (status < 300 || call.attributes.contains(RetryAttributeKey)) {
+                            // The cast fails unless preferences is an SdkPreferences.
+                            if (isHeartbeatResponse && (preferences as SdkPreferences).isExpired()) {
+                                MisaRixSdkActions.restoreUserIdentity(MisaRix)
+                            }
+                            return@validateResponse
+                        }
+
+                        // Saving buffers the body so the thrown exception's response stays
+                        // readable.
+                        val cachedResponse = call.save()
+                        cachedResponse.attributes.put(RetryAttributeKey, Unit)
+
+                        when (status) {
+                            in 300..399 -> throw RedirectResponseException(
+                                cachedResponse.response,
+                                JsonNull.content
+                            )
+
+                            in 400..499 -> throw ClientRequestException(
+                                cachedResponse.response,
+                                JsonNull.content
+                            )
+
+                            in 500..599 -> throw ServerResponseException(
+                                cachedResponse.response, JsonNull.content
+                            )
+                        }
+
+                        // Reached for statuses outside 300..599, such as 1xx other than 101 or
+                        // anything from 600 up.
+                        throw ResponseException(cachedResponse.response, JsonNull.content)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun getClient() = client.value
+}

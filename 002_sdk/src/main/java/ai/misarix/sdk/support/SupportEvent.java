@@ -1,0 +1,5 @@
+package ai.misarix.sdk.support;
+
+public interface SupportEvent {
+
+}

@@ -1,0 +1,181 @@
+package ai.misarix.sdk.executors
+
+import ai.misarix.sdk.MisaRix
+import ai.misarix.sdk.SdkRegistry
+import ai.misarix.sdk.interfaces.MisaRixInternal
+import ai.misarix.sdk.interfaces.SdkState
+import ai.misarix.sdk.model.Identification
+import ai.misarix.sdk.model.UserContext
+import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
+import ai.misarix.sdk.model.taskqueue.Task
+import ai.misarix.sdk.model.userIdentifier
+import ai.misarix.sdk.taskqueue.TaskType
+import ai.misarix.sdk.utils.SdkLogger
+import com.userexperior.networkmodels.logging.LogLevel
+
+/**
+ * Queues the user update as a deferred task instead of sending it at once; the server call happens
+ * later, in updateUserAction.
+ */
+internal class DefaultUpdateUserExecutor : TaskHandler {
+
+    /*
+     * Returns true if the SDK is initialized.
+     */
+    private fun isInitialized(state: SdkState): Boolean =
+        state == SdkState.INITIALIZED
+
+    override suspend fun updateUser(identification: Identification) {
+        SdkLogger.log(
+            LogLevel.INFO,
+            "MISARIX SDK",
+            "DefaultUpdateUserExecutor.updateUser() starting - userId: ${identification.userId ?: "null"}, organizationId: ${identification.organizationId ?: "null"}, accountId: ${identification.accountId ?: "null"}, data: ${identification.userTraits?.displayName ?: "null"}, true",
+            print = false
+        )
+        val taskScheduler = SdkRegistry.taskScheduler
+        // A local or a saved configuration task must already be registered; without one the update
+        // is dropped and nothing is queued.
+        val hasConfigurationTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION) != null ||
+                taskScheduler.getTask(TaskType.SAVED_CONFIGURATION) != null
+        if (!hasConfigurationTask) {
+            SdkLogger.log(
+                LogLevel.ERROR, "MISARIX SDK",
+                "The SDK has not been configured yet! Cannot update user!",
+                print = true
+            )
+            return
+        }
+        SdkLogger.log(
+            LogLevel.INFO,
+            "MISARIX SDK",
+            "Configuration task validation PASSED - proceeding with updateUser",
+            print = true
+        )
+        // The update runs after the identification task, once the SDK is initialized.
+        val identificationTask = Task(
+            retryable = true, deferred = true,
+            name = "update-user",
+            dependsOn = taskScheduler.getTask(TaskType.IDENTIFICATION),
+            predicate = ::isInitialized,
+            executor = { updateUserAction(identification) }
+        )
+        
+        SdkLogger.log(
+            LogLevel.INFO,
+            "MISARIX SDK",
+            "Storing updateUser task and enqueueing for processing",
+            print = true
+        )
+        
+        // The task is stored under UPDATE_USER before it is handed to the dispatcher.
+        taskScheduler.putTask(
+            taskType = TaskType.UPDATE_USER,
+            identificationTask
+        )
+        SdkRegistry.taskDispatcher.enqueue(identificationTask)
+        
+        SdkLogger.log(
+            LogLevel.INFO,
+            "MISARIX SDK",
+            "UpdateUser task enqueued successfully for userId: ${identification.userId}",
+            print = true
+        )
+    }
+
+    /**
+     * Runs as the queued task's executor; every early return ends it without a server call.
+     */
+    suspend fun updateUserAction(identification: Identification) {
+        SdkLogger.log(
+            LogLevel.INFO,
+            "MISARIX SDK",
+            "updateUserAction() starting for userId: ${identification.userId ?: "null"} data: ${identification.userTraits?.displayName ?: "null"}",
+            print = true
+        )
+        
+        SdkLogger.log(
+            LogLevel.INFO, "MISARIX SDK",
+            "CURRENT STATE SNAPSHOT - SDKState: ${MisaRix.state ?: "null"}, currentUserContext: ${SdkRegistry.getConfigurationLazy().value?.userContext?.javaClass?.simpleName ?: "null"}, configAppId: ${SdkRegistry.getConfigurationLazy().value?.appId ?: "null"}, hasAccessToken: ${!SdkRegistry.getConfigurationLazy().value?.accessToken.isNullOrBlank()}",
+            print = true
+        )
+        
+        // Verified users are rejected only when the state is INITIALIZED; in any other state this
+        // check is skipped and the update goes ahead.
+        if (MisaRix.state == SdkState.INITIALIZED
+            && SdkRegistry.getConfigurationLazy().value?.userContext is UserContext.Verified
+        ) {
+            SdkLogger.log(
+                LogLevel.INFO, "MISARIX SDK",
+                "updateUser is not supported for verified user", print = true
+            )
+            return
+        }
+
+        // The user id is taken from the stored configuration's user context.
+        val currentUserId = SdkRegistry.getConfigurationLazy().value?.userContext?.userIdentifier
+        SdkLogger.log(
+            LogLevel.INFO, "MISARIX SDK",
+            "Retrieved current userId from configuration: ${currentUserId ?: "null"}",
+            print = true
+        )
+        
+        // With no user identifier in the stored context there is nothing to identify, so no
+        // request is sent.
+        if (currentUserId == null) {
+            SdkLogger.log(
+                LogLevel.ERROR, "MISARIX SDK",
+                "CRITICAL ERROR: Make sure you have provided the user context to the SDK properly!",
+                print = true
+            )
+            return
+        }
+
+        SdkLogger.log(
+            LogLevel.INFO,
+            "MISARIX SDK",
+            "Calling identifyRevUserAndStoreData with shouldUpdateState=false for updateUser",
+            print = true
+        )
+
+        // The user id comes from the stored configuration, so identification.userId is never sent.
+        val identifyRequest = RevUserIdentityRequestBodyApiModel(
+            accountId = identification.accountId,
+            accountTraits = identification.accountTraits,
+            organizationId = identification.organizationId,
+            organizationTraits = identification.organizationTraits,
+            appId = SdkRegistry.getConfigurationLazy().value?.appId ?: "",
+            userId = currentUserId,
+            userTraits = identification.userTraits
+        )
+        
+        // The false argument is the shouldUpdateState flag named in the log above.
+        val isSuccess = MisaRixInternal.identifyRevUserAndStoreData(
+            identifyRequest,
+            false,
+            forceIdentify = true
+        )
+        
+        // On failure this returns before updateRevUserData, so stored user data is refreshed only
+        // after a successful identify.
+        if (isSuccess) {
+            SdkLogger.log(LogLevel.INFO, "MISARIX SDK",
+                "identifyRevUserAndStoreData SUCCESS - now updating observability data for updateUser", print = true)
+        } else {
+            SdkLogger.log(LogLevel.ERROR, "MISARIX SDK",
+                "identifyRevUserAndStoreData FAILED for updateUser - userId: $currentUserId", print = true)
+            return
+        }
+
+        // Update RevUser data with SDK Configuration
+        SdkRegistry.getConfigurationLazy().value?.let {
+            MisaRixInternal.updateRevUserData(it)
+        }
+        
+        SdkLogger.log(
+            LogLevel.INFO,
+            "MISARIX SDK",
+            "UpdateUser completed successfully for userId: $currentUserId",
+            print = true
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package ai.misarix.sdk.executors;
+
+/**
+ * Declares no methods, so implementing it imposes no obligations.
+ */
+public interface TaskHandler {
+}

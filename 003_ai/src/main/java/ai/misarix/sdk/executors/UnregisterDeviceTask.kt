@@ -1,0 +1,28 @@
+package ai.misarix.sdk.executors
+
+import ai.misarix.sdk.SdkRegistry
+import ai.misarix.sdk.model.unregisterdevice.DeviceUnregister
+import ai.misarix.sdk.utils.SdkLogger
+import android.content.Context
+
+internal class UnregisterDeviceTask(
+    private val context: Context,
+    private val token: String,
+    private val deviceToken: String
+) {
+    suspend operator fun invoke() {
+        val unregisterDeviceUseCase =
+            SdkRegistry.unregisterDeviceUseCaseLazy.value
+
+        val unregisterRequest = DeviceUnregister(
+            device_token = deviceToken,
+            package_name = context.packageName,
+        )
+        // The package name is sent with the device token. A failure is only logged, so this task
+        // completes either way.
+        unregisterDeviceUseCase.unregisterDevice(token, unregisterRequest)
+            .onFailure {
+                SdkLogger.logError("Error unregistering device token: $it")
+            }
+    }
+}

@@ -1,0 +1,15 @@
+package ai.misarix.sdk.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so either key may be absent when decoding.
+ */
+@Serializable
+internal class AndroidDevice(
+    @SerialName("channel_id")
+    val channelId: String? = null,
+    @SerialName("channel")
+    val channel: String? = null,
+)

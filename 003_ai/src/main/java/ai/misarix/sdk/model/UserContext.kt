@@ -1,0 +1,16 @@
+package ai.misarix.sdk.model
+
+import java.util.UUID
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal sealed class UserContext {
+    @Serializable
+    object None : UserContext()
+    @Serializable
+    data class Anonymous(val userId: String = UUID.randomUUID().toString()) : UserContext()
+    @Serializable
+    data class Identified(val identification: Identification) : UserContext()
+    @Serializable
+    data class Verified(val userId: String, val sessionToken: String, val saveSessionToken: Boolean) : UserContext()
+}

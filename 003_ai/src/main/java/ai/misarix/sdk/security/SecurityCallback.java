@@ -1,0 +1,7 @@
+package ai.misarix.sdk.security;
+
+/**
+ * Declares no methods, so implementing it imposes no obligations.
+ */
+public interface SecurityCallback {
+}

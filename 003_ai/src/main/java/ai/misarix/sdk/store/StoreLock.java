@@ -1,0 +1,6 @@
+package ai.misarix.sdk.store;
+
+/**
+ * Has no state or methods; instances differ only by identity.
+ */
+public final class StoreLock {}

@@ -1,0 +1,7 @@
+package ai.misarix.sdk.support;
+
+/**
+ * Declares no methods, so implementing it imposes no obligations.
+ */
+public interface SupportListener {
+}

@@ -1,0 +1,48 @@
+package ai.misarix.sdk.utils
+
+import ai.misarix.sdk.SdkRegistry
+import ai.misarix.sdk.executors.UserIdentifier
+import ai.misarix.sdk.model.Configuration
+import ai.misarix.sdk.model.Identification
+import ai.misarix.sdk.model.UserContext
+import ai.misarix.sdk.model.getUserIdentifier
+import ai.misarix.sdk.preferences.MisaRixPreferences
+
+internal object UserIdentityHelper {
+
+    suspend fun ensureUserIdentified(): Boolean {
+        val config: Configuration? = SdkRegistry.configurationLazy.value
+        // With a token already set, it returns at once without reading preferences.
+        config?.accessToken?.let { return true }
+
+        val preferences = SdkRegistry.preferencesLazy.value
+        val preferenceConfig = (preferences as MisaRixPreferences?)?.getConfiguration()
+        // The identifier from the saved configuration takes precedence over the stored
+        // REV_USER_ID.
+        val userId = preferenceConfig?.userContext?.getUserIdentifier() ?: run {
+            (preferences as MisaRixPreferences?)?.getPreferences()
+                ?.getString("REV_USER_ID", null)
+        }
+
+        if (userId == null) {
+            SdkLogger.error("User ID was not passed or identification was not done before")
+            return false
+        }
+
+        // Without a saved configuration, the user is identified as unverified. Otherwise the saved
+        // session is restored.
+        if (preferenceConfig == null) {
+            SdkLogger.error("Could not fetch saved configuration, automatically identifying an unverified user")
+            (SdkRegistry.userIdentifierLazy.value as UserIdentifier).identifyUnverified(
+                UserContext.Identified(
+                    Identification(userId)
+                )
+            )
+        } else {
+            (SdkRegistry.userIdentifierLazy.value as UserIdentifier).restoreSavedSession()
+        }
+
+        // The result depends only on whether identification produced an access token.
+        return SdkRegistry.configurationLazy.value?.accessToken != null
+    }
+}
