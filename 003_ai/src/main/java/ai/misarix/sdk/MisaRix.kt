@@ -6,7 +6,7 @@ import ai.misarix.sdk.environment.QaEnvironment
 import ai.misarix.sdk.interfaces.AnonymousIdentifyTask
 import ai.misarix.sdk.interfaces.MisaRixInternal
 import ai.misarix.sdk.interfaces.PushTokenRegistrationTask
-import ai.misarix.sdk.interfaces.SaveSettingLambda
+import ai.misarix.sdk.interfaces.saveSetting
 import ai.misarix.sdk.interfaces.SdkState
 import ai.misarix.sdk.interfaces.VerifiedUserTask
 import ai.misarix.sdk.model.Configuration
@@ -46,6 +46,7 @@ object MisaRix {
     @Volatile
     internal var state: SdkState = SdkState.UNINITIALIZED
 
+    @JvmOverloads
     fun configure(
         context: Context,
         appId: String,
@@ -57,7 +58,7 @@ object MisaRix {
         // Runs on its own scope with a Job that is not kept, so configure returns at once, the
         // work cannot be cancelled, and isConfigured() may still be false right after this call.
         CoroutineScope(Job() + Dispatchers.Default).launch {
-            SdkInitializationTask(applicationContext, appId, featureConfiguration)
+            SdkInitializationTask(applicationContext, appId, featureConfiguration).execute()
         }
     }
 
@@ -76,9 +77,9 @@ object MisaRix {
     fun setCustomKey(key: String) {
         // Any other key, including an empty one, selects production.
         val environment = when (key) {
-            "qa"            -> QaEnvironment
-            "development"   -> DevEnvironment
-            else            -> ProdEnvironment
+            "qa"            -> QaEnvironment.instance
+            "development"   -> DevEnvironment.instance
+            else            -> ProdEnvironment.instance
         }
         SdkRegistry.environment = environment
     }
@@ -89,11 +90,11 @@ object MisaRix {
     fun identifyUnverifiedUser(identity: Identity) {
 
         val startMessage = "PUBLIC API CALL: identifyUnverifiedUser()"
-        SdkLogger.log2(
+        SdkLogger.log(
             LogLevel.INFO,
             "MISARIX SDK",
             startMessage,
-            captureInSession = true
+            doStoreInDB = true
         )
 
         // The "null" strings are only for the log line; the identity passed on keeps its real
@@ -103,22 +104,22 @@ object MisaRix {
         val accountId = identity.accountId ?: "null"
         val inputMessage = "PUBLIC API INPUT - userId: $userId, organizationId: $organizationId, accountId: $accountId"
 
-        SdkLogger.log2(
+        SdkLogger.log(
             LogLevel.INFO,
             "MISARIX SDK",
             inputMessage,
-            captureInSession = true
+            doStoreInDB = true
         )
 
         // A blank or whitespace-only userId aborts here without calling MisaRixInternal or
         // throwing.
         if (identity.userId.isNullOrBlank()) {
             val error = "VALIDATION FAILED: userId cannot be null or empty. Please provide a valid userId to identify the user. Identification will be aborted."
-            SdkLogger.log2(
+            SdkLogger.log(
                 LogLevel.ERROR,
                 "MISARIX SDK",
                 error,
-                captureInSession = true
+                doStoreInDB = true
             )
             return
         }
@@ -129,20 +130,20 @@ object MisaRix {
             MisaRixInternal.identifyUnverifiedUser(identity.toApi())
 
             val completedMessage = "PUBLIC API identifyUnverifiedUser() COMPLETED for userId: ${identity.userId}"
-            SdkLogger.log2(
+            SdkLogger.log(
                 LogLevel.INFO,
                 "MISARIX SDK",
                 completedMessage,
-                captureInSession = true
+                doStoreInDB = true
             )
         } catch (e: Exception) {
             val failMessage = "PUBLIC API identifyUnverifiedUser() FAILED - transformation error for userId: ${identity.userId ?: "null"}, " +
                     "error: ${e.message ?: "Unknown error"}, stackTrace: ${e.stackTraceToString()}"
-            SdkLogger.log2(
+            SdkLogger.log(
                 LogLevel.ERROR,
                 "MISARIX SDK",
                 failMessage,
-                captureInSession = true
+                doStoreInDB = true
             )
             return
         }
@@ -152,31 +153,31 @@ object MisaRix {
 
         val displayName = identity.userInfo?.displayName ?: "null"
         val startMessage = "PUBLIC API CALL: updateUser() data: $displayName"
-        SdkLogger.log2(
+        SdkLogger.log(
             LogLevel.INFO,
             "MISARIX SDK",
             startMessage,
-            captureInSession = true
+            doStoreInDB = true
         )
 
         val userId = identity.userId ?: "null"
         val organizationId = identity.organizationId ?: "null"
         val inputMessage = "PUBLIC API INPUT - userId: $userId, organizationId: $organizationId, data: $displayName"
-        SdkLogger.log2(
+        SdkLogger.log(
             LogLevel.INFO,
             "MISARIX SDK",
             inputMessage,
-            captureInSession = true
+            doStoreInDB = true
         )
 
         // Unlike identifyUnverifiedUser, a blank userId is only logged and the update still goes
         // ahead.
         if (identity.userId.isNullOrBlank()) {
-            SdkLogger.log2(
+            SdkLogger.log(
                 LogLevel.ERROR,
                 "MISARIX SDK",
                 "CRITICAL ERROR: PUBLIC API updateUser() called with BLANK userId - update WILL FAIL",
-                captureInSession = true
+                doStoreInDB = true
             )
         }
 
@@ -184,21 +185,21 @@ object MisaRix {
             MisaRixInternal.updateUser(identity.toApi())
 
             val completedMessage = "PUBLIC API updateUser() COMPLETED for userId: ${identity.userId} displayName:  ${identity.userInfo?.displayName}"
-            SdkLogger.log2(
+            SdkLogger.log(
                 LogLevel.INFO,
                 "MISARIX SDK",
                 completedMessage,
-                captureInSession = true
+                doStoreInDB = true
             )
         } catch (e: Exception) {
             val failMessage = "PUBLIC API updateUser() FAILED - transformation error for userId: ${identity.userId ?: "null"}, " +
                     "data: ${identity.userInfo?.displayName ?: "null"}" +
                     "error: ${e.message ?: "Unknown error"}, stackTrace: ${e.stackTraceToString()}"
-            SdkLogger.log2(
+            SdkLogger.log(
                 LogLevel.ERROR,
                 "MISARIX SDK",
                 failMessage,
-                captureInSession = true
+                doStoreInDB = true
             )
             // Rethrown after logging, so callers of updateUser must handle the failure themselves.
             throw e
@@ -210,19 +211,19 @@ object MisaRix {
         replaceWith = ReplaceWith("identifyUnverifiedUser(Identity(userId=userId))")
     )
     fun identifyAnonymousUser(userId: String) {
-        val queue = SdkRegistry.taskQueueLazy.value
+        val queue = SdkRegistry.taskQueue
         // Locking on the queue keeps each enqueue paired with its drain when several threads call
         // in at once.
         synchronized(queue) {
-            queue.enqueue(AnonymousIdentifyTask(userId))
+            queue.offer { AnonymousIdentifyTask(userId).execute() }
             queue.drain()
         }
     }
 
     fun registerDeviceToken(context: Context, deviceToken: String, deviceId: String) {
-        val queue = SdkRegistry.taskQueueLazy.value
+        val queue = SdkRegistry.taskQueue
         synchronized(queue) {
-            queue.enqueue(SaveSettingLambda(context, deviceId, deviceToken))
+            queue.offer(saveSetting(context, deviceId, deviceToken))
             queue.drain()
         }
     }
@@ -232,9 +233,9 @@ object MisaRix {
     }
 
     fun processPushNotification(context: Context, userInfo: String) {
-        val queue = SdkRegistry.taskQueueLazy.value
+        val queue = SdkRegistry.taskQueue
         synchronized(queue) {
-            queue.enqueue(PushTokenRegistrationTask(context, userInfo))
+            queue.offer { PushTokenRegistrationTask(context, userInfo).execute() }
             queue.drain()
         }
     }
@@ -258,8 +259,9 @@ object MisaRix {
     // ========================================
     // Support Screen Navigation APIs
     // ========================================
-    fun createSupportConversation(context: Context) {
-        val screen = SupportScreenPayload.CreateConversation
+    @JvmOverloads
+    fun createSupportConversation(context: Context, prefilledMessage: String? = null) {
+        val screen = SupportScreenPayload.CreateConversation(prefilledMessage)
         val widget = SdkRegistry.contextRef?.get() as? PlugWidget
         // With no live widget, the payload is queued for the support UI; if the user is not
         // identified, showSupport opens nothing and the payload stays queued until logout clears
@@ -269,7 +271,7 @@ object MisaRix {
             showSupport(context)
         } else {
             when (screen) {
-                is SupportScreenPayload.CreateConversation -> widget.openCreateConversation()
+                is SupportScreenPayload.CreateConversation -> widget.openCreateConversation(screen.prefilledMessage)
                 else -> widget.openScreen(screen)
             }
         }
@@ -280,14 +282,14 @@ object MisaRix {
     // ========================================
     fun identifyVerifiedUser(userId: String, sessionToken: String) {
         // Fire-and-forget: returns before verification finishes and reports no result.
-        SdkRegistry.scope.launch { VerifiedUserTask(userId, sessionToken) }
+        SdkRegistry.scope.launch { VerifiedUserTask(userId, sessionToken).execute() }
     }
 
     fun logout(context: Context, deviceId: String) {
         // Only UNINITIALIZED is rejected; a configured but unidentified SDK still runs the full
         // logout.
         if (state == SdkState.UNINITIALIZED) {
-            SdkLogger.logError("Cannot logout: SDK is not configured. Call configure() first.")
+            SdkLogger.error("Cannot logout: SDK is not configured. Call configure() first.")
             return
         }
 
@@ -303,7 +305,7 @@ object MisaRix {
         state = SdkState.UNINITIALIZED
 
         // Clear encrypted storage
-        val eStorage: SdkStorage? = SdkRegistry.secureStoreLazy.value
+        val eStorage: SdkStorage? = SdkRegistry.secureStore
         if (eStorage != null) {
             // Any failure clearing the token or keystore entry is printed and logout continues
             // with the remaining steps.
@@ -317,7 +319,7 @@ object MisaRix {
         }
 
         // Clear preference storage
-        val prefs: PreferenceStore? = SdkRegistry.preferencesLazy.value
+        val prefs: PreferenceStore? = SdkRegistry.preferencesOrNull
         if (prefs != null) {
             // This cast is outside any try, so a different PreferenceStore implementation would
             // throw here and stop the logout.
@@ -338,10 +340,10 @@ object MisaRix {
         SdkRegistry.configured = false
 
         // Clear task queues
-        SdkRegistry.taskScheduler.queue.clear()
+        SdkRegistry.taskScheduler.clear()
 
         // Reset configuration
-        val config: Configuration? = SdkRegistry.configurationLazy.value
+        val config: Configuration? = SdkRegistry.configurationOrNull
         if (config != null) {
             // With accessToken null, trackEvent rejects events until a user is identified again.
             config.accessToken = null

@@ -10,19 +10,19 @@ import kotlinx.coroutines.launch
 
 fun MisaRix.trackEvent(name: String, properties: HashMap<String, String>) {
     if (MisaRix.state == SdkState.UNINITIALIZED) {
-        SdkLogger.logError("Make sure you have called the configuration method before!")
+        SdkLogger.error("Make sure you have called the configuration method before!")
         return
     }
 
-    val config: Configuration? = SdkRegistry.configurationLazy.value
+    val config: Configuration? = SdkRegistry.configurationOrNull
     // Stops on a missing configuration as well as a missing token, including after logout clears
     // the token.
     if (config?.accessToken == null) {
-        SdkLogger.logError("Missing access token! Make sure the user is identified!")
+        SdkLogger.error("Missing access token! Make sure the user is identified!")
         return
     }
 
-    val analyticsService: ScopedUseCases = SdkRegistry.eventInterfaceLazy.value
+    val analyticsService: ScopedUseCases = SdkRegistry.eventInterface
     // Launched without waiting, so upload failures never reach the caller.
     analyticsService.scope.launch {
         StringMapUploader(properties, analyticsService, name)

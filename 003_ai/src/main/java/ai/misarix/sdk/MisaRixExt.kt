@@ -24,7 +24,7 @@ fun MisaRix.showSupport(context: Context) {
         }
     }
     // Reached only when the user is not identified; the branches above return.
-    SdkLogger.log2(
+    SdkLogger.log(
         LogLevel.ERROR,
         "MISARIX SDK",
         "Couldn't show support, SDK has not been initialized yet!",
@@ -42,13 +42,13 @@ private fun showSupportDialog(context: Context) {
             val activity = context as FragmentActivity
             bottomSheet.show(activity.supportFragmentManager, "SupportBottomSheet")
         } catch (e: Exception) {
-            SdkLogger.logError(e.stackTraceToString())
-            SdkLogger.log2(LogLevel.INFO, "MISARIX SDK", "Falling back to activity mode", captureInSession = false)
+            SdkLogger.error(e.stackTraceToString())
+            SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Falling back to activity mode", doStoreInDB = false)
             showSupportActivity(context)
         }
         return
     }
-    SdkLogger.logError("Context is not an activity. Falling back to activity mode.")
+    SdkLogger.error("Context is not an activity. Falling back to activity mode.")
     showSupportActivity(context)
 }
 

@@ -1,6 +1,6 @@
 package ai.misarix.sdk
 
-import ai.misarix.sdk.interfaces.ResetSessionLambda
+import ai.misarix.sdk.interfaces.resetSession
 
 import android.content.Context
 import android.view.View
@@ -32,7 +32,7 @@ fun MisaRix.startRecording(context: Context) {
     val queue = SdkRegistry.taskQueue
 
     // Runs on the SDK task loop, serialized with the other queued tasks.
-    val resetTask = ResetSessionLambda(context)
+    val resetTask = resetSession(context)
 
     // The lock is held across both offer and drain, so concurrent callers cannot interleave
     // between enqueuing and draining.

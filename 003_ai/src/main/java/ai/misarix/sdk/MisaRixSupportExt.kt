@@ -7,5 +7,5 @@ import ai.misarix.sdk.support.SupportListener
  */
 fun MisaRix.onSupportEventListener(action: (SupportListener) -> Unit) {
     // The holder is created on the first use of this call.
-    SdkRegistry.supportEventHolder.setListener(action)
+    SdkRegistry.supportEventHolder.onEvent = action
 }

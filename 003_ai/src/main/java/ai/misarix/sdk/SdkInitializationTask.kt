@@ -29,10 +29,10 @@ internal class SdkInitializationTask(
             SdkRegistry.preferences = MisaRixPreferences(context!!)
 
             val configuration = Configuration(
-                appKey = appKey,
+                appId = appKey,
                 userContext = UserContext.None,
-                revUser = null,
-                featureConfig = featureConfiguration
+                accessToken = null,
+                featureConfiguration = featureConfiguration
             )
 
             // Preferences are assigned before this call, because registry members such as

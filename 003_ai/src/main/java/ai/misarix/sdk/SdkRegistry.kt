@@ -27,7 +27,7 @@ import ai.misarix.sdk.taskqueue.TaskLoop
 import ai.misarix.sdk.taskqueue.TaskQueue
 import ai.misarix.sdk.taskqueue.TaskRegistry
 
-import android.content.Context
+import ai.misarix.sdk.plug.view.PlugWidget
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -45,13 +45,13 @@ import kotlinx.coroutines.Job
 internal object SdkRegistry {
 
     // Weakly held application context
-    internal var contextRef: WeakReference<Context>? = null
+    internal var contextRef: WeakReference<PlugWidget>? = null
 
     // Events queued until they can be handled
     internal val pendingQueue: ConcurrentLinkedQueue<Any> = ConcurrentLinkedQueue()
 
     // Callback for queued events
-    internal var eventCallback: ((Any) -> Unit)? = null
+    internal var eventCallback: ((String) -> Unit)? = null
 
     // State flags
     internal var configured: Boolean = false
@@ -68,6 +68,14 @@ internal object SdkRegistry {
 
     /** Preferences storage, set during configure. */
     internal lateinit var preferences: MisaRixPreferences
+
+    /** The current configuration, or null before configure. */
+    internal val configurationOrNull: Configuration?
+        get() = if (this::configuration.isInitialized) configuration else null
+
+    /** The current preferences, or null before configure. */
+    internal val preferencesOrNull: MisaRixPreferences?
+        get() = if (this::preferences.isInitialized) preferences else null
 
     /** Configuration captured on first access; throws if not yet configured. */
     internal val sdkConfiguration: Configuration? by lazy {
@@ -151,7 +159,7 @@ internal object SdkRegistry {
 
     @JvmStatic
     internal val userIdentifier: UserIdentifier by lazy {
-        UserIdentifier()
+        UserIdentifier
     }
 
     @JvmStatic
@@ -204,6 +212,6 @@ internal object SdkRegistry {
      * Active backend environment, production by default.
      */
     internal var environment: Environment =
-        ProdEnvironment.getInstance()
+        ProdEnvironment.instance
 
 }

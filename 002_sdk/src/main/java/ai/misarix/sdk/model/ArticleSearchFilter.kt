@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither property has a default, so decoding fails without both keys.
  */
 @Serializable
-internal data class ArticleSearchFilter(
+data class ArticleSearchFilter(
     val op: FilterOperator,
     val operands: List<ArticleSearchFilterOperand>,
 )

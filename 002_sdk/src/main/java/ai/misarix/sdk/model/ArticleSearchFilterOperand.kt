@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Value is a list, so one operand can carry several strings.
  */
 @Serializable
-internal data class ArticleSearchFilterOperand(
+data class ArticleSearchFilterOperand(
     val field: String,
     val op: FilterOperator,
     val value: List<String>,

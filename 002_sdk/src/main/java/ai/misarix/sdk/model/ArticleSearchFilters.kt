@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both filters default to null, so either search may be absent.
  */
 @Serializable
-internal data class ArticleSearchFilters(
+data class ArticleSearchFilters(
     val widgetSearch: ArticleSearchFilter? = null,
     val searchBarSearch: ArticleSearchFilter? = null
 )

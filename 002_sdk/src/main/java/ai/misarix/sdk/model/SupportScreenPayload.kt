@@ -1,5 +1,8 @@
 package ai.misarix.sdk.model
 
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
 /**
  * Support screens that can be opened.
  */
@@ -19,3 +22,32 @@ sealed interface SupportScreenPayload {
      */
     data class CreateConversation(val prefilledMessage: String? = null) : SupportScreenPayload
 }
+
+/**
+ * Home has no screen description and maps to an empty string.
+ */
+fun SupportScreenPayload.getScreenDescription(): String =
+    when (this) {
+        is SupportScreenPayload.Home -> ""
+        is SupportScreenPayload.Conversation -> "conversations_view"
+        is SupportScreenPayload.Ticket -> "tickets_view"
+        is SupportScreenPayload.CreateConversation -> "create_conversation"
+    }
+
+/**
+ * Quotes are backslash-escaped so the JSON can sit inside another double-quoted string, e.g.
+ * {"id":"7"} becomes {\"id\":\"7\"}. Home and CreateConversation carry no payload and give an
+ * empty string.
+ */
+fun SupportScreenPayload.toJsonString(): String =
+    when (this) {
+        is SupportScreenPayload.Home, is SupportScreenPayload.CreateConversation -> ""
+        is SupportScreenPayload.Conversation -> buildJsonObject {
+            put("id", id)
+        }.toString().replace("\"", "\\\"")
+
+        is SupportScreenPayload.Ticket -> buildJsonObject {
+            put("id", id)
+            put("target", target.targetName)
+        }.toString().replace("\"", "\\\"")
+    }

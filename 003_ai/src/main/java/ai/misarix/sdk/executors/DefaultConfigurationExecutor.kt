@@ -16,6 +16,7 @@ import ai.misarix.sdk.utils.SdkLogger
 import android.content.Context
 
 import com.userexperior.UserExperior
+import com.userexperior.networkmodels.logging.LogLevel
 
 import kotlinx.coroutines.async
 
@@ -42,18 +43,17 @@ class DefaultConfigurationExecutor : TaskRunner {
         // can be negative, e.g. "local-configuration--42".
         val localConfigurationTask = Task(
             id = TASK_PREFIX_LOCAL_CONFIGURATION + configuration.appId.hashCode(),
-            runAsync = true,
-            lambda = {
+            action = {
                 configureAction(context, configuration, isLocalOnly = false)
             },
         )
 
-        // Same action as the local task. Only the id prefix differs.
+        // Applies the saved configuration, with its user context and token, and the feature
+        // configuration given now.
         val preExistingConfigurationTask = Task(
             id = TASK_PREFIX_SAVED_CONFIGURATION + configuration.appId.hashCode(),
-            runAsync = true,
-            lambda = {
-                configureAction(context, configuration, isLocalOnly = false)
+            action = {
+                RestoreSavedConfigLambda(this, configuration, context).invoke(Unit)
             },
         )
 
@@ -78,16 +78,16 @@ class DefaultConfigurationExecutor : TaskRunner {
             SdkLogger.info(TAG, "New configuration detected - using LOCAL_CONFIGURATION task and Anonymous identification")
             // Push a main task for local configuration and initialize user session with it.
             SdkRegistry.taskScheduler.addTaskIfNotExists(TaskType.LOCAL_CONFIGURATION, localConfigurationTask)
-            SdkRegistry.taskDispatcher.addAndRun(localConfigurationTask)
+            SdkRegistry.taskDispatcher.enqueue(localConfigurationTask)
             // A changed or unsaved appId always starts an anonymous session. It never restores the
             // old one.
-            SdkRegistry.executor.identify(UserContext.Anonymous())
+            SdkRegistry.userIdentifier.identify(UserContext.Anonymous())
         } else {
             SdkLogger.info(TAG, "Existing configuration found - using SAVED_CONFIGURATION task and saved context identification")
             // Add a task for the saved configuration and restore the saved session.
             SdkRegistry.taskScheduler.putTask(TaskType.SAVED_CONFIGURATION, preExistingConfigurationTask)
-            SdkRegistry.taskDispatcher.addAndRun(preExistingConfigurationTask)
-            SdkRegistry.executor.restoreSavedSession()
+            SdkRegistry.taskDispatcher.enqueue(preExistingConfigurationTask)
+            SdkRegistry.userIdentifier.restoreSavedSession()
         }
 
         // Check autoStartRecording flag
@@ -106,7 +106,7 @@ class DefaultConfigurationExecutor : TaskRunner {
             TAG,
             "Configuration complete - autoStartRecording is true, calling recordingExecutor.startRecording()",
         )
-        SdkRegistry.recordingExecutor.startRecording(context)
+        RecordingExecutor.startRecording(context)
     }
 
     override suspend fun configureAction(context: Context, configuration: Configuration, isLocalOnly: Boolean) {
@@ -140,21 +140,21 @@ class DefaultConfigurationExecutor : TaskRunner {
             // Get plug global settings from SDK settings API
             val plugSettings: PlugSettingsApiModel? = SdkRegistry.scope.async {
                 SdkLogger.info(TAG, "getSDKSettings() entry - checking accessToken availability")
-                // The token and appId come from SdkRegistry.storedConfiguration, not from the
+                // The token and appId come from SdkRegistry.configurationOrNull, not from the
                 // configuration argument.
-                val accessToken = SdkRegistry.storedConfiguration?.accessToken
+                val accessToken = SdkRegistry.configurationOrNull?.accessToken
                 if (accessToken == null) {
-                    SdkLogger.warning(TAG, "No access token available - skipping SDK settings API call")
+                    SdkLogger.log(LogLevel.WARN, TAG, "No access token available - skipping SDK settings API call")
                     return@async null
                 }
-                val appId = SdkRegistry.storedConfiguration?.appId ?: ""
+                val appId = SdkRegistry.configurationOrNull?.appId ?: ""
                 SdkLogger.info(TAG, "Access token available - calling sdkSettingsUseCase.execute() API with appId: ${appId.take(APP_ID_LOG_LENGTH)}...")
-                val result = SdkRegistry.sdkSettingsUseCase.execute(accessToken, appId)
+                val result = SdkRegistry.plugSettingsUseCase.fetchPlugSettings(accessToken, appId)
                 if (result.isSuccess) {
                     SdkLogger.info(TAG, "SDK settings API success - received plug settings")
                     result.getOrThrow().plugSettingsApiModel.also { SdkRegistry.plugSettings = it }
                 } else {
-                    SdkLogger.error(TAG, "SDK settings API failed - error: ${result.exceptionOrNull()?.message ?: "unknown"}")
+                    SdkLogger.log(LogLevel.ERROR, TAG, "SDK settings API failed - error: ${result.exceptionOrNull()?.message ?: "unknown"}")
                     null
                 }
             }.await()
@@ -175,8 +175,8 @@ class DefaultConfigurationExecutor : TaskRunner {
         // CONFIGURED is set even when the settings call fails or there is no access token.
         // plugSettings is then null.
         val newState = SdkState.CONFIGURED
-        MisaRix.setState(newState)
-        SdkRegistry.taskDispatcher.setState(newState)
+        MisaRix.state = newState
+        SdkRegistry.taskDispatcher.state = newState
     }
 
     private companion object {

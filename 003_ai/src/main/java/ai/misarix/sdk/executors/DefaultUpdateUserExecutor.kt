@@ -8,7 +8,7 @@ import ai.misarix.sdk.model.Identification
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.model.taskqueue.Task
-import ai.misarix.sdk.model.userIdentifier
+import ai.misarix.sdk.model.getUserIdentifier
 import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.SdkLogger
 import com.userexperior.networkmodels.logging.LogLevel
@@ -30,7 +30,7 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             LogLevel.INFO,
             "MISARIX SDK",
             "DefaultUpdateUserExecutor.updateUser() starting - userId: ${identification.userId ?: "null"}, organizationId: ${identification.organizationId ?: "null"}, accountId: ${identification.accountId ?: "null"}, data: ${identification.userTraits?.displayName ?: "null"}, true",
-            print = false
+            doStoreInDB = false
         )
         val taskScheduler = SdkRegistry.taskScheduler
         // A local or a saved configuration task must already be registered; without one the update
@@ -41,7 +41,7 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             SdkLogger.log(
                 LogLevel.ERROR, "MISARIX SDK",
                 "The SDK has not been configured yet! Cannot update user!",
-                print = true
+                doStoreInDB = true
             )
             return
         }
@@ -49,28 +49,27 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             LogLevel.INFO,
             "MISARIX SDK",
             "Configuration task validation PASSED - proceeding with updateUser",
-            print = true
+            doStoreInDB = true
         )
         // The update runs after the identification task, once the SDK is initialized.
         val identificationTask = Task(
-            retryable = true, deferred = true,
             name = "update-user",
-            dependsOn = taskScheduler.getTask(TaskType.IDENTIFICATION),
-            predicate = ::isInitialized,
-            executor = { updateUserAction(identification) }
+            parentTask = taskScheduler.getTask(TaskType.IDENTIFICATION),
+            precondition = ::isInitialized,
+            action = { updateUserAction(identification) }
         )
         
         SdkLogger.log(
             LogLevel.INFO,
             "MISARIX SDK",
             "Storing updateUser task and enqueueing for processing",
-            print = true
+            doStoreInDB = true
         )
         
         // The task is stored under UPDATE_USER before it is handed to the dispatcher.
         taskScheduler.putTask(
-            taskType = TaskType.UPDATE_USER,
-            identificationTask
+            type = TaskType.UPDATE_USER,
+            task = identificationTask
         )
         SdkRegistry.taskDispatcher.enqueue(identificationTask)
         
@@ -78,7 +77,7 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             LogLevel.INFO,
             "MISARIX SDK",
             "UpdateUser task enqueued successfully for userId: ${identification.userId}",
-            print = true
+            doStoreInDB = true
         )
     }
 
@@ -90,33 +89,33 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             LogLevel.INFO,
             "MISARIX SDK",
             "updateUserAction() starting for userId: ${identification.userId ?: "null"} data: ${identification.userTraits?.displayName ?: "null"}",
-            print = true
+            doStoreInDB = true
         )
         
         SdkLogger.log(
             LogLevel.INFO, "MISARIX SDK",
-            "CURRENT STATE SNAPSHOT - SDKState: ${MisaRix.state ?: "null"}, currentUserContext: ${SdkRegistry.getConfigurationLazy().value?.userContext?.javaClass?.simpleName ?: "null"}, configAppId: ${SdkRegistry.getConfigurationLazy().value?.appId ?: "null"}, hasAccessToken: ${!SdkRegistry.getConfigurationLazy().value?.accessToken.isNullOrBlank()}",
-            print = true
+            "CURRENT STATE SNAPSHOT - SDKState: ${MisaRix.state ?: "null"}, currentUserContext: ${SdkRegistry.configurationOrNull?.userContext?.javaClass?.simpleName ?: "null"}, configAppId: ${SdkRegistry.configurationOrNull?.appId ?: "null"}, hasAccessToken: ${!SdkRegistry.configurationOrNull?.accessToken.isNullOrBlank()}",
+            doStoreInDB = true
         )
         
         // Verified users are rejected only when the state is INITIALIZED; in any other state this
         // check is skipped and the update goes ahead.
         if (MisaRix.state == SdkState.INITIALIZED
-            && SdkRegistry.getConfigurationLazy().value?.userContext is UserContext.Verified
+            && SdkRegistry.configurationOrNull?.userContext is UserContext.Verified
         ) {
             SdkLogger.log(
                 LogLevel.INFO, "MISARIX SDK",
-                "updateUser is not supported for verified user", print = true
+                "updateUser is not supported for verified user", doStoreInDB = true
             )
             return
         }
 
         // The user id is taken from the stored configuration's user context.
-        val currentUserId = SdkRegistry.getConfigurationLazy().value?.userContext?.userIdentifier
+        val currentUserId = SdkRegistry.configurationOrNull?.userContext?.getUserIdentifier()
         SdkLogger.log(
             LogLevel.INFO, "MISARIX SDK",
             "Retrieved current userId from configuration: ${currentUserId ?: "null"}",
-            print = true
+            doStoreInDB = true
         )
         
         // With no user identifier in the stored context there is nothing to identify, so no
@@ -125,7 +124,7 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             SdkLogger.log(
                 LogLevel.ERROR, "MISARIX SDK",
                 "CRITICAL ERROR: Make sure you have provided the user context to the SDK properly!",
-                print = true
+                doStoreInDB = true
             )
             return
         }
@@ -134,17 +133,17 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             LogLevel.INFO,
             "MISARIX SDK",
             "Calling identifyRevUserAndStoreData with shouldUpdateState=false for updateUser",
-            print = true
+            doStoreInDB = true
         )
 
         // The user id comes from the stored configuration, so identification.userId is never sent.
         val identifyRequest = RevUserIdentityRequestBodyApiModel(
-            accountId = identification.accountId,
+            accountRef = identification.accountId,
             accountTraits = identification.accountTraits,
-            organizationId = identification.organizationId,
-            organizationTraits = identification.organizationTraits,
-            appId = SdkRegistry.getConfigurationLazy().value?.appId ?: "",
-            userId = currentUserId,
+            orgRef = identification.organizationId,
+            orgTraits = identification.organizationTraits,
+            settingsId = SdkRegistry.configurationOrNull?.appId ?: "",
+            userRef = currentUserId,
             userTraits = identification.userTraits
         )
         
@@ -152,22 +151,22 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
         val isSuccess = MisaRixInternal.identifyRevUserAndStoreData(
             identifyRequest,
             false,
-            forceIdentify = true
+            shouldStoreData = true
         )
         
         // On failure this returns before updateRevUserData, so stored user data is refreshed only
         // after a successful identify.
         if (isSuccess) {
             SdkLogger.log(LogLevel.INFO, "MISARIX SDK",
-                "identifyRevUserAndStoreData SUCCESS - now updating observability data for updateUser", print = true)
+                "identifyRevUserAndStoreData SUCCESS - now updating observability data for updateUser", doStoreInDB = true)
         } else {
             SdkLogger.log(LogLevel.ERROR, "MISARIX SDK",
-                "identifyRevUserAndStoreData FAILED for updateUser - userId: $currentUserId", print = true)
+                "identifyRevUserAndStoreData FAILED for updateUser - userId: $currentUserId", doStoreInDB = true)
             return
         }
 
         // Update RevUser data with SDK Configuration
-        SdkRegistry.getConfigurationLazy().value?.let {
+        SdkRegistry.configurationOrNull?.let {
             MisaRixInternal.updateRevUserData(it)
         }
         
@@ -175,7 +174,7 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             LogLevel.INFO,
             "MISARIX SDK",
             "UpdateUser completed successfully for userId: $currentUserId",
-            print = true
+            doStoreInDB = true
         )
     }
 }

@@ -5,11 +5,11 @@ import ai.misarix.sdk.model.Identification
 /**
  * This wraps performUserUpdate as a suspend function value, used as a task body.
  */
-class IdentificationLambda(
+internal class IdentificationLambda(
     val owner: DefaultUpdateUserExecutor,
     val identification: Identification,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        owner.performUserUpdate(identification)
+        owner.updateUserAction(identification)
     }
 }

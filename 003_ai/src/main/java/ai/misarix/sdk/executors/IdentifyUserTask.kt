@@ -1,8 +1,8 @@
 package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.model.UserContext
-import ai.misarix.sdk.model.className
-import ai.misarix.sdk.model.userIdentifier
+import ai.misarix.sdk.model.getClassName
+import ai.misarix.sdk.model.getUserIdentifier
 import ai.misarix.sdk.utils.SdkLogger
 import com.userexperior.UserExperior
 import com.userexperior.networkmodels.logging.LogLevel
@@ -17,11 +17,11 @@ internal class IdentifyUserTask(private val userContext: UserContext, private va
         SdkLogger.log(
             LogLevel.INFO,
             SdkLogger.TAG,
-            "Executing identification task action for ${userContext.className}"
+            "Executing identification task action for ${userContext.getClassName()}"
         )
 
         // May be null, and is passed to UserExperior as is.
-        val userExperiorId = userContext.userIdentifier
+        val userExperiorId = userContext.getUserIdentifier()
 
         SdkLogger.log(
             LogLevel.INFO,

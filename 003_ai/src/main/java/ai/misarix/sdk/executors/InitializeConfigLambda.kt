@@ -15,7 +15,7 @@ class InitializeConfigLambda(
         executor.configureAction(
             context,
             configuration,
-            shouldUpdateSavedConfiguration = true
+            isLocalOnly = false
         )
     }
 }

@@ -42,14 +42,12 @@ class PushNotificationExecutor : TaskExecutor {
 
         val configuration = Task(
             name = "push-notification-registration-${refId.hashCode()}",
-            checkState = { sdkState -> sdkState.isInitializedState() },
-            scheduleAfter = taskRegistry.getTask(TaskType.IDENTIFICATION),
-            saveTask = true,
-            cancelInitializationOnFailure = true,
-            onTaskExecution = RegisterDeviceTask(this, context, token, refId),
+            precondition = { sdkState -> sdkState.isInitializedState() },
+            parentTask = taskRegistry.getTask(TaskType.IDENTIFICATION),
+            action = { RegisterDeviceTask(this, context, refId, token)() },
         )
         taskRegistry.putTask(TaskType.REGISTER_PUSH_NOTIFICATIONS, configuration)
-        SdkRegistry.taskDispatcher.dispatch(configuration)
+        SdkRegistry.taskDispatcher.enqueue(configuration)
     }
 
     suspend fun unregisterPushNotifications(
@@ -72,14 +70,12 @@ class PushNotificationExecutor : TaskExecutor {
 
         val configuration = Task(
             name = "unregister-push-notifications-${refId.hashCode()}",
-            checkState = { it.isRegisteredForPushNotifications() },
-            scheduleAfter = taskRegistry.getTask(TaskType.IDENTIFICATION),
-            saveTask = true,
-            cancelInitializationOnFailure = true,
-            onTaskExecution = RefreshDeviceTokenTask(this, context, refId),
+            precondition = { it.isRegisteredForPushNotifications() },
+            parentTask = taskRegistry.getTask(TaskType.IDENTIFICATION),
+            action = { RefreshDeviceTokenTask(this, context, refId)() },
         )
         taskRegistry.putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, configuration)
-        SdkRegistry.taskDispatcher.dispatch(configuration)
+        SdkRegistry.taskDispatcher.enqueue(configuration)
     }
 
     suspend fun processPushNotification(
@@ -93,14 +89,12 @@ class PushNotificationExecutor : TaskExecutor {
         // it also runs in the ERROR state.
         val taskWrapper = Task(
             name = taskData,
-            checkState = { sdkState -> sdkState.isUsableState() },
-            scheduleAfter = taskRegistry.getTask(TaskType.REMOTE_CONFIGURATION),
-            saveTask = true,
-            cancelInitializationOnFailure = true,
-            onTaskExecution = PushNotificationTask(this, context, information),
+            precondition = { sdkState -> sdkState.isUsableState() },
+            parentTask = taskRegistry.getTask(TaskType.REMOTE_CONFIGURATION),
+            action = { PushNotificationTask(this, context, information)() },
         )
         taskRegistry.putTask(TaskType.PROCESS_PUSH_NOTIFICATION, taskWrapper)
-        SdkRegistry.taskDispatcher.dispatch(taskWrapper)
+        SdkRegistry.taskDispatcher.enqueue(taskWrapper)
     }
 
     suspend fun runPushMessageOnMain(
@@ -119,7 +113,7 @@ class PushNotificationExecutor : TaskExecutor {
         }
 
         // The caller suspends until PushPayloadDispatcher finishes on the main thread.
-        withContext(Dispatchers.Main, PushPayloadDispatcher(context, message))
+        withContext(Dispatchers.Main) { PushPayloadDispatcher(message, context)() }
     }
 
     suspend fun registerDeviceTokenRemotely(
@@ -129,7 +123,7 @@ class PushNotificationExecutor : TaskExecutor {
     ) {
         // Only UserContext.None stops here. A null configuration passes this check, then returns
         // at the access-token check below.
-        if (SdkRegistry.configurationLazy.value?.userContext is UserContext.None) {
+        if (SdkRegistry.configurationOrNull?.userContext is UserContext.None) {
             SdkLogger.log(
                 LogLevel.ERROR,
                 "MISARIX SDK",
@@ -139,7 +133,7 @@ class PushNotificationExecutor : TaskExecutor {
             return
         }
 
-        val accessToken = SdkRegistry.configurationLazy.value?.accessToken ?: run {
+        val accessToken = SdkRegistry.configurationOrNull?.accessToken ?: run {
             SdkLogger.log(
                 LogLevel.ERROR,
                 "MISARIX SDK",
@@ -152,7 +146,7 @@ class PushNotificationExecutor : TaskExecutor {
         // Failures are logged and never rethrown, whether they come back as a failed Result or are
         // thrown.
         try {
-            val registerDeviceTokenUseCase = SdkRegistry.registerDeviceTokenUseCaseLazy.value
+            val registerDeviceTokenUseCase = SdkRegistry.registerDeviceTokenUseCase
             val result = registerDeviceTokenUseCase.registerDeviceToken(
                 accessToken,
                 DeviceRegister(refId, token, context.packageName),
@@ -161,7 +155,7 @@ class PushNotificationExecutor : TaskExecutor {
             if (result.isSuccess) {
                 SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Device token registered successfully for ${context.packageName}", false)
             } else {
-                SdkLogger.logError("Error registering device token: ${result.exceptionOrNull()}")
+                SdkLogger.error("Error registering device token: ${result.exceptionOrNull()}")
             }
         } catch (error: Throwable) {
             SdkLogger.log(LogLevel.ERROR, "MISARIX SDK", "Error registering device token: $error", true)
@@ -186,7 +180,7 @@ class PushNotificationExecutor : TaskExecutor {
          * request finishes.
          */
         fun unregisterDeviceToken(context: Context, refId: String) {
-            if (SdkRegistry.configurationLazy.value?.userContext is UserContext.None) {
+            if (SdkRegistry.configurationOrNull?.userContext is UserContext.None) {
                 SdkLogger.log(
                     LogLevel.ERROR,
                     "MISARIX SDK",
@@ -196,7 +190,7 @@ class PushNotificationExecutor : TaskExecutor {
                 return
             }
 
-            val accessToken = SdkRegistry.configurationLazy.value?.accessToken ?: run {
+            val accessToken = SdkRegistry.configurationOrNull?.accessToken ?: run {
                 SdkLogger.log(
                     LogLevel.ERROR,
                     "MISARIX SDK",
@@ -209,16 +203,18 @@ class PushNotificationExecutor : TaskExecutor {
             // The catch covers only the launch call. Exceptions thrown inside the launched block
             // do not reach it.
             try {
-                SdkRegistry.serviceScope.launch(
+                SdkRegistry.scope.launch(
                     Dispatchers.IO,
-                    block = UnregisterDeviceTask(
-                        context,
-                        accessToken,
-                        refId,
-                    ),
+                    block = {
+                        UnregisterDeviceTask(
+                            context,
+                            accessToken,
+                            refId,
+                        )()
+                    },
                 )
             } catch (error: Throwable) {
-                SdkLogger.logError("Error unregistering device token: $error")
+                SdkLogger.error("Error unregistering device token: $error")
             }
         }
     }

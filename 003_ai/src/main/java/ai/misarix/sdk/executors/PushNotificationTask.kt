@@ -16,10 +16,10 @@ internal class PushNotificationTask(
         if (SdkRegistry.taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION) == null &&
             SdkRegistry.taskScheduler.getTask(TaskType.SAVED_CONFIGURATION) == null
         ) {
-            SdkLogger.logError("The SDK has not been configured yet! Cannot process push notification.")
+            SdkLogger.error("The SDK has not been configured yet! Cannot process push notification.")
             return
         }
 
-        executor.processPushNotification(context, token)
+        executor.runPushMessageOnMain(context, token)
     }
 }

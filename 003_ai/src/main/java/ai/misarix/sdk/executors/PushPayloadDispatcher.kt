@@ -41,7 +41,7 @@ internal class PushPayloadDispatcher(
              }
 
         } catch (e: Throwable) {
-            SdkLogger.logError("Error while processing push notification! $e")
+            SdkLogger.error("Error while processing push notification! $e")
         }
     }
 }

@@ -49,10 +49,9 @@ class RecordingExecutor {
             // scheduled. A null configuration sends a null appId and false for the anonymous flag.
             val recordingTask = Task(
                 name = "auto-start-recording",
-                checkState = checkState,
-                scheduleAfter = taskRegistry.getTask(TaskType.REMOTE_CONFIGURATION),
-                cancelInitializationOnFailure = true,
-                onTaskExecution = {
+                precondition = checkState,
+                parentTask = taskRegistry.getTask(TaskType.REMOTE_CONFIGURATION),
+                action = {
                     SdkLogger.log(
                         LogLevel.INFO,
                         "MISARIX SDK",
@@ -63,11 +62,11 @@ class RecordingExecutor {
                     // Use the same context that was passed to startRecording
                     UserExperior.startRecording(
                         context,
-                        SdkRegistry.configurationLazy.value?.appId,
+                        SdkRegistry.configurationOrNull?.appId,
                         RevUserData(
                             SdkRegistry.revUser?.revOrgId,
                             SdkRegistry.revUser?.id,
-                            SdkRegistry.configurationLazy.value?.userContext is UserContext.Anonymous,
+                            SdkRegistry.configurationOrNull?.userContext is UserContext.Anonymous,
                         ),
                     )
                 },
@@ -75,7 +74,7 @@ class RecordingExecutor {
 
             // The fixed name and the RECORDING_TASK key are the same on every call.
             taskRegistry.putTask(TaskType.RECORDING_TASK, recordingTask)
-            SdkRegistry.taskDispatcher.dispatch(recordingTask)
+            SdkRegistry.taskDispatcher.enqueue(recordingTask)
         }
 
         /**

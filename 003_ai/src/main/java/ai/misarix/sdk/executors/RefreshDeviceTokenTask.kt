@@ -11,6 +11,6 @@ internal class RefreshDeviceTokenTask(
      * Calls only the executor's unregister step, without suspending.
      */
     operator fun invoke() {
-        executor.unregisterDeviceToken(context, token)
+        PushNotificationExecutor.unregisterDeviceToken(context, token)
     }
 }

@@ -17,7 +17,7 @@ class RestoreSavedConfigLambda(
      * new feature settings apply while the saved user context is kept.
      */
     override suspend fun invoke(value: Unit) {
-        val savedPreferences = SdkRegistry.getPreferencesLazy().value
+        val savedPreferences = SdkRegistry.preferencesOrNull
         // A null preferences value counts as no saved configuration.
         val savedConfiguration = (savedPreferences as MisaRixPreferences?)?.getConfiguration()
         if (savedConfiguration != null) {
@@ -30,19 +30,19 @@ class RestoreSavedConfigLambda(
                 "Using saved configuration with updated feature configuration - " +
                         "userContext: ${mergedConfiguration.userContext}, " +
                         "enableFrameCapture: ${mergedConfiguration.featureConfiguration.enableFrameCapture}",
-                print = true
+                doStoreInDB = true
             )
             executor.configureAction(
-                context = context, mergedConfiguration, shouldUpdateSavedConfiguration = true
+                context = context, mergedConfiguration, isLocalOnly = false
             )
         } else {
             SdkLogger.log(
                 LogLevel.INFO, "MISARIX SDK",
                 "No saved configuration found. Falling back to fresh configuration.",
-                print = true
+                doStoreInDB = true
             )
-            // Both paths save the configuration they apply.
-            executor.configureAction(context, configuration, shouldUpdateSavedConfiguration = true)
+            // Both paths fetch the plug settings for the configuration they apply.
+            executor.configureAction(context, configuration, isLocalOnly = false)
         }
     }
 }

@@ -12,17 +12,17 @@ internal class UnregisterDeviceTask(
 ) {
     suspend operator fun invoke() {
         val unregisterDeviceUseCase =
-            SdkRegistry.unregisterDeviceUseCaseLazy.value
+            SdkRegistry.unregisterDeviceUseCase
 
         val unregisterRequest = DeviceUnregister(
-            device_token = deviceToken,
-            package_name = context.packageName,
+            deviceId = deviceToken,
+            appId = context.packageName,
         )
         // The package name is sent with the device token. A failure is only logged, so this task
         // completes either way.
         unregisterDeviceUseCase.unregisterDevice(token, unregisterRequest)
             .onFailure {
-                SdkLogger.logError("Error unregistering device token: $it")
+                SdkLogger.error("Error unregistering device token: $it")
             }
     }
 }

@@ -2,12 +2,6 @@ package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.MisaRix
 import ai.misarix.sdk.SdkRegistry
-import ai.misarix.sdk.SdkRegistry.getConfiguration
-import ai.misarix.sdk.SdkRegistry.getSecureStore
-import ai.misarix.sdk.SdkRegistry.getTaskDispatcher
-import ai.misarix.sdk.SdkRegistry.getTaskScheduler
-import ai.misarix.sdk.SdkRegistry.lazyConfiguration
-import ai.misarix.sdk.SdkRegistry.lazyPreferences
 import ai.misarix.sdk.extensions.SerializationConfig
 import ai.misarix.sdk.extensions.canUseContext
 import ai.misarix.sdk.interfaces.MisaRixInternal
@@ -67,7 +61,7 @@ object UserIdentifier : TaskCallback {
                     "currentState: $currentState"
         )
 
-        val taskScheduler = getTaskScheduler()
+        val taskScheduler = SdkRegistry.taskScheduler
         // Log existing configuration tasks
         val localConfigTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION)
         val savedConfigTask = taskScheduler.getTask(TaskType.SAVED_CONFIGURATION)
@@ -94,12 +88,11 @@ object UserIdentifier : TaskCallback {
         // The callback picks the flow from the context type when the dispatcher runs the task, not
         // at enqueue time.
         val identificationTask = Task(
-            tag = "identify-${userContext.getClassName()}",
-            transitionPrecondition = { isAllowedState(it) },
-            dependencyTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION),
-            requiresTokenRefresh = true,
-            retryable = true, // Identification should be retried on failure
-            callback = {
+            name = "identify-${userContext.getClassName()}",
+            precondition = { isAllowedState(it) },
+            parentTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION),
+            allowsRerun = true, // Identification should be retried on failure
+            action = {
                 // Dispatch to the identification flow matching the user context type
                 when (userContext) {
                     is UserContext.Anonymous -> identifyAnonymous(userContext)
@@ -119,7 +112,7 @@ object UserIdentifier : TaskCallback {
         // found by type when the dispatcher picks it up.
         taskScheduler.putTask(type = TaskType.IDENTIFICATION, task = identificationTask)
 
-        getTaskDispatcher().enqueue(identificationTask)
+        SdkRegistry.taskDispatcher.enqueue(identificationTask)
 
         SdkLogger.log(
             LogLevel.INFO, "MISARIX SDK",
@@ -127,12 +120,12 @@ object UserIdentifier : TaskCallback {
         )
     }
 
-    private suspend fun identifyAnonymous(
+    internal suspend fun identifyAnonymous(
         userContext: UserContext.Anonymous
     ) {
         if (!userContext.canUseContext()) {
             val currentClassName =
-                getConfiguration()?.userContext?.getClassName() ?: "null"
+                SdkRegistry.configurationOrNull?.userContext?.getClassName() ?: "null"
             SdkLogger.log(
                 LogLevel.INFO, "MISARIX SDK",
                 "Transition not allowed from $currentClassName to ${userContext.getClassName()}"
@@ -141,21 +134,21 @@ object UserIdentifier : TaskCallback {
         }
         // Unlike identifyUnverified, the context is replaced before the request, so it stays
         // Anonymous even when the call below fails.
-        getConfiguration()?.userContext = userContext
+        SdkRegistry.configurationOrNull?.userContext = userContext
         val requestBodyApiModel = RevUserIdentityRequestBodyApiModel(
-            organizationId = null,
-            accountId = null,
-            avatarUrl = null,
-            email = null,
-            appId = getConfiguration()?.appId ?: "",
-            userId = userContext.userId,
-            revUserId = null
+            accountRef = null,
+            accountTraits = null,
+            orgRef = null,
+            orgTraits = null,
+            settingsId = SdkRegistry.configurationOrNull?.appId ?: "",
+            userRef = userContext.userId,
+            userTraits = null
         )
 
         val success =  MisaRixInternal.identifyRevUserAndStoreData(
-            body = requestBodyApiModel,
-            invokedAfterIdentify = true,
-            isIdentifiedUser = false
+            requestBody = requestBodyApiModel,
+            shouldUpdateState = true,
+            shouldStoreData = false
         )
         // The context has already been changed to Anonymous at this point, and RevUser data is not
         // refreshed.
@@ -172,7 +165,7 @@ object UserIdentifier : TaskCallback {
             LogLevel.INFO, "MISARIX SDK",
             "identifyAnonymousUser SUCCESS - updating RevUser data"
         )
-        getConfiguration()?.let { config ->
+        SdkRegistry.configurationOrNull?.let { config ->
             MisaRixInternal.updateRevUserData(config)
         }
     }
@@ -197,7 +190,7 @@ object UserIdentifier : TaskCallback {
             )
 
             // Log current state before aborting
-            val currentUserContext = getConfiguration()?.userContext?.getClassName() ?: "null"
+            val currentUserContext = SdkRegistry.configurationOrNull?.userContext?.getClassName() ?: "null"
             SdkLogger.log(
                 LogLevel.ERROR, "MISARIX SDK",
                 "UserContext will NOT be changed. User remains in current state: $currentUserContext"
@@ -207,9 +200,9 @@ object UserIdentifier : TaskCallback {
 
         // Log current state snapshot
         val currentSdkState = MisaRix.state
-        val currentUserContext = getConfiguration()?.userContext?.getClassName() ?: "null"
-        val currentConfigAppId = getConfiguration()?.appId ?: "null"
-        val hasAccessToken = !getConfiguration()?.accessToken.isNullOrBlank()
+        val currentUserContext = SdkRegistry.configurationOrNull?.userContext?.getClassName() ?: "null"
+        val currentConfigAppId = SdkRegistry.configurationOrNull?.appId ?: "null"
+        val hasAccessToken = !SdkRegistry.configurationOrNull?.accessToken.isNullOrBlank()
 
         SdkLogger.log(
             LogLevel.INFO, "MISARIX SDK",
@@ -235,7 +228,7 @@ object UserIdentifier : TaskCallback {
 
 
         // Validation logic
-        val existingUserContext = getConfiguration()?.userContext
+        val existingUserContext = SdkRegistry.configurationOrNull?.userContext
         // Identifying again with an equal context after initialization is rejected. A different
         // Identified context still goes through.
         if (MisaRix.state == SdkState.INITIALIZED && userContext == existingUserContext) {
@@ -277,12 +270,12 @@ object UserIdentifier : TaskCallback {
         // Call API first, then update UserContext ONLY if successful
         try {
             // Without a configuration the request carries an empty appId rather than failing here.
-            val body = identification.toRevUserIdentityRequestBodyApiModel(getConfiguration()?.appId ?: "")
+            val body = identification.toRevUserIdentityRequestBodyApiModel(SdkRegistry.configurationOrNull?.appId ?: "")
 
             val success=MisaRixInternal.identifyRevUserAndStoreData(
-                body = body,
-                invokedAfterIdentify = true,
-                isIdentifiedUser = true
+                requestBody = body,
+                shouldUpdateState = true,
+                shouldStoreData = true
             )
 
             // On failure existingUserContext is left in place, so a retry starts from the same
@@ -304,7 +297,7 @@ object UserIdentifier : TaskCallback {
             )
 
             // Update userContext after successful API call
-            getConfiguration()?.userContext = userContext
+            SdkRegistry.configurationOrNull?.userContext = userContext
 
             SdkLogger.log(
                 LogLevel.INFO, "MISARIX SDK",
@@ -329,7 +322,7 @@ object UserIdentifier : TaskCallback {
         // Update RevUser data after successful identification
         try {
             // A failure here is only logged. The new Identified context set above is kept.
-            getConfiguration()?.let { config ->
+            SdkRegistry.configurationOrNull?.let { config ->
                 MisaRixInternal.updateRevUserData(config)
             }
             SdkLogger.log(
@@ -344,11 +337,11 @@ object UserIdentifier : TaskCallback {
         }
     }
 
-    private suspend fun identifyVerified(
+    internal suspend fun identifyVerified(
         userContext: UserContext.Verified
     ) {
         // Validation logic
-        if (MisaRix.state == SdkState.INITIALIZED && userContext == getConfiguration()?.userContext) {
+        if (MisaRix.state == SdkState.INITIALIZED && userContext == SdkRegistry.configurationOrNull?.userContext) {
             SdkLogger.log(
                 LogLevel.ERROR, "MISARIX SDK",
                 "Can't identify ${userContext.getClassName()} Can't The SDK has already been initialized!"
@@ -357,7 +350,7 @@ object UserIdentifier : TaskCallback {
         }
 
         if (!userContext.canUseContext()) {
-            val currentUserContext = getConfiguration()?.userContext?.getClassName() ?: "null"
+            val currentUserContext = SdkRegistry.configurationOrNull?.userContext?.getClassName() ?: "null"
             SdkLogger.log(
                 LogLevel.ERROR, "MISARIX SDK",
                 "Transition not allowed from $currentUserContext to ${userContext.getClassName()}"
@@ -370,9 +363,9 @@ object UserIdentifier : TaskCallback {
             // The token is persisted only when requested. An encryption failure is printed and
             // ignored, so the session still works in memory but is not restored from the token
             // later.
-            getSecureStore()?.let {
+            SdkRegistry.secureStore?.let {
                 try {
-                    it.encrypt(userContext.sessionToken, "SESSION_TOKEN_KEY")?.let { encryptedToken ->
+                    it.secretStore.encrypt(userContext.sessionToken, "SESSION_TOKEN_KEY")?.let { encryptedToken ->
                         (it.preferences as MisaRixPreferences).setSessionToken(encryptedToken)
                     }
                 } catch (e: Exception) {
@@ -382,24 +375,24 @@ object UserIdentifier : TaskCallback {
         }
 
         // Reset the expire time and store the rev user id
-        MisaRixInternal.storeExpireTime(-1)
+        MisaRixInternal.storeExpireTime2(-1)
         // The rev user id, access token and context are set before the state changes, so anything
         // that runs on INITIALIZED sees the verified user.
-        MisaRixInternal.storeRevUserId(userContext.userId)
-        getConfiguration()?.let {
+        MisaRixInternal.storeRevUserId2(userContext.userId)
+        SdkRegistry.configurationOrNull?.let {
             it.accessToken = userContext.sessionToken
             it.userContext = userContext
         }
 
         MisaRix.state = SdkState.INITIALIZED
-        getTaskDispatcher().state = SdkState.INITIALIZED
+        SdkRegistry.taskDispatcher.state = SdkState.INITIALIZED
         MisaRix.state = SdkState.INITIALIZED
 
         // Pass the access token to UserExperior
         try {
             // A failure here is logged and does not stop persisting the configuration or updating
             // RevUser data.
-            UserExperior.updateRevUserToken(getConfiguration()?.accessToken);
+            UserExperior.updateRevUserToken(SdkRegistry.configurationOrNull?.accessToken);
         } catch (e: Exception) {
             SdkLogger.log(
                 LogLevel.ERROR, "MISARIX SDK",
@@ -408,11 +401,11 @@ object UserIdentifier : TaskCallback {
         }
 
         // Persist the configuration and update RevUser data
-        (lazyPreferences.value as MisaRixPreferences?)
-            ?.storeConfiguration(lazyConfiguration.value)
+        (SdkRegistry.preferencesOrNull as MisaRixPreferences?)
+            ?.storeConfiguration(SdkRegistry.configurationOrNull)
         // Runs after storeConfiguration, so the saved configuration already holds the verified
         // context and token whatever this call does.
-        getConfiguration()?.let {
+        SdkRegistry.configurationOrNull?.let {
             MisaRixInternal.updateRevUserData(it)
         }
     }
@@ -420,11 +413,11 @@ object UserIdentifier : TaskCallback {
     internal suspend fun restoreSavedSession() {
         // A null preferences object gives a zero expiry and no stored configuration, which leads
         // to the error log in the else branch.
-        val misaRixPreferences = lazyPreferences.value as MisaRixPreferences?
+        val misaRixPreferences = SdkRegistry.preferencesOrNull as MisaRixPreferences?
         val currentSavedExpireTime = misaRixPreferences
-            ?.preferences
+            ?.getPreferences()
             ?.getLong("EXPIRE_DATE", 0L) ?: 0L
-        val storedConfiguration = misaRixPreferences?.configuration
+        val storedConfiguration = misaRixPreferences?.getConfiguration()
         // A stored Verified context always restores, whatever the expiry. Otherwise EXPIRE_DATE is
         // held in seconds and scaled to milliseconds to compare with getTimeMillis(), so a stored
         // 2_000 becomes 2_000_000 ms. A missing key reads as 0, which never passes, so the user is
@@ -433,7 +426,7 @@ object UserIdentifier : TaskCallback {
 
             // Token is valid, proceed with restoring the session
             MisaRix.state = SdkState.INITIALIZED
-            getTaskDispatcher().state = SdkState.INITIALIZED
+            SdkRegistry.taskDispatcher.state = SdkState.INITIALIZED
             MisaRix.state = SdkState.INITIALIZED
 
             // Identify the user to Experior
@@ -448,11 +441,11 @@ object UserIdentifier : TaskCallback {
 
             // Any failure to cast the cipher, decrypt or parse gives null here, which falls
             // through to fetching the RevUser data again.
-            val decryptedRevUser: RevUserApiModel? = misaRixPreferences?.preferences?.getString("REV_USER", null)?.let { encryptedRevUser ->
+            val decryptedRevUser: RevUserApiModel? = misaRixPreferences?.getPreferences()?.getString("REV_USER", null)?.let { encryptedRevUser ->
                 try {
-                    val securityCallback = SerializationConfig.securityCallback as KeyStoreCipher
+                    val securityCallback = SerializationConfig.securityManager.value
                     securityCallback.decrypt(encryptedRevUser, "REV_USER")?.let { decrypted ->
-                        SerializationConfig.jsonParser.decodeFromString<RevUserApiModel?>(decrypted)
+                        SerializationConfig.json.decodeFromString<RevUserApiModel?>(decrypted)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -465,12 +458,12 @@ object UserIdentifier : TaskCallback {
                 sdkRegistry.revUser = it
                 // The last argument is taken from the live configuration, not from
                 // storedConfiguration.
-                UserExperior.updateRevUserData(it.revOrgId, it.id, getConfiguration()?.userContext is UserContext.Anonymous)
+                UserExperior.updateRevUserData(it.revOrgId, it.id, SdkRegistry.configurationOrNull?.userContext is UserContext.Anonymous)
             }?: run {
                 // Without decrypted RevUser data the stored configuration is needed to fetch it
                 // again. With neither, the session stays INITIALIZED but has no RevUser.
                 if (storedConfiguration == null) {
-                    SdkLogger.logError("Couldn't update rev user data due to missing saved configuration, please identify again!")
+                    SdkLogger.error("Couldn't update rev user data due to missing saved configuration, please identify again!")
                 } else {
                     MisaRixInternal.updateRevUserData(storedConfiguration)
                 }
@@ -481,7 +474,7 @@ object UserIdentifier : TaskCallback {
             storedConfiguration?.userContext?.let {
                 identify(it)
             } ?: run {
-                SdkLogger.logError("Couldn't identify due to missing saved configuration, please call configure again!")
+                SdkLogger.error("Couldn't identify due to missing saved configuration, please call configure again!")
             }
         }
     }

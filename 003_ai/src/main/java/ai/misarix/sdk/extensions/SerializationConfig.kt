@@ -11,7 +11,7 @@ internal object SerializationConfig {
     /**
      * Security manager instance.
      */
-    val securityManager: KeyStoreCipher by lazy {
+    val securityManager: Lazy<KeyStoreCipher> = lazy {
         // Created on first access only, not when this object is loaded.
         createSecurityManager()
     }

@@ -18,7 +18,7 @@ fun UserContext.canUseContext(): Boolean {
     if (MisaRix.state != SdkState.INITIALIZED) return true
     
     // Get current user context from configurationLazy
-    val configuration = SdkRegistry.configurationLazy.value
+    val configuration = SdkRegistry.configurationOrNull
     // A null configuration counts as no current context, so any context is allowed. None and
     // Anonymous also allow any context. Identified and Verified accept only the same kind; for
     // example, a current Verified context rejects an Identified one.

@@ -16,9 +16,9 @@ internal class AnonymousIdentifyTask(private val anonymousId: String) {
      */
     suspend fun execute() {
         // Create anonymous configuration
-        val anonymousConfig = UserContext.Anonymous(anonymousId = anonymousId)
+        val anonymousConfig = UserContext.Anonymous(userId = anonymousId)
         
         // Identify user with anonymous config
-        SdkRegistry.identityExecutor.identify(anonymousConfig)
+        SdkRegistry.userIdentifier.identify(anonymousConfig)
     }
 }

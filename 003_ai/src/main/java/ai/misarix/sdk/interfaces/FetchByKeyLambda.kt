@@ -9,5 +9,5 @@ import android.content.Context
  * Takes a Context and a key String as input.
  */
 internal fun fetchByKey(context: Context, key: String): suspend () -> Unit = {
-    SdkRegistry.pushNotificationExecutorLazy.value.unregisterPushNotifications(context, key)
+    SdkRegistry.pushNotificationExecutor.unregisterPushNotifications(context, key)
 }

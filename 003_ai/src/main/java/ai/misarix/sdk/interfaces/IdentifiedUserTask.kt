@@ -20,6 +20,6 @@ internal class IdentifiedUserTask(private val identification: Identification) {
         val identifiedConfig = UserContext.Identified(identification = identification)
         
         // Identify user with identified config
-        SdkRegistry.identityExecutor.identify(identifiedConfig)
+        SdkRegistry.userIdentifier.identify(identifiedConfig)
     }
 }

@@ -7,5 +7,5 @@ import ai.misarix.sdk.model.UserContext
  * Builds the suspending task that identifies the given user.
  */
 internal fun identifyUser(userContext: UserContext.Identified): suspend () -> Unit = {
-    SdkRegistry.userIdentifierLazy.value.identify(userContext)
+    SdkRegistry.userIdentifier.identify(userContext)
 }

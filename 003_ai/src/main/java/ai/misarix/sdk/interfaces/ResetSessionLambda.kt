@@ -1,6 +1,6 @@
 package ai.misarix.sdk.interfaces
 
-import ai.misarix.sdk.SdkRegistry
+import ai.misarix.sdk.executors.RecordingExecutor
 
 import android.content.Context
 
@@ -8,5 +8,5 @@ import android.content.Context
  * Builds the suspending task that starts the recording for the given context.
  */
 internal fun resetSession(context: Context): suspend () -> Unit = {
-    SdkRegistry.recordingExecutorLazy.value.startRecording(context)
+    RecordingExecutor.startRecording(context)
 }

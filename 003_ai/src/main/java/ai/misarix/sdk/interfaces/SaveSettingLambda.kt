@@ -9,5 +9,5 @@ import android.content.Context
  * Takes a Context and two strings that are passed on to the executor.
  */
 internal fun saveSetting(context: Context, deviceToken: String, deviceId: String): suspend () -> Unit = {
-    SdkRegistry.pushNotificationExecutorLazy.value.registerDeviceTokenRemotely(context, deviceToken, deviceId)
+    SdkRegistry.pushNotificationExecutor.registerDeviceTokenRemotely(context, deviceToken, deviceId)
 }

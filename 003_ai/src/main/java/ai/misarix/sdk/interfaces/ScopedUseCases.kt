@@ -25,5 +25,5 @@ internal class ScopedUseCases(networkClient: HttpClientFactory) {
             createUseCase(networkClient)
         }
 
-    private fun createUseCase(client: HttpClientFactory): TrackEventUseCase = TrackEventUseCase(networkClient = client)
+    private fun createUseCase(client: HttpClientFactory): TrackEventUseCase = TrackEventUseCase(client = client)
 }

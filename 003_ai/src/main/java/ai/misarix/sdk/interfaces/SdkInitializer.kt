@@ -19,6 +19,6 @@ internal class SdkInitializer(
             WarmupSerializersTask.execute()
         }
         // Configure SDK with provided configuration
-        SdkRegistry.configurationExecutor.configure(context = context, config = configuration)
+        SdkRegistry.defaultConfigurationExecutor.configure(context = context, configuration = configuration)
     }
 }

@@ -21,11 +21,11 @@ internal class VerifiedUserTask(
         // Create verified configuration with active=true
         val verifiedConfig = UserContext.Verified(
             userId = userId,
-            token = token,
-            active = true
+            sessionToken = token,
+            saveSessionToken = true
         )
         
         // Identify user with verified config
-        SdkRegistry.identityExecutor.identify(verifiedConfig)
+        SdkRegistry.userIdentifier.identify(verifiedConfig)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields default to null, so either key may be absent when decoding.
  */
 @Serializable
-internal class AndroidDevice(
+class AndroidDevice(
     @SerialName("channel_id")
     val channelId: String? = null,
     @SerialName("channel")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Neither property has a default; display_id accepts JSON null, id never does.
  */
 @Serializable
-internal data class AtomBaseSummaryApiModel(
+data class AtomBaseSummaryApiModel(
     @SerialName("display_id")
     override val displayId: String?,
     @SerialName("id")

@@ -13,11 +13,11 @@ internal fun Identification.toRevUserIdentityRequestBodyApiModel(appId: String):
     if (appId.isBlank()) {
         // Blank values are only logged and never rejected, so the model is still built and
         // returned.
-        SdkLogger.error("MISARIX SDK", "WARNING: appId is blank in toRevUserIdentityRequestBodyApiModel - this may cause API failures", isDebugModeEnabled = true)
+        SdkLogger.log(LogLevel.ERROR, "MISARIX SDK", "WARNING: appId is blank in toRevUserIdentityRequestBodyApiModel - this may cause API failures", doStoreInDB = true)
     }
     
     if (this.userId.isBlank()) {
-        SdkLogger.error("MISARIX SDK", "WARNING: userId is blank in toRevUserIdentityRequestBodyApiModel - this will cause API failures", isDebugModeEnabled = true)
+        SdkLogger.log(LogLevel.ERROR, "MISARIX SDK", "WARNING: userId is blank in toRevUserIdentityRequestBodyApiModel - this will cause API failures", doStoreInDB = true)
     }
     
     // Arguments are positional, so their order must match the constructor's parameters. Swapping
@@ -33,7 +33,7 @@ internal fun Identification.toRevUserIdentityRequestBodyApiModel(appId: String):
     )
     
     // Log the created model
-    SdkLogger.info("MISARIX SDK", "Successfully created RevUserIdentityRequestBodyApiModel for userId: ${result.userRef ?: "null"}, settingsId: ${result.settingsId ?: "null"}", isDebugModeEnabled = true)
+    SdkLogger.info("MISARIX SDK", "Successfully created RevUserIdentityRequestBodyApiModel for userId: ${result.userRef ?: "null"}, settingsId: ${result.settingsId ?: "null"}", doStoreInDB = true)
     
     return result
 }

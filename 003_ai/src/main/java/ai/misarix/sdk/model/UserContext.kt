@@ -4,9 +4,13 @@ import java.util.UUID
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal sealed class UserContext {
+sealed class UserContext {
     @Serializable
     object None : UserContext()
+    /**
+     * Omitting userId generates a fresh random UUID, including when decoding data without that
+     * field.
+     */
     @Serializable
     data class Anonymous(val userId: String = UUID.randomUUID().toString()) : UserContext()
     @Serializable

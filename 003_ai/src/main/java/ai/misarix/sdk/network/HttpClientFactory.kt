@@ -3,7 +3,15 @@ package ai.misarix.sdk.network
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.network.exception.ResponseValidation
 import ai.misarix.sdk.preferences.PreferenceStore
+import ai.misarix.sdk.network.model.ApiRequest
 import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.request
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
+import io.ktor.http.contentType
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.DefaultRequest.DefaultRequestBuilder
@@ -30,7 +38,7 @@ internal class HttpClientFactory(val preferences: PreferenceStore) {
     /**
      * Read once when the factory is built, so later environment changes do not reach this factory.
      */
-    val baseUrl = SdkRegistry.environment.getBaseUrl()
+    val baseUrl = SdkRegistry.environment.getApiHost()
 
     /**
      * Creates a client instance.
@@ -39,6 +47,25 @@ internal class HttpClientFactory(val preferences: PreferenceStore) {
      *                  createHttpClient() method.
      */
     val client = lazy { createHttpClient(this) }
+
+    /**
+     * Sends the request as a JSON POST to its path on the API host, with the bearer token when
+     * the request has one.
+     */
+    suspend fun request(request: ApiRequest): HttpResponse =
+        client.value.request {
+            method = HttpMethod.Post
+            contentType(ContentType.Application.Json)
+            request.accessToken?.let { bearerAuth(it) }
+            url(ApiUrlBuilder(this@HttpClientFactory, request))
+            setBody(request.body)
+        }
+
+    /**
+     * Posts the request and decodes the response body; any thrown error comes back as a failure.
+     */
+    suspend inline fun <reified T> executePostAndCatch(request: ApiRequest): Result<T> =
+        runCatching { request(request).body<T>() }
 
     companion object {
         /**

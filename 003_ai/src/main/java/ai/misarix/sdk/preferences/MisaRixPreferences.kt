@@ -17,7 +17,7 @@ import kotlinx.serialization.serializer
  * other values are plain.
  */
 public class MisaRixPreferences(
-    private val context: Context,
+    internal val context: Context,
 ) : PreferenceStore {
 
     /**

@@ -19,7 +19,7 @@ class KeyStoreCipher : SecurityCallback {
      * The Android KeyStore must be loaded (here with no input stream) before aliases can be
      * queried.
      */
-    private val keyStore: KeyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+    val keyStore: KeyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
 
     /**
      * Encrypts the given plaintext using the key identified by `alias`.
@@ -86,9 +86,30 @@ class KeyStoreCipher : SecurityCallback {
         }
     }
 
+    /**
+     * Deletes the key stored under `alias`, so data encrypted with it can no longer be read.
+     */
+    fun clear(alias: String) {
+        keyStore.deleteEntry(alias)
+    }
+
     companion object {
         @Volatile
-        private var instance: KeyStoreCipher? = null
+        @JvmField
+        var instance: KeyStoreCipher? = null
+
+        /**
+         * Returns the singleton instance of [KeyStoreCipher].
+         *
+         * This method ensures that only one instance of [KeyStoreCipher] is created,
+         * maintaining thread safety as well.
+         *
+         * @return The singleton instance of [KeyStoreCipher].
+         */
+        fun getInstance() =
+            instance ?: synchronized(this) {
+                instance ?: KeyStoreCipher().also { instance = it }
+            }
 
         /**
          * Creates a new encryption key in the KeyStore.

@@ -1,7 +1,12 @@
 package ai.misarix.sdk.security;
 
 /**
- * Declares no methods, so implementing it imposes no obligations.
+ * Encrypts and decrypts text with a key kept under an alias.
  */
 public interface SecurityCallback {
+    /** Returns the encrypted text, or null when encryption fails. */
+    String encrypt(String data, String alias);
+
+    /** Returns the plain text, or null when decryption fails. */
+    String decrypt(String data, String alias);
 }

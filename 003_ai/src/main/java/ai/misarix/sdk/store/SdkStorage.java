@@ -30,4 +30,20 @@ public final class SdkStorage {
         this.preferences = preference;
         this.secretStore = keyStoreCipher;
     }
+
+    /**
+     * Returns the one storage of the process, made from the given stores on first use.
+     */
+    public static SdkStorage getInstance(PreferenceStore preference, KeyStoreCipher keyStoreCipher) {
+        SdkStorage current = instance;
+        if (current == null) {
+            synchronized (lock) {
+                current = instance;
+                if (current == null) {
+                    instance = current = new SdkStorage(preference, keyStoreCipher);
+                }
+            }
+        }
+        return current;
+    }
 }

@@ -8,6 +8,17 @@ internal class TaskLoop(private val scope: CoroutineScope) {
     private val queue = ConcurrentLinkedQueue<suspend () -> Unit>()
     private var running = false
 
+    /** Adds a block to run at the next drain. */
+    fun offer(block: suspend () -> Unit) {
+        queue.offer(block)
+    }
+
+    @Synchronized
+    fun enqueueAndProcess(block: suspend () -> Unit) {
+        queue.offer(block) // Add the new task to the queue
+        drain()
+    }
+
     @Synchronized
     fun drain() {
         // Only one drain coroutine runs at a time; calls made while it is active return at once.

@@ -85,7 +85,7 @@ class TaskQueue {
             // Takes the earliest executable task, so a blocked task does not hold back later ones.
             tasks.firstOrNull { validator.isExecutable(TaskContext(state, processedTasks, it)) }
         }.getOrElse { e ->
-            SdkLogger.logError("Error finding next executable task: ${e.message}")
+            SdkLogger.error("Error finding next executable task: ${e.message}")
             null
         }
 

@@ -13,4 +13,12 @@ class TaskRegistry {
     fun putTask(type: TaskType, task: Task) {
         tasksByType[type] = task
     }
+
+    /** Keeps an existing task of that type; returns the task now registered. */
+    fun addTaskIfNotExists(type: TaskType, task: Task): Task = tasksByType.getOrPut(type) { task }
+
+    /** Forgets every registered task. */
+    fun clear() {
+        tasksByType.clear()
+    }
 }

@@ -12,12 +12,14 @@ import com.userexperior.utilities.LoggingUtils
  * messages of every level are also handed to the UserExperior LoggerManager.
  */
 internal object SdkLogger {
+    const val TAG = "MISARIX SDK"
+
 
     /**
      * Info, warning and error go to Android Log; verbose and debug never do. Storage is decided
      * separately by doStoreInDB, whatever the level.
      */
-    fun log(level: LogLevel, tag: String, message: String, doStoreInDB: Boolean) {
+    fun log(level: LogLevel, tag: String, message: String, doStoreInDB: Boolean = false) {
         when (level) {
             // Verbose and debug messages are not written to Android Log.
             LogLevel.VERBOSE -> {}
@@ -50,10 +52,10 @@ internal object SdkLogger {
         }
     }
 
-    fun debug(tag: String, message: String, doStoreInDB: Boolean) =
+    fun debug(tag: String, message: String, doStoreInDB: Boolean = false) =
         log(LogLevel.DEBUG, tag, message, doStoreInDB)
 
-    fun info(tag: String, message: String, doStoreInDB: Boolean) =
+    fun info(tag: String, message: String, doStoreInDB: Boolean = false) =
         log(LogLevel.INFO, tag, message, doStoreInDB)
 
     /**

@@ -11,11 +11,11 @@ import ai.misarix.sdk.preferences.MisaRixPreferences
 internal object UserIdentityHelper {
 
     suspend fun ensureUserIdentified(): Boolean {
-        val config: Configuration? = SdkRegistry.configurationLazy.value
+        val config: Configuration? = SdkRegistry.configurationOrNull
         // With a token already set, it returns at once without reading preferences.
         config?.accessToken?.let { return true }
 
-        val preferences = SdkRegistry.preferencesLazy.value
+        val preferences = SdkRegistry.preferencesOrNull
         val preferenceConfig = (preferences as MisaRixPreferences?)?.getConfiguration()
         // The identifier from the saved configuration takes precedence over the stored
         // REV_USER_ID.
@@ -33,16 +33,16 @@ internal object UserIdentityHelper {
         // session is restored.
         if (preferenceConfig == null) {
             SdkLogger.error("Could not fetch saved configuration, automatically identifying an unverified user")
-            (SdkRegistry.userIdentifierLazy.value as UserIdentifier).identifyUnverified(
+            (SdkRegistry.userIdentifier as UserIdentifier).identifyUnverified(
                 UserContext.Identified(
                     Identification(userId)
                 )
             )
         } else {
-            (SdkRegistry.userIdentifierLazy.value as UserIdentifier).restoreSavedSession()
+            (SdkRegistry.userIdentifier as UserIdentifier).restoreSavedSession()
         }
 
         // The result depends only on whether identification produced an access token.
-        return SdkRegistry.configurationLazy.value?.accessToken != null
+        return SdkRegistry.configurationOrNull?.accessToken != null
     }
 }

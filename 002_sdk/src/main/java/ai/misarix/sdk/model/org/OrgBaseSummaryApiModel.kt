@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class OrgBaseSummaryApiModel(
+data class OrgBaseSummaryApiModel(
     @SerialName("display_name")
     override val displayName: String?,
     @SerialName("logo_id")

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails when preview_url is absent, since previewUrl has no default; file may be null.
  */
 @Serializable
-internal data class ArtifactSummaryApiModel(
+data class ArtifactSummaryApiModel(
     @SerialName("id")
     override val id: String,
     @SerialName("display_id")

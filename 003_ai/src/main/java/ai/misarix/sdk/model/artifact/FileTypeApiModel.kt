@@ -3,6 +3,6 @@ package ai.misarix.sdk.model.artifact
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class FileTypeApiModel(
+data class FileTypeApiModel(
     val type: String
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails if any key is absent.
  */
 @Serializable
-internal data class IosApp(
+data class IosApp(
     @SerialName("app_id") val appId: String,
     @SerialName("bundle_id") val bundleId: String,
     @SerialName("file_name") val fileName: String,

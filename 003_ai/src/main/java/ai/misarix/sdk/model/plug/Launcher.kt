@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both keys are required; a missing alignment or spacing fails decoding.
  */
 @Serializable
-internal data class Launcher(
+data class Launcher(
     @SerialName("alignment") val alignment: String,
     @SerialName("spacing") val spacing: Spacing,
 )

@@ -3,7 +3,7 @@ package ai.misarix.sdk.model.plug
 import ai.misarix.sdk.network.model.ApiRequest
 
 internal data class PlugSettingsPostRequestModel(
-    override val accessToken: String,
+    override val accessToken: String?,
     override val path: String,
     override val body: PlugSettingsRequestBodyApiModel,
 ) : ApiRequest {

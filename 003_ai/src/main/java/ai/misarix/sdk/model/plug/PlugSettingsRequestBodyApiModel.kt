@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal data class PlugSettingsRequestBodyApiModel(
-    @SerialName("id") val id: String,
+    @SerialName("id") val id: String?,
 )

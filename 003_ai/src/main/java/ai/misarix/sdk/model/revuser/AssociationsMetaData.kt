@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails when "total" is absent, because the field has no default value.
  */
 @Serializable
-internal data class AssociationsMetaData(
+data class AssociationsMetaData(
     @SerialName("total")
     val total: Int,
 )

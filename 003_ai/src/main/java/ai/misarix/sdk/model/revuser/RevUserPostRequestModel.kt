@@ -3,7 +3,7 @@ package ai.misarix.sdk.model.revuser
 import ai.misarix.sdk.network.model.ApiRequest
 
 public data class RevUserPostRequestModel(
-    override val accessToken: String,
+    override val accessToken: String?,
     override val path: String,
     override val body: RevUserRequestBodyApiModel,
 ) : ApiRequest {

@@ -53,7 +53,7 @@ internal abstract class ResponseValidation {
         ) {
             // Exceptions are only logged here. They still reach the caller.
             config.handleResponseExceptionWithRequest { cause, _ ->
-                SdkLogger.logError("Exception $cause")
+                SdkLogger.error("Exception $cause")
             }
 
             config.validateResponse { response ->

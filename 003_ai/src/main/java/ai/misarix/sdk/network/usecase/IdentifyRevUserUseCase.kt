@@ -7,7 +7,7 @@ import ai.misarix.sdk.network.HttpClientFactory
 import ai.misarix.sdk.utils.SdkLogger
 import com.userexperior.networkmodels.logging.LogLevel
 
-class IdentifyRevUserUseCase(
+internal class IdentifyRevUserUseCase(
     private val client: HttpClientFactory
 ) {
 
@@ -23,19 +23,20 @@ class IdentifyRevUserUseCase(
         
         // Log the payload before making the API call
         SdkLogger.log(
-            logLevel = LogLevel.INFO,
+            level = LogLevel.INFO,
             tag = tag,
             message = "API Request Payload Details - " +
                     "userRef: ${requestBody.userRef ?: "null"}, " +
                     "settingsId: ${requestBody.settingsId ?: "null"}, " +
                     "orgRef: ${requestBody.orgRef ?: "null"}, " +
                     "accountRef: ${requestBody.accountRef ?: "null"}",
-            isDebugBuild = true,
+            doStoreInDB = true,
         )
         
         try {
             val apiRequest =
                 RevUserIdentityPostRequestModel(
+                    accessToken = null,
                     path = "internal/rev-users.identify",
                     body = requestBody
                 )
@@ -48,37 +49,37 @@ class IdentifyRevUserUseCase(
             // returned below unchanged.
             result.onSuccess { response ->
                 SdkLogger.log(
-                    logLevel = LogLevel.INFO,
+                    level = LogLevel.INFO,
                     tag = tag,
                     message = "API response success for userRef: ${requestBody.userRef ?: "null"}",
-                    isDebugBuild = true,
+                    doStoreInDB = true,
                 )
                 // Only the token's length is logged, never its value; a null or blank token shows
                 // as "null/blank".
                 SdkLogger.log(
-                    logLevel = LogLevel.INFO,
+                    level = LogLevel.INFO,
                     tag = tag,
                     message = "Response Details - " +
                             "token: ${if (response.token.isNullOrBlank()) "null/blank" else "received (length: ${response.token.length})"}, " +
                             "expiresIn: ${response.expiresIn}",
-                    isDebugBuild = true,
+                    doStoreInDB = true,
                 )
             }.onFailure { error ->
                 SdkLogger.log(
-                    logLevel = LogLevel.ERROR,
+                    level = LogLevel.ERROR,
                     tag = tag,
                     message = "API response failed for userRef: ${requestBody.userRef ?: "null"}",
-                    isDebugBuild = true,
+                    doStoreInDB = true,
                 )
                 // The full stack trace is logged as well, so one failure produces a long entry.
                 SdkLogger.log(
-                    logLevel = LogLevel.ERROR,
+                    level = LogLevel.ERROR,
                     tag = tag,
                     message = "Error Details - " +
                             "message: ${error.message ?: "null"}, " +
                             "cause: ${error.cause?.message ?: "null"}, " +
                             "stackTrace: ${error.stackTraceToString()}",
-                    isDebugBuild = true,
+                    doStoreInDB = true,
                 )
             }
                 
@@ -86,19 +87,19 @@ class IdentifyRevUserUseCase(
         } catch (e: Exception) {
             // Also reached when logging the result throws
             SdkLogger.log(
-                logLevel = LogLevel.ERROR,
+                level = LogLevel.ERROR,
                 tag = tag,
                 message = "IdentifyRevUserUseCase.execute() exception for userRef: ${requestBody.userRef ?: "null"}",
-                isDebugBuild = true,
+                doStoreInDB = true,
             )
             SdkLogger.log(
-                logLevel = LogLevel.ERROR,
+                level = LogLevel.ERROR,
                 tag = tag,
                 message = "Exception Details - " +
                         "message: ${e.message ?: "null"}, " +
                         "cause: ${e.cause?.message ?: "null"}, " +
                         "stackTrace: ${e.stackTraceToString()}",
-                isDebugBuild = true,
+                doStoreInDB = true,
             )
             // The caught exception becomes the failure value, so callers see the same Result shape
             // either way.

@@ -15,7 +15,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 
-class PlugSettingsUseCase(private val client: HttpClientFactory) {
+internal class PlugSettingsUseCase(private val client: HttpClientFactory) {
     /**
      * Both arguments may be null. A null token omits the bearer header, and the id goes into the
      * body exactly as given.
@@ -27,14 +27,14 @@ class PlugSettingsUseCase(private val client: HttpClientFactory) {
         val requestModel =
             PlugSettingsPostRequestModel(
                 accessToken = accessToken,
-                endpoint = "internal/plug-settings.get",
+                path = "internal/plug-settings.get",
                 body =
                     PlugSettingsRequestBodyApiModel(
                         id = id,
                     ),
             )
         val response =
-            client.getClient().request {
+            client.client.value.request {
                 // The lookup is a POST with the id in a JSON body rather than in the URL.
                 method = HttpMethod.Post
                 contentType(ContentType.Application.Json)
@@ -48,6 +48,6 @@ class PlugSettingsUseCase(private val client: HttpClientFactory) {
         // failure Result rather than an exception.
         response.body<PlugSettingsResponseApiModel>()
     }.onFailure { exception ->
-        SdkLogger.logError("MISARIX SDK", "NetworkClient: ${exception.stackTraceToString()}")
+        SdkLogger.error("NetworkClient: ${exception.stackTraceToString()}")
     }
 }

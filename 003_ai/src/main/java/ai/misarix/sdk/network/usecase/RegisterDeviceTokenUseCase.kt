@@ -5,7 +5,7 @@ import ai.misarix.sdk.model.registerdevicetoken.RegisterDeviceTokenPostRequestMo
 import ai.misarix.sdk.model.registerdevicetoken.toApiModel
 import ai.misarix.sdk.network.HttpClientFactory
 
-class RegisterDeviceTokenUseCase(private val client: HttpClientFactory) {
+internal class RegisterDeviceTokenUseCase(private val client: HttpClientFactory) {
 
     /**
      * Returns the client's Result unchanged; success carries Unit, so callers only check for

@@ -15,7 +15,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 
-class RevUserUseCase(
+internal class RevUserUseCase(
     private val client: HttpClientFactory,
 ) {
     /**
@@ -27,10 +27,10 @@ class RevUserUseCase(
     ): Result<RevUserResponseApiModel> = runCatching {
         val requestModel = RevUserPostRequestModel(
             accessToken = accessToken,
-            endpoint = "internal/rev-users.self.get",
+            path = "internal/rev-users.self.get",
             body = RevUserRequestBodyApiModel,
         )
-        val response = client.getClient().request {
+        val response = client.client.value.request {
             method = HttpMethod.Post
             contentType(ContentType.Application.Json)
             // A null token sends the request without an Authorization header.
@@ -41,6 +41,6 @@ class RevUserUseCase(
         // A response that doesn't decode into the model throws here and ends as a failure.
         response.body<RevUserResponseApiModel>()
     }.onFailure { exception ->
-        SdkLogger.logError("MISARIX SDK", "NetworkClient: ${exception.stackTraceToString()}")
+        SdkLogger.error("NetworkClient: ${exception.stackTraceToString()}")
     }
 }

@@ -58,11 +58,11 @@ internal class TrackEventUseCase(
         val throwable = Throwable("SDK has not been initialized. Access token is invalid")
         // A missing configuration or token fails with nothing sent, though the event is already
         // logged.
-        val accessToken = SdkRegistry.configurationLazy.value?.accessToken
+        val accessToken = SdkRegistry.configurationOrNull?.accessToken
             ?: return Result.failure(throwable)
         val getEventRequest = TrackEvent(
             accessToken = accessToken,
-            endpoint = "internal/track-events.publish",
+            path = "internal/track-events.publish",
             body = TrackEventRequest(listOf(element = TrackEventBody(eventName, properties)))
         )
         // Request errors are logged and returned as failure, not thrown.
@@ -73,7 +73,7 @@ internal class TrackEventUseCase(
                 ).body()
             )
         } catch (throwable: Throwable) {
-            SdkLogger.e("NetworkClient: " + throwable.stackTraceToString())
+            SdkLogger.error("NetworkClient: " + throwable.stackTraceToString())
             Result.failure(exception = throwable)
         }
     }

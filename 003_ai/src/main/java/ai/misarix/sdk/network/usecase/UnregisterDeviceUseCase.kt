@@ -18,7 +18,7 @@ internal class UnregisterDeviceUseCase(
     suspend fun unregisterDevice(accessToken: String, unregister: DeviceUnregister): Result<Unit> {
         val unregisterDevicePostRequestModel = UnregisterDevicePostRequestModel(
             accessToken = accessToken,
-            endpoint = "internal/push-devices.unregister",
+            path = "internal/push-devices.unregister",
             body = unregister.toApiModel()
         )
         return try {
@@ -28,7 +28,7 @@ internal class UnregisterDeviceUseCase(
                 ).body()
             )
         } catch (throwable: Throwable) {
-            SdkLogger.e("NetworkClient: " + throwable.stackTraceToString())
+            SdkLogger.error("NetworkClient: " + throwable.stackTraceToString())
             Result.failure(exception = throwable)
         }
     }

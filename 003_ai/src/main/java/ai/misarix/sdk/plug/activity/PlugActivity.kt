@@ -14,12 +14,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 @Suppress("UNUSED")
 public class PlugActivity : AppCompatActivity() {
 
+    @JvmField
     internal var plugWidget: PlugWidget? = null
 
     /**
@@ -52,16 +53,16 @@ public class PlugActivity : AppCompatActivity() {
             // A missing appId is sent as an empty string, and a missing access token as JSON null.
             // Every double quote in the finished JSON is backslash-escaped before the string is
             // passed to loadWidget.
-            val plugJson = JsonObjectBuilder().apply {
-                put("support_id", SdkRegistry.configurationLazy.value?.appId ?: "")
+            val plugJson = buildJsonObject {
+                put("support_id", SdkRegistry.configurationOrNull?.appId ?: "")
                 put("_env", SdkRegistry.environment.name)
-                put("session_token", SdkRegistry.configurationLazy.value?.accessToken)
+                put("session_token", SdkRegistry.configurationOrNull?.accessToken)
                 put("enable_default_launcher", false) // no default widget
-                (SdkRegistry.preferencesLazy.value as MisaRixPreferences?)?.apply {
+                (SdkRegistry.preferencesOrNull as MisaRixPreferences?)?.apply {
                     // An unset stored theme falls back to "system". If it maps to no theme, no
                     // "theme" key is written.
                     getPreferences().getString("PLUG_THEME", "system")
-                        ?.let { toMisaRixTheme(it, context) }
+                        ?.let { it.toMisaRixTheme(context) }
                         ?.themeName
                         ?.let { themeString -> put("theme", themeString) }
                 }
@@ -71,7 +72,7 @@ public class PlugActivity : AppCompatActivity() {
                 widgetTheme?.let { theme ->
                     ThemeJsonMapper.toJsonObject(theme)?.forEach { (key, value) -> put(key, value) }
                 }
-            }.build().toString().replace("\"","\\\"")
+            }.toString().replace("\"","\\\"")
 
             // Must be set before loadWidget, because the file chooser reads this lateinit
             // property.

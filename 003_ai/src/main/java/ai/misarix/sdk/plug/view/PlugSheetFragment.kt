@@ -27,7 +27,8 @@ import kotlinx.serialization.json.put
  * the widget's close callback or the back callback.
  */
 public class PlugSheetFragment : BottomSheetDialogFragment() {
-    private var widget: PlugWidget? = null
+    @JvmField
+    internal var widget: PlugWidget? = null
     private lateinit var activityLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,9 +57,9 @@ public class PlugSheetFragment : BottomSheetDialogFragment() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
+        widget!!.filePickerLauncher = activityLauncher
         widget!!.loadWidget(
             prepareBody(),
-            activityLauncher,
             {
                 dismissSheet()
             }
@@ -153,7 +154,7 @@ public class PlugSheetFragment : BottomSheetDialogFragment() {
 
         val jsonObject = buildJsonObject {
             put("support_id", supportId)
-            put("_env", environment.envName())
+            put("_env", environment.name)
             put("session_token", token)
             put("enable_default_launcher", false)
 

@@ -21,7 +21,7 @@ internal class PlugWebViewClient(
         view: WebView?,
         request: WebResourceRequest?
     ): Boolean {
-        SdkLogger.logDebug(widget.logTag, "Intercepting URL: ${request?.url}", false)
+        SdkLogger.debug(widget.logTag, "Intercepting URL: ${request?.url}", false)
 
         val eventCallback = SdkRegistry.eventCallback
         if (eventCallback != null) {

@@ -4,7 +4,7 @@ import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.core.R
 import ai.misarix.sdk.model.MisaRixTheme
 import ai.misarix.sdk.model.SupportScreenPayload
-import ai.misarix.sdk.model.screenDescription
+import ai.misarix.sdk.model.getScreenDescription
 import ai.misarix.sdk.model.toJsonString
 import ai.misarix.sdk.support.OnConversationStart
 import ai.misarix.sdk.support.SupportEventHandler
@@ -26,7 +26,8 @@ import androidx.webkit.WebViewFeature
 import com.userexperior.logging.LoggerManager
 import com.userexperior.utilities.LoggingUtils
 import java.lang.ref.WeakReference
-import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.json.JSONObject
 
@@ -79,7 +80,7 @@ public class PlugWidget
             filePathCallback = null
         }
 
-        internal fun goBack() {
+        override fun goBack() {
             evaluateJavascript("window.plugSDK.goBack()", null)
         }
 
@@ -102,7 +103,7 @@ public class PlugWidget
             plugJson: String,
             onCloseAction: () -> Unit
         ) {
-            val widgetUrl = SdkRegistry.environment.webUrl()
+            val widgetUrl = SdkRegistry.environment.url
             if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
                 // Messages are accepted only from the origin of the widget URL.
                 widgetObjectId = context.getString(R.string.widget_object_id)
@@ -119,7 +120,7 @@ public class PlugWidget
                         }
                     }
 
-                    SdkLogger.logInfo(logTag, "plugEvent: $data", true)
+                    SdkLogger.info(logTag, "plugEvent: $data", true)
                     LoggerManager.getInstance().d(
                         "MISARIX SDK", LoggingUtils.getInstance()
                             .createMessage("PlugWidget", "plugEvent: $data")
@@ -129,10 +130,10 @@ public class PlugWidget
                         // The JSON built in PlugActivity is sent as a string value under "data",
                         // not as a nested object.
                         message.data == "ready" -> {
-                            val plugInitializationMessagePayload = JsonObjectBuilder().apply {
+                            val plugInitializationMessagePayload = buildJsonObject {
                                 put("type", "initialize_plug_sdk")
                                 put("data", plugJson)
-                            }.build().toString()
+                            }.toString()
                             dispatchMessage(plugInitializationMessagePayload)
                         }
 
@@ -144,7 +145,7 @@ public class PlugWidget
                                 ?.get(1)
 
                             val supportEventHandler =
-                                SdkRegistry.supportEventHolderLazy.value as SupportEventHandler
+                                SdkRegistry.supportEventHolder as SupportEventHandler
 
                             conversationId?.let {
                                 supportEventHandler.onEvent(
@@ -158,17 +159,17 @@ public class PlugWidget
                         data.isPlugWidgetReady() -> {
                             // Dequeue pending screens and navigate to them,
                             // or fall back to Home when the queue is empty.
-                            if (!SdkRegistry.hasPendingScreen) {
+                            if (SdkRegistry.pendingQueue.isEmpty()) {
                                 openScreen(SupportScreenPayload.Home)
                             } else {
                                 // If no widget is attached, the pending queue is left as it is.
                                 val contextWidget = SdkRegistry.contextRef?.get() as PlugWidget? ?: return@addWebMessageListener
-                                while (SdkRegistry.hasPendingScreen) {
+                                while (SdkRegistry.pendingQueue.isNotEmpty()) {
                                     // The null check guards against the queue emptying between the
                                     // hasPendingScreen check and the dequeue.
-                                    val nextScreen = SdkRegistry.dequeuePendingScreen() ?: break
+                                    val nextScreen = SdkRegistry.pendingQueue.poll() as? SupportScreenPayload ?: break
                                     when (nextScreen) {
-                                        is SupportScreenPayload.CreateConversation -> contextWidget.openCreateConversation()
+                                        is SupportScreenPayload.CreateConversation -> contextWidget.openCreateConversation(nextScreen.prefilledMessage)
                                         else -> contextWidget.openScreen(nextScreen)
                                     }
                                 }
@@ -213,14 +214,14 @@ public class PlugWidget
          *
          * For [SupportScreenPayload.CreateConversation], [openCreateConversation] is used instead.
          */
-        private fun openScreen(payload: SupportScreenPayload) {
-            val openWidgetMessage = JsonObjectBuilder().apply {
+        internal fun openScreen(payload: SupportScreenPayload) {
+            val openWidgetMessage = buildJsonObject {
                 put("type", "openWidget")
                 if (payload !is SupportScreenPayload.Home) {
-                    put("activePage", payload.screenDescription)
+                    put("activePage", payload.getScreenDescription())
                     put("activePageOptions", payload.toJsonString())
                 }
-            }.build().toString()
+            }.toString()
             dispatchMessage(openWidgetMessage)
         }
 
@@ -229,21 +230,23 @@ public class PlugWidget
             // The message is embedded in a single-quoted JavaScript literal, so it must not
             // contain an unescaped single quote.
             val script = "MisaRixPlug.onmessage('$message')"
-            SdkLogger.logInfo(logTag, "executeOnMessage: $script", true)
+            SdkLogger.info(logTag, "executeOnMessage: $script", true)
             evaluateJavascript(script, null)
         }
 
         // Convenience method to execute shutdownSDK() on the web.
         internal fun shutdownSdk() {
-            SdkLogger.logDebug(logTag, "shutdownSDK", true)
+            SdkLogger.debug(logTag, "shutdownSDK", true)
             evaluateJavascript("window.plugSDK.shutdownSDK()", null)
         }
 
         /**
-         * Opens the create-conversation screen through `window.plugSDK.openWidget`.
+         * Opens the create-conversation screen through `window.plugSDK.openWidget`, with the
+         * message to prefill as a second argument when there is one.
          */
-        private fun openCreateConversation() {
-            evaluateJavascript("window.plugSDK.openWidget(\"create_conversation\")", null)
+        internal fun openCreateConversation(prefilledMessage: String? = null) {
+            val message = prefilledMessage?.let { ", ${JsonPrimitive(it)}" } ?: ""
+            evaluateJavascript("window.plugSDK.openWidget(\"create_conversation\"$message)", null)
         }
 
         private inner class PlugWidgetChromeClient(private val widget: PlugWidget) : WebChromeClient() {

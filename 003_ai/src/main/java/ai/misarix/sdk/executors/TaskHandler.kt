@@ -1,0 +1,10 @@
+package ai.misarix.sdk.executors
+
+import ai.misarix.sdk.model.Identification
+
+/**
+ * Updates the traits of the identified user.
+ */
+interface TaskHandler {
+    suspend fun updateUser(identification: Identification)
+}

@@ -1,0 +1,13 @@
+package ai.misarix.sdk.executors
+
+import ai.misarix.sdk.model.Configuration
+import android.content.Context
+
+/**
+ * Applies a configuration to the SDK.
+ */
+interface TaskRunner {
+    suspend fun configure(context: Context, configuration: Configuration)
+
+    suspend fun configureAction(context: Context, configuration: Configuration, isLocalOnly: Boolean)
+}
