@@ -1,0 +1,52 @@
+package ai.misarix.sdk.testing
+
+import ai.misarix.sdk.MisaRix
+import ai.misarix.sdk.SdkRegistry
+import ai.misarix.sdk.interfaces.SdkState
+import android.content.Context
+import android.os.Looper
+import backend.BackendStandIn
+import com.userexperior.UserExperior
+import java.nio.file.Paths
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Test host: the backend stand-in on the API hosts' port, and waiting for the SDK's background work. */
+object TestHost {
+    const val APP_ID = "app-test-1"
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    private var running: BackendStandIn? = null
+
+    /**
+     * The backend stand-in on 127.0.0.1:443, where the test JVM resolves every API host. Started
+     * once per JVM from within a test, after Robolectric has put Conscrypt first among the
+     * security providers, and kept, since the SDK's HTTP client keeps its connections.
+     */
+    fun backend(): BackendStandIn = running
+        ?: BackendStandIn.start(443, Paths.get(System.getProperty("test.tls.dir")), APP_ID).also { running = it }
+
+    /**
+     * Forgets what a process keeps in memory (state, registered tasks, fetched data) but keeps the
+     * app's stored data, as when the app is started again.
+     */
+    fun restartProcess() {
+        UserExperior.reset()
+        SdkRegistry.taskScheduler.clear()
+        MisaRix.state = SdkState.UNINITIALIZED
+        SdkRegistry.taskDispatcher.state = SdkState.UNINITIALIZED
+        SdkRegistry.plugSettings = null
+        SdkRegistry.revUser = null
+    }
+
+    /** Runs the main looper until the condition holds, failing after the timeout. */
+    fun awaitTrue(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

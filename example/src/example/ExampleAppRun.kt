@@ -1,0 +1,28 @@
+package example
+
+import ai.misarix.sdk.MisaRix
+import ai.misarix.sdk.testing.TestHost
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Runs the example app under Robolectric (the SDK's Android host here) against the backend
+ * stand-in, and prints what the app and the backend see after each step. Not a test: started by
+ * `mvn -B -Pexample test`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleAppRun {
+    @Test
+    fun run() {
+        val backend = TestHost.backend()
+        backend.addAppId(ExampleActivity.APP_ID)
+        val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+
+        // Step: configure (in onCreate); the SDK identifies an anonymous user.
+        TestHost.awaitTrue("configure") { MisaRix.isUserIdentified() }
+        println("[example] configure: ${activity.status()}")
+        println("[example] backend requests: ${backend.requests().map { "${it["path"]} ${it["status"]}" }}")
+    }
+}
