@@ -1,6 +1,8 @@
 package example
 
 import ai.misarix.sdk.MisaRix
+import ai.misarix.sdk.model.Identity
+import ai.misarix.sdk.model.UserInfo
 import android.app.Activity
 import android.os.Bundle
 
@@ -12,6 +14,11 @@ class ExampleActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MisaRix.configure(this, APP_ID)
+    }
+
+    /** Step: the app's user signs in. */
+    fun signIn(userId: String, name: String) {
+        MisaRix.identifyUnverifiedUser(Identity(userId, userInfo = UserInfo(displayName = name)))
     }
 
     /** What the app can see of the SDK. */

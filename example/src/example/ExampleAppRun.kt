@@ -24,5 +24,10 @@ class ExampleAppRun {
         TestHost.awaitTrue("configure") { MisaRix.isUserIdentified() }
         println("[example] configure: ${activity.status()}")
         println("[example] backend requests: ${backend.requests().map { "${it["path"]} ${it["status"]}" }}")
+
+        // Step: identify the app's user.
+        activity.signIn("example-user", "Example User")
+        TestHost.awaitTrue("identify") { backend.user(ExampleActivity.APP_ID, "example-user") != null }
+        println("[example] identify: ${activity.status()}, backend user: ${backend.user(ExampleActivity.APP_ID, "example-user")}")
     }
 }

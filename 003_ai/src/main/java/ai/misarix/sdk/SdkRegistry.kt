@@ -16,6 +16,7 @@ import ai.misarix.sdk.network.HttpClientFactory
 import ai.misarix.sdk.network.usecase.IdentifyRevUserUseCase
 import ai.misarix.sdk.network.usecase.PlugSettingsUseCase
 import ai.misarix.sdk.network.usecase.RegisterDeviceTokenUseCase
+import ai.misarix.sdk.network.usecase.RevOrgSelfGetUseCase
 import ai.misarix.sdk.network.usecase.RevUserUseCase
 import ai.misarix.sdk.network.usecase.UnregisterDeviceUseCase
 import ai.misarix.sdk.preferences.MisaRixPreferences
@@ -131,6 +132,10 @@ internal object SdkRegistry {
 
     internal val plugSettingsUseCase: PlugSettingsUseCase by lazy {
         PlugSettingsUseCase(networkClient)
+    }
+
+    internal val sessionUseCase: RevOrgSelfGetUseCase by lazy {
+        RevOrgSelfGetUseCase(networkClient)
     }
 
     internal var revUser: RevUserApiModel? = null

@@ -136,12 +136,21 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             doStoreInDB = true
         )
 
+        // Organization data is never sent in the updateUser request.
+        if (identification.organizationId != null || identification.organizationTraits != null) {
+            SdkLogger.log(
+                LogLevel.INFO, "MISARIX SDK",
+                "Stripping org_ref and org_traits from updateUser request (not allowed in unsecured auth flow)",
+                doStoreInDB = true
+            )
+        }
+
         // The user id comes from the stored configuration, so identification.userId is never sent.
         val identifyRequest = RevUserIdentityRequestBodyApiModel(
             accountRef = identification.accountId,
             accountTraits = identification.accountTraits,
-            orgRef = identification.organizationId,
-            orgTraits = identification.organizationTraits,
+            orgRef = null,
+            orgTraits = null,
             settingsId = SdkRegistry.configurationOrNull?.appId ?: "",
             userRef = currentUserId,
             userTraits = identification.userTraits

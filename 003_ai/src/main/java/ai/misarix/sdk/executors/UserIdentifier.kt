@@ -298,6 +298,8 @@ object UserIdentifier : TaskCallback {
 
             // Update userContext after successful API call
             SdkRegistry.configurationOrNull?.userContext = userContext
+            // Saved again, so that a restored session is this identified user's.
+            SdkRegistry.preferencesOrNull?.storeConfiguration(SdkRegistry.configurationOrNull)
 
             SdkLogger.log(
                 LogLevel.INFO, "MISARIX SDK",

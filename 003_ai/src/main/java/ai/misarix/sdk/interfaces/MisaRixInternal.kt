@@ -271,7 +271,18 @@ internal object MisaRixInternal {
             // An unsuccessful response changes nothing and is not logged.
             if (response.isSuccess) {
                 val model = response.getOrThrow()
-                val revUser = model.revUser
+                var revUser = model.revUser
+                val associationsMetadata = revUser.associationsMetadata
+                // A user with associations gets revOrgId from the current rev org; if that lookup
+                // fails, nothing is stored.
+                if (associationsMetadata != null && associationsMetadata.total > 0) {
+                    val revOrgResponse = SdkRegistry.sessionUseCase.fetchRevOrgSelf(accessToken)
+                    if (revOrgResponse.isFailure) {
+                        SdkLogger.error("Failed to retrieve current rev-org: ${revOrgResponse.exceptionOrNull()}")
+                        return
+                    }
+                    revUser = revUser.copy(revOrgId = revOrgResponse.getOrThrow().revOrg.id)
+                }
                 // A null revUser still overwrites both the cached and the stored user, and
                 // UserExperior is not updated in that case. The anonymous flag comes from the active
                 // configuration, not from the config parameter.

@@ -35,9 +35,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class AndroidKeyStoreStandIn extends Provider {
   public static final String NAME = "AndroidKeyStore";
-  /** One key store per provider instance, shared by every KeyStore.getInstance("AndroidKeyStore"), like the device's. */
-  final Map<String, SecretKey> keys = new ConcurrentHashMap<>();
-  final Map<String, Date> created = new ConcurrentHashMap<>();
+  /**
+   * One key store, shared by every KeyStore.getInstance("AndroidKeyStore") like the device's, also by KeyStore
+   * objects that the code under test made with an earlier provider instance and keeps.
+   */
+  static final Map<String, SecretKey> keys = new ConcurrentHashMap<>();
+  static final Map<String, Date> created = new ConcurrentHashMap<>();
 
   public AndroidKeyStoreStandIn() {
     super(NAME, "1.0", "In-memory test stand-in for AndroidKeyStore");
@@ -50,9 +53,11 @@ public final class AndroidKeyStoreStandIn extends Provider {
     });
   }
 
-  /** Puts a fresh (empty) instance in place: call before the code under test touches the key store. */
+  /** Puts a fresh instance with an empty key store in place: call before the code under test touches the key store. */
   public static synchronized void install() {
     Security.removeProvider(NAME);
+    keys.clear();
+    created.clear();
     Security.addProvider(new AndroidKeyStoreStandIn());
   }
 
@@ -64,26 +69,26 @@ public final class AndroidKeyStoreStandIn extends Provider {
       if (stream != null) throw new IllegalArgumentException("InputStream not supported");
     }
     @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException("Can not serialize AndroidKeyStore to OutputStream"); }
-    @Override public Key engineGetKey(String alias, char[] password) { return store.keys.get(alias); }
+    @Override public Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
     @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
-      SecretKey k = store.keys.get(alias);
+      SecretKey k = keys.get(alias);
       return k == null ? null : new KeyStore.SecretKeyEntry(k);
     }
     @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
       if (!(key instanceof SecretKey)) throw new KeyStoreException("stand-in holds secret keys only");
-      store.keys.put(alias, (SecretKey) key);
-      store.created.put(alias, new Date());
+      keys.put(alias, (SecretKey) key);
+      created.put(alias, new Date());
     }
     @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException { throw new KeyStoreException("Operation not supported because key encoding is unknown"); }
     @Override public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException { throw new KeyStoreException("stand-in holds secret keys only"); }
-    @Override public void engineDeleteEntry(String alias) { store.keys.remove(alias); store.created.remove(alias); }
+    @Override public void engineDeleteEntry(String alias) { keys.remove(alias); created.remove(alias); }
     @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
     @Override public Certificate engineGetCertificate(String alias) { return null; }
-    @Override public Date engineGetCreationDate(String alias) { return store.created.get(alias); }
-    @Override public Enumeration<String> engineAliases() { return Collections.enumeration(store.keys.keySet()); }
-    @Override public boolean engineContainsAlias(String alias) { return store.keys.containsKey(alias); }
-    @Override public int engineSize() { return store.keys.size(); }
-    @Override public boolean engineIsKeyEntry(String alias) { return store.keys.containsKey(alias); }
+    @Override public Date engineGetCreationDate(String alias) { return created.get(alias); }
+    @Override public Enumeration<String> engineAliases() { return Collections.enumeration(keys.keySet()); }
+    @Override public boolean engineContainsAlias(String alias) { return keys.containsKey(alias); }
+    @Override public int engineSize() { return keys.size(); }
+    @Override public boolean engineIsKeyEntry(String alias) { return keys.containsKey(alias); }
     @Override public boolean engineIsCertificateEntry(String alias) { return false; }
     @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
   }
@@ -111,8 +116,8 @@ public final class AndroidKeyStoreStandIn extends Provider {
       byte[] b = new byte[bits / 8];
       random.nextBytes(b);
       SecretKey key = new SecretKeySpec(b, "AES");
-      store.keys.put(alias, key);
-      store.created.put(alias, new Date());
+      keys.put(alias, key);
+      created.put(alias, new Date());
       return key;
     }
     private static Object call(Object target, String method) throws InvalidAlgorithmParameterException {

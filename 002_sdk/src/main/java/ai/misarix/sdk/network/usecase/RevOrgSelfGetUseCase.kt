@@ -3,9 +3,9 @@ package ai.misarix.sdk.network.usecase
 import ai.misarix.sdk.model.revuser.RevOrgSelfGetResponseApiModel
 import ai.misarix.sdk.model.revuser.RevUserPostRequestModel
 import ai.misarix.sdk.model.revuser.RevUserRequestBodyApiModel
-import ai.misarix.sdk.network.DefaultNetworkSession
-import ai.misarix.sdk.network.UrlBuilderInitializer
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.network.ApiUrlBuilder
+import ai.misarix.sdk.network.HttpClientFactory
+import ai.misarix.sdk.utils.SdkLogger
 import io.ktor.client.call.body
 import io.ktor.client.request.bearerAuth
 import io.ktor.client.request.request
@@ -14,34 +14,34 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 
-internal class RevOrgSelfGetUseCase(private val client: DefaultNetworkSession) {
+internal class RevOrgSelfGetUseCase(private val client: HttpClientFactory) {
 
     suspend fun fetchRevOrgSelf(
         loginKey: String
     ): Result<RevOrgSelfGetResponseApiModel> {
         val requestModel = RevUserPostRequestModel(
-            loginKey = loginKey,
+            accessToken = loginKey,
             path = "internal/rev-orgs.self.get",
             body = RevUserRequestBodyApiModel
         )
         // Any throwable from building, sending or decoding the request is logged and returned as
         // Result.failure, so this method never throws to its caller.
         return try {
-            val response = client.client.request {
+            val response = client.client.value.request {
                 contentType(ContentType.Application.Json)
                 // The bearer header is added only when the request model carries an access token;
                 // otherwise the request is sent without one.
                 requestModel.accessToken?.let {
                     bearerAuth(it)
                 }
-                url(UrlBuilderInitializer(client, requestModel))
+                url(ApiUrlBuilder(client, requestModel))
                 setBody(requestModel.body)
                 method = HttpMethod.Post
             }
 
             Result.success(response.body<RevOrgSelfGetResponseApiModel>())
         } catch (e: Throwable) {
-            Logger2.log("NetworkClient: ${e.stackTraceToString()}")
+            SdkLogger.error("NetworkClient: ${e.stackTraceToString()}")
             Result.failure(e)
         }
     }
