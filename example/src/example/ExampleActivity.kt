@@ -1,6 +1,7 @@
 package example
 
 import ai.misarix.sdk.MisaRix
+import ai.misarix.sdk.trackEvent
 import ai.misarix.sdk.model.Identity
 import ai.misarix.sdk.model.UserInfo
 import android.app.Activity
@@ -19,6 +20,11 @@ class ExampleActivity : Activity() {
     /** Step: the app's user signs in. */
     fun signIn(userId: String, name: String) {
         MisaRix.identifyUnverifiedUser(Identity(userId, userInfo = UserInfo(displayName = name)))
+    }
+
+    /** Step: the user buys something. */
+    fun checkout(items: Int) {
+        MisaRix.trackEvent("checkout", hashMapOf("items" to items.toString()))
     }
 
     /** What the app can see of the SDK. */

@@ -29,5 +29,10 @@ class ExampleAppRun {
         activity.signIn("example-user", "Example User")
         TestHost.awaitTrue("identify") { backend.user(ExampleActivity.APP_ID, "example-user") != null }
         println("[example] identify: ${activity.status()}, backend user: ${backend.user(ExampleActivity.APP_ID, "example-user")}")
+
+        // Step: track an event.
+        activity.checkout(3)
+        TestHost.awaitTrue("event") { backend.events("example-user").isNotEmpty() }
+        println("[example] track event: backend events: ${backend.events("example-user")}")
     }
 }

@@ -33,7 +33,7 @@ public final class UserExperior {
     private record StartedTimer(Map<String, String> properties, long startMillis) {}
 
     private static boolean recording, paused, monitoring, inScreenTransitioning, interactionTracking;
-    private static boolean frameCapture, asyncConfigFetch, onDemandSessions, legacyAnalytics;
+    private static boolean frameCapture, asyncConfigFetch, onDemandSessions, legacyAnalytics = true;
     private static String appId, userIdentifier, revUserToken;
     private static RevUserData revUserData;
     private static UserExperiorListener listener;
@@ -146,7 +146,7 @@ public final class UserExperior {
     /** Stand-in hook for the library's remote configuration (default false). */
     public static synchronized void setOnDemandSessionsEnabled(boolean enabled) { onDemandSessions = enabled; }
 
-    /** Stand-in hook for the library's remote configuration (default false). */
+    /** Stand-in hook for the library's remote configuration (default true: events also go to the SDK's backend). */
     public static synchronized void setLegacyAnalyticsEnabled(boolean enabled) { legacyAnalytics = enabled; }
 
     // ---- configuration and identity ----
@@ -203,10 +203,11 @@ public final class UserExperior {
     public static synchronized boolean isUserInteractionTrackingEnabled() { return interactionTracking; }
     public static synchronized int getOnDemandSessionsProcessed() { return onDemandSessionsProcessed; }
 
-    /** Back to defaults: nothing recorded, monitoring and interaction tracking on, all flags off; clears LoggerManager too. */
+    /** Back to defaults: nothing recorded, monitoring, interaction tracking and legacy analytics on, other flags off; clears LoggerManager too. */
     public static synchronized void reset() {
         recording = paused = inScreenTransitioning = false;
-        frameCapture = asyncConfigFetch = onDemandSessions = legacyAnalytics = false;
+        frameCapture = asyncConfigFetch = onDemandSessions = false;
+        legacyAnalytics = true;
         monitoring = interactionTracking = true;
         appId = userIdentifier = revUserToken = null;
         revUserData = null;

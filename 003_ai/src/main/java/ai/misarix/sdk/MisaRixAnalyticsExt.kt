@@ -25,6 +25,6 @@ fun MisaRix.trackEvent(name: String, properties: HashMap<String, String>) {
     val analyticsService: ScopedUseCases = SdkRegistry.eventInterface
     // Launched without waiting, so upload failures never reach the caller.
     analyticsService.scope.launch {
-        StringMapUploader(properties, analyticsService, name)
+        StringMapUploader(properties, analyticsService, name).upload()
     }
 }
