@@ -27,10 +27,21 @@ class ExampleActivity : Activity() {
         MisaRix.trackEvent("checkout", hashMapOf("items" to items.toString()))
     }
 
+    /** Step: the app got a push token for this device. */
+    fun onNewPushToken(token: String) {
+        MisaRix.registerDeviceToken(this, token, DEVICE_ID)
+    }
+
+    /** Step: the user signs out. */
+    fun signOut() {
+        MisaRix.logout(this, DEVICE_ID)
+    }
+
     /** What the app can see of the SDK. */
     fun status(): String = "configured=${MisaRix.isConfigured()} identified=${MisaRix.isUserIdentified()}"
 
     companion object {
         const val APP_ID = "example-app"
+        const val DEVICE_ID = "example-device"
     }
 }

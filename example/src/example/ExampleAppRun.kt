@@ -26,13 +26,25 @@ class ExampleAppRun {
         println("[example] backend requests: ${backend.requests().map { "${it["path"]} ${it["status"]}" }}")
 
         // Step: identify the app's user.
+        val userFetches = backend.requestCount("internal/rev-users.self.get")
         activity.signIn("example-user", "Example User")
-        TestHost.awaitTrue("identify") { backend.user(ExampleActivity.APP_ID, "example-user") != null }
+        // The SDK fetches the rev user once it holds the new user's token.
+        TestHost.awaitTrue("identify") { backend.requestCount("internal/rev-users.self.get") > userFetches }
         println("[example] identify: ${activity.status()}, backend user: ${backend.user(ExampleActivity.APP_ID, "example-user")}")
 
         // Step: track an event.
         activity.checkout(3)
         TestHost.awaitTrue("event") { backend.events("example-user").isNotEmpty() }
         println("[example] track event: backend events: ${backend.events("example-user")}")
+
+        // Step: register a push device.
+        activity.onNewPushToken("example-push-token")
+        TestHost.awaitTrue("push device") { backend.devices("example-user").isNotEmpty() }
+        println("[example] register push device: backend devices: ${backend.devices("example-user")}")
+
+        // Step: log out; the device is unregistered and a new anonymous session starts.
+        activity.signOut()
+        TestHost.awaitTrue("logout") { backend.devices("example-user").isEmpty() }
+        println("[example] logout: ${activity.status()}, backend devices of example-user: ${backend.devices("example-user")}")
     }
 }

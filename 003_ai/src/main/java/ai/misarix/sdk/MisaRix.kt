@@ -3,6 +3,7 @@ package ai.misarix.sdk
 import ai.misarix.sdk.environment.DevEnvironment
 import ai.misarix.sdk.environment.ProdEnvironment
 import ai.misarix.sdk.environment.QaEnvironment
+import ai.misarix.sdk.executors.PushNotificationExecutor
 import ai.misarix.sdk.interfaces.AnonymousIdentifyTask
 import ai.misarix.sdk.interfaces.MisaRixInternal
 import ai.misarix.sdk.interfaces.PushTokenRegistrationTask
@@ -293,8 +294,8 @@ object MisaRix {
             return
         }
 
-        // Unregister the device first
-        MisaRixInternal.registerDevice(context, deviceId)
+        // Unregister the device first, now: it reads the access token that is cleared below
+        PushNotificationExecutor.unregisterDeviceToken(context, deviceId)
 
         // Recording stops before the state reset, so no further session data is captured under the
         // old user.
