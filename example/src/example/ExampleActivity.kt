@@ -4,6 +4,7 @@ import ai.misarix.sdk.MisaRix
 import ai.misarix.sdk.trackEvent
 import ai.misarix.sdk.model.Identity
 import ai.misarix.sdk.model.UserInfo
+import ai.misarix.sdk.showSupport
 import android.app.Activity
 import android.os.Bundle
 
@@ -30,6 +31,11 @@ class ExampleActivity : Activity() {
     /** Step: the app got a push token for this device. */
     fun onNewPushToken(token: String) {
         MisaRix.registerDeviceToken(this, token, DEVICE_ID)
+    }
+
+    /** Step: the user asks for help. */
+    fun openSupport() {
+        MisaRix.showSupport(this)
     }
 
     /** Step: the user signs out. */

@@ -1,11 +1,16 @@
 package example
 
 import ai.misarix.sdk.MisaRix
+import ai.misarix.sdk.plug.activity.PlugActivity
+import ai.misarix.sdk.testing.ShadowWebViewCompat
+import ai.misarix.sdk.testing.ShadowWebViewFeature
 import ai.misarix.sdk.testing.TestHost
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Runs the example app under Robolectric (the SDK's Android host here) against the backend
@@ -13,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
  * `mvn -B -Pexample test`.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWebViewFeature::class, ShadowWebViewCompat::class])
 class ExampleAppRun {
     @Test
     fun run() {
@@ -41,6 +47,14 @@ class ExampleAppRun {
         activity.onNewPushToken("example-push-token")
         TestHost.awaitTrue("push device") { backend.devices("example-user").isNotEmpty() }
         println("[example] register push device: backend devices: ${backend.devices("example-user")}")
+
+        // Step: open support; the page says it is ready and the widget hands it the session.
+        activity.openSupport()
+        val started = shadowOf(activity).nextStartedActivity
+        val widget = Robolectric.buildActivity(PlugActivity::class.java, started).setup().get().plugWidget!!
+        println("[example] open support: widget loads ${shadowOf(widget).lastLoadedUrl}")
+        ShadowWebViewCompat.postFromPage(widget, "MisaRixPlug", "https://widget.sdkvendor.example", "ready")
+        println("[example] open support: page got ${shadowOf(widget).lastEvaluatedJavascript}")
 
         // Step: log out; the device is unregistered and a new anonymous session starts.
         activity.signOut()

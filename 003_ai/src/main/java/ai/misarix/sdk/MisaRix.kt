@@ -358,9 +358,9 @@ object MisaRix {
     fun setShouldPreferSystemTheme(shouldPreferSystemTheme: Boolean) {
         // false selects DEFAULT, not whatever theme was set before.
         if (shouldPreferSystemTheme) {
-            MisaRixInternal.setTheme(MisaRixTheme.SYSTEM)
+            updateTheme(MisaRixTheme.SYSTEM)
         } else {
-            MisaRixInternal.setTheme(MisaRixTheme.DEFAULT)
+            updateTheme(MisaRixTheme.DEFAULT)
         }
     }
 }

@@ -27,7 +27,6 @@ class PushAndLogoutTest {
     fun freshProcess() {
         backend = TestHost.backend()
         TestHost.restartProcess()
-        SdkRegistry.pendingQueue.clear()
     }
 
     private fun configureAndIdentify() {

@@ -4,6 +4,7 @@ import ai.misarix.sdk.MisaRix
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.Configuration
 import ai.misarix.sdk.model.MisaRixTheme
+import ai.misarix.sdk.model.SupportWidgetTheme
 import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.model.Identification
 import ai.misarix.sdk.model.UserContext
@@ -30,19 +31,63 @@ internal object MisaRixInternal {
         SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "→ updateFeatureConfigurationInternal() ENTRY - enableFrameCapture: ${featureConfiguration.enableFrameCapture}", true)
 
         // Update stored configuration
-        val updatedFeatureConfig = SdkRegistry.configuration.featureConfiguration.copy(
-            enableFrameCapture = featureConfiguration.enableFrameCapture
+        val existingConfig = SdkRegistry.configuration.featureConfiguration
+        // copy() keeps every field not listed here. A null article filter list keeps the previously
+        // stored filters. The stored value is updated before UserExperior is told.
+        val updatedFeatureConfig = existingConfig.copy(
+            enableFrameCapture = featureConfiguration.enableFrameCapture,
+            supportWidgetTheme = featureConfiguration.supportWidgetTheme,
+            enableSupportChatStreaming = featureConfiguration.enableSupportChatStreaming,
+            supportWidgetArticleSearchFilters = featureConfiguration.supportWidgetArticleSearchFilters
+                ?: existingConfig.supportWidgetArticleSearchFilters
         )
-
-        // copy keeps every other feature flag, so only enableFrameCapture changes. The stored value is
-        // updated before UserExperior is told.
         SdkRegistry.configuration.featureConfiguration = updatedFeatureConfig
+
+        // If a widget is already plugged, apply the filters to it
+        featureConfiguration.supportWidgetArticleSearchFilters?.let { filters ->
+            SdkRegistry.contextRef?.get()?.articleSearchFilters = filters
+        }
+
+        // With no theme supplied, the stored widget theme and plug theme are left as they were.
+        val theme = featureConfiguration.supportWidgetTheme
+        if (theme != null) {
+            setSupportWidgetTheme(
+                theme.prefersSystemTheme,
+                theme.primaryTextColor,
+                theme.accentColor,
+                theme.spacing
+            )
+        }
 
         // Apply frame capture setting to UserExperior immediately
         SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Applying frame capture setting: ${featureConfiguration.enableFrameCapture}", true)
         com.userexperior.UserExperior.setFrameCaptureEnabled(context, featureConfiguration.enableFrameCapture)
 
         SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Frame capture configuration updated and applied successfully", true)
+    }
+
+    internal fun setSupportWidgetTheme(
+        prefersSystemTheme: Boolean?,
+        primaryTextColor: String?,
+        accentColor: String?,
+        spacing: Map<String, String>?
+    ) {
+        // A null prefersSystemTheme becomes false, and an empty spacing map is stored as null.
+        val theme = SupportWidgetTheme(
+            prefersSystemTheme = prefersSystemTheme ?: false,
+            primaryTextColor = primaryTextColor,
+            accentColor = accentColor,
+            spacing = if (spacing != null && spacing.isNotEmpty()) spacing else null
+        )
+
+        // Both null and false map to MisaRixTheme.DEFAULT; an open widget is switched too.
+        val plugTheme = if (prefersSystemTheme == true) MisaRixTheme.SYSTEM else MisaRixTheme.DEFAULT
+        setTheme(plugTheme)
+        SdkRegistry.contextRef?.get()?.toggleTheme(plugTheme)
+
+        // The widget theme is assigned even when setTheme returned early because the SDK is
+        // uninitialized.
+        SdkRegistry.widgetTheme = theme
     }
 
     internal fun identifyUnverifiedUser(identification: Identification) {

@@ -38,6 +38,8 @@ object TestHost {
         SdkRegistry.taskDispatcher.state = SdkState.UNINITIALIZED
         SdkRegistry.plugSettings = null
         SdkRegistry.revUser = null
+        SdkRegistry.contextRef = null
+        SdkRegistry.pendingQueue.clear()
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */

@@ -4,6 +4,7 @@ import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.core.R
 import ai.misarix.sdk.model.toMisaRixTheme
 import ai.misarix.sdk.plug.view.PlugWidget
+import ai.misarix.sdk.plug.view.putFeatureConfiguration
 import ai.misarix.sdk.preferences.MisaRixPreferences
 import ai.misarix.sdk.utils.ThemeJsonMapper
 import android.content.Intent
@@ -72,6 +73,7 @@ public class PlugActivity : AppCompatActivity() {
                 widgetTheme?.let { theme ->
                     ThemeJsonMapper.toJsonObject(theme)?.forEach { (key, value) -> put(key, value) }
                 }
+                putFeatureConfiguration(SdkRegistry.configurationOrNull?.featureConfiguration)
             }.toString().replace("\"","\\\"")
 
             // Must be set before loadWidget, because the file chooser reads this lateinit

@@ -173,6 +173,7 @@ public class PlugSheetFragment : BottomSheetDialogFragment() {
                     put(k, v)
                 }
             }
+            putFeatureConfiguration(SdkRegistry.configuration?.featureConfiguration)
 
         }
 

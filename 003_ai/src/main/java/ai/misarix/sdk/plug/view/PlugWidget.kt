@@ -2,6 +2,8 @@ package ai.misarix.sdk.plug.view
 
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.core.R
+import ai.misarix.sdk.model.ArticleSearchFilters
+import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.model.MisaRixTheme
 import ai.misarix.sdk.model.SupportScreenPayload
 import ai.misarix.sdk.model.getScreenDescription
@@ -26,7 +28,11 @@ import androidx.webkit.WebViewFeature
 import com.userexperior.logging.LoggerManager
 import com.userexperior.utilities.LoggingUtils
 import java.lang.ref.WeakReference
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.json.JSONObject
@@ -44,6 +50,16 @@ public class PlugWidget
         private var filePathCallback: ValueCallback<Array<Uri>?>? = null
         internal lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
         private var widgetObjectId: String? = null
+
+        /** Article search filters of the support page; a new value is sent to the loaded page. */
+        internal var articleSearchFilters: ArticleSearchFilters? = null
+            set(value) {
+                field = value
+                dispatchMessage(buildJsonObject {
+                    put("type", "update_article_search_filters")
+                    put("data", value?.let { Json.encodeToJsonElement(it) } ?: JsonNull)
+                }.toString())
+            }
 
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
@@ -142,7 +158,7 @@ public class PlugWidget
                             // The id is the second space-separated word, e.g. "conversation abc"
                             // gives "abc".
                             val conversationId = message.data?.split(" ")
-                                ?.get(1)
+                                ?.getOrNull(1)
 
                             val supportEventHandler =
                                 SdkRegistry.supportEventHolder as SupportEventHandler
@@ -289,3 +305,16 @@ public class PlugWidget
             this != null && has("type") &&
             this.getString("type") == "ON_PLUG_WIDGET_CLOSE_BUTTON_CLICKED"
     }
+
+/**
+ * Adds what the feature configuration gives the support page: chat streaming (left out when
+ * disabled) and the article search filters.
+ */
+internal fun JsonObjectBuilder.putFeatureConfiguration(featureConfiguration: FeatureConfiguration?) {
+    if (featureConfiguration?.enableSupportChatStreaming == true) {
+        put("enable_streaming", true)
+    }
+    featureConfiguration?.supportWidgetArticleSearchFilters?.let {
+        put("article_search_filters", Json.encodeToJsonElement(it))
+    }
+}
