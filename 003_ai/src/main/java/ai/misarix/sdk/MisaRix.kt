@@ -282,8 +282,9 @@ object MisaRix {
     // State Management APIs
     // ========================================
     fun identifyVerifiedUser(userId: String, sessionToken: String) {
-        // Fire-and-forget: returns before verification finishes and reports no result.
-        SdkRegistry.scope.launch { VerifiedUserTask(userId, sessionToken).execute() }
+        // Fire-and-forget: returns before verification finishes and reports no result. Runs on the
+        // SDK task loop, like the other identifications, so it never shares the task queue with them.
+        SdkRegistry.taskQueue.enqueueAndProcess { VerifiedUserTask(userId, sessionToken).execute() }
     }
 
     fun logout(context: Context, deviceId: String) {

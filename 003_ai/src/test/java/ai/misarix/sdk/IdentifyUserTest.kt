@@ -46,6 +46,16 @@ class IdentifyUserTest {
     }
 
     @Test
+    fun expiringSessionIsRenewedAfterAuthorizedCall() {
+        val token = SdkRegistry.configuration.accessToken
+        // The preferences the HTTP client checks (the first ones of this test JVM, see TestHost.restartProcess).
+        SdkRegistry.networkClient.preferences.setExpireDate(System.currentTimeMillis() / 1000 + 60)
+        MisaRix.trackEvent("ping", hashMapOf())
+        awaitTrue("renewed session") { SdkRegistry.configuration.accessToken != token }
+        assertEquals(currentUserRef(), backend.userRefForToken(token))
+    }
+
+    @Test
     fun blankUserIdIsRefusedAndNothingIsSent() {
         val identifyCalls = backend.requestCount("internal/rev-users.identify")
         val userContext = SdkRegistry.configuration.userContext

@@ -29,9 +29,11 @@ object TestHost {
 
     /**
      * Forgets what a process keeps in memory (state, registered tasks, fetched data) but keeps the
-     * app's stored data, as when the app is started again.
+     * app's stored data, as when the app is started again. Objects the SDK builds once per process
+     * (its HTTP client, cipher, storage) are kept, with the preferences they were given.
      */
     fun restartProcess() {
+        awaitTrue("the SDK's queued work") { !taskLoopRunning() }
         UserExperior.reset()
         SdkRegistry.taskScheduler.clear()
         MisaRix.state = SdkState.UNINITIALIZED
@@ -40,6 +42,11 @@ object TestHost {
         SdkRegistry.revUser = null
         SdkRegistry.contextRef = null
         SdkRegistry.pendingQueue.clear()
+    }
+
+    private fun taskLoopRunning(): Boolean {
+        val loop = SdkRegistry.taskQueue
+        return loop.javaClass.getDeclaredField("running").apply { isAccessible = true }.getBoolean(loop)
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */

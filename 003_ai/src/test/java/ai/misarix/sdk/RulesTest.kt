@@ -1,0 +1,82 @@
+package ai.misarix.sdk
+
+import ai.misarix.sdk.interfaces.SdkState
+import ai.misarix.sdk.model.SupportScreenPayload
+import ai.misarix.sdk.model.Target
+import ai.misarix.sdk.model.taskqueue.Task
+import ai.misarix.sdk.model.taskqueue.TaskContext
+import ai.misarix.sdk.preferences.MisaRixPreferences
+import ai.misarix.sdk.security.KeyStoreCipher
+import ai.misarix.sdk.taskqueue.TaskQueue
+import ai.misarix.sdk.taskqueue.TaskValidator
+import ai.misarix.sdk.testing.TestHost
+import ai.misarix.sdk.utils.PushNotificationParser
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RulesTest {
+    @Test
+    fun failingTaskIsTriedThreeTimesThenQueueEntersError() {
+        var attempts = 0
+        val queue = TaskQueue().apply { state = SdkState.CONFIGURED }
+        runBlocking { queue.enqueue(Task(name = "always-fails") { attempts++; error("down") }) }
+        assertEquals(3, attempts)
+        assertEquals(SdkState.ERROR, queue.state)
+        assertNull(queue.nextExecutableTask())
+    }
+
+    @Test
+    fun childTaskWaitsForItsParentAndItsPrecondition() {
+        val validator = TaskValidator()
+        val parent = Task(name = "parent") {}
+        val child = Task(name = "child", parentTask = parent, precondition = { it == SdkState.INITIALIZED }) {}
+        assertFalse(validator.isExecutable(TaskContext(SdkState.INITIALIZED, emptySet(), child)))
+        assertFalse(validator.isExecutable(TaskContext(SdkState.CONFIGURED, setOf(parent), child)))
+        assertTrue(validator.isExecutable(TaskContext(SdkState.INITIALIZED, setOf(parent), child)))
+
+        val failedParent = Task(name = "failed") { error("down") }.also { runBlocking { it.execute() } }
+        val strictChild = Task(name = "strict", parentTask = failedParent, executeOnlyOnParentSuccess = true) {}
+        assertFalse(validator.isExecutable(TaskContext(SdkState.INITIALIZED, setOf(failedParent), strictChild)))
+    }
+
+    @Test
+    fun pushPayloadNamesTicketPartAndRejectsMalformedJson() {
+        fun ticket(target: String) = """{"notification_id":"n","actor":{"id":"a","display_name":"A","type":"dev_user","id_v1":null},
+            "state":"read","type":"t","title":"t","body":"b","item":{"id":"TKT-1","type":"ticket","target":"$target"}}"""
+        assertEquals(SupportScreenPayload.Ticket("TKT-1", Target.DETAILS), PushNotificationParser.parsePushNotification(ticket("details")))
+        assertEquals(SupportScreenPayload.Ticket("TKT-1", Target.DISCUSSION), PushNotificationParser.parsePushNotification(ticket("other")))
+        assertThrows(Exception::class.java) { PushNotificationParser.parsePushNotification("{not json") }
+    }
+
+    @Test
+    fun sessionExpiresTenMinutesEarlyUnlessMarkedEndless() {
+        val preferences = MisaRixPreferences(TestHost.context)
+        val nowSeconds = System.currentTimeMillis() / 1000
+        preferences.setExpireDate(nowSeconds + 3600)
+        assertFalse(preferences.isExpired())
+        preferences.setExpireDate(nowSeconds + 300)
+        assertTrue(preferences.isExpired())
+        preferences.setExpireDate(-1)
+        assertFalse(preferences.isExpired())
+    }
+
+    @Test
+    fun cipherRefusesTamperedDataAndUnknownKeys() {
+        val cipher = KeyStoreCipher.getInstance()
+        val encrypted = cipher.encrypt("secret", "ALIAS")!!
+        assertEquals("secret", cipher.decrypt(encrypted, "ALIAS"))
+        val bytes = android.util.Base64.decode(encrypted, android.util.Base64.DEFAULT).also { it[it.size - 1] = (it.last() + 1).toByte() }
+        assertNull(cipher.decrypt(android.util.Base64.encodeToString(bytes, android.util.Base64.DEFAULT), "ALIAS"))
+        assertNull(cipher.decrypt(encrypted, "OTHER"))
+        cipher.clear("ALIAS")
+        assertNull(cipher.decrypt(encrypted, "ALIAS"))
+    }
+}
