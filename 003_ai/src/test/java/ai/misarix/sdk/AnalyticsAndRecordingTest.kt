@@ -1,6 +1,5 @@
 package ai.misarix.sdk
 
-import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.testing.TestHost
 import ai.misarix.sdk.testing.TestHost.APP_ID
 import ai.misarix.sdk.testing.TestHost.awaitTrue
@@ -26,14 +25,9 @@ class AnalyticsAndRecordingTest {
         TestHost.restartProcess()
     }
 
-    private fun configureAndIdentify() {
-        MisaRix.configure(TestHost.context, APP_ID, FeatureConfiguration(autoStartRecording = false))
-        awaitTrue("anonymous identification") { MisaRix.isUserIdentified() }
-    }
-
     @Test
     fun trackedEventReachesBackendAndRecordingLibrary() {
-        configureAndIdentify()
+        TestHost.configureAndIdentify()
         MisaRix.trackEvent("checkout", hashMapOf("items" to "3"))
         awaitTrue("published event") { backend.events().any { it["name"] == "checkout" } }
         val event = backend.events().single { it["name"] == "checkout" }
@@ -56,7 +50,7 @@ class AnalyticsAndRecordingTest {
 
     @Test
     fun recordingCallsReachRecordingLibrary() {
-        configureAndIdentify()
+        TestHost.configureAndIdentify()
         assertFalse(MisaRix.isRecording())
         MisaRix.startRecording(TestHost.context)
         awaitTrue("recording") { MisaRix.isRecording() }

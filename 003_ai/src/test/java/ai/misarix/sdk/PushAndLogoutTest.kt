@@ -1,6 +1,5 @@
 package ai.misarix.sdk
 
-import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.model.SupportScreenPayload
 import ai.misarix.sdk.plug.activity.PlugActivity
 import ai.misarix.sdk.testing.TestHost
@@ -29,20 +28,11 @@ class PushAndLogoutTest {
         TestHost.restartProcess()
     }
 
-    private fun configureAndIdentify() {
-        MisaRix.configure(TestHost.context, APP_ID, FeatureConfiguration(autoStartRecording = false))
-        awaitTrue("anonymous identification") { MisaRix.isUserIdentified() }
-    }
-
     private fun userRef() = backend.userRefForToken(SdkRegistry.configuration.accessToken)
-
-    private fun payload(type: String, id: String) =
-        """{"notification_id":"n-1","actor":{"id":"dev-1","display_name":"Agent","type":"dev_user","id_v1":null},
-            "state":"unread","type":"timeline_comment","title":"New reply","body":"Hello","item":{"id":"$id","type":"$type"}}"""
 
     @Test
     fun deviceIsRegisteredAndUnregistered() {
-        configureAndIdentify()
+        TestHost.configureAndIdentify()
         MisaRix.registerDeviceToken(TestHost.context, "push-token-1", "device-1")
         awaitTrue("registered device") { backend.devices(userRef()) == mapOf("device-1" to "push-token-1") }
         MisaRix.registerDeviceToken(TestHost.context, "push-token-2", "device-2")
@@ -54,8 +44,8 @@ class PushAndLogoutTest {
 
     @Test
     fun pushPayloadQueuesNamedScreenAndShowsSupport() {
-        configureAndIdentify()
-        MisaRix.processPushNotification(TestHost.context, payload("conversation", "conv-9"))
+        TestHost.configureAndIdentify()
+        MisaRix.processPushNotification(TestHost.context, TestHost.pushPayload("conversation", "conv-9"))
         awaitTrue("queued screen") { SdkRegistry.pendingQueue.isNotEmpty() }
         assertEquals(SupportScreenPayload.Conversation("conv-9"), SdkRegistry.pendingQueue.peek())
         val started = shadowOf(TestHost.context as Application).nextStartedActivity
@@ -64,15 +54,15 @@ class PushAndLogoutTest {
 
     @Test
     fun payloadNamingNoKnownScreenOpensHome() {
-        configureAndIdentify()
-        MisaRix.processPushNotification(TestHost.context, payload("article", "art-1"))
+        TestHost.configureAndIdentify()
+        MisaRix.processPushNotification(TestHost.context, TestHost.pushPayload("article", "art-1"))
         awaitTrue("queued screen") { SdkRegistry.pendingQueue.isNotEmpty() }
         assertEquals(SupportScreenPayload.Home, SdkRegistry.pendingQueue.peek())
     }
 
     @Test
     fun logoutUnregistersDeviceAndClearsSession() {
-        configureAndIdentify()
+        TestHost.configureAndIdentify()
         val user = userRef()
         val token = SdkRegistry.configuration.accessToken
         MisaRix.registerDeviceToken(TestHost.context, "push-token-1", "device-1")

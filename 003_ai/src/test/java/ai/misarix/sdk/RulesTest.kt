@@ -49,8 +49,7 @@ class RulesTest {
 
     @Test
     fun pushPayloadNamesTicketPartAndRejectsMalformedJson() {
-        fun ticket(target: String) = """{"notification_id":"n","actor":{"id":"a","display_name":"A","type":"dev_user","id_v1":null},
-            "state":"read","type":"t","title":"t","body":"b","item":{"id":"TKT-1","type":"ticket","target":"$target"}}"""
+        fun ticket(target: String) = TestHost.pushPayload("ticket", "TKT-1", target)
         assertEquals(SupportScreenPayload.Ticket("TKT-1", Target.DETAILS), PushNotificationParser.parsePushNotification(ticket("details")))
         assertEquals(SupportScreenPayload.Ticket("TKT-1", Target.DISCUSSION), PushNotificationParser.parsePushNotification(ticket("other")))
         assertThrows(Exception::class.java) { PushNotificationParser.parsePushNotification("{not json") }

@@ -50,11 +50,6 @@ class SupportWidgetTest {
         TestHost.restartProcess()
     }
 
-    private fun configureAndIdentify(features: FeatureConfiguration = FeatureConfiguration(autoStartRecording = false)) {
-        MisaRix.configure(TestHost.context, APP_ID, features)
-        awaitTrue("anonymous identification") { MisaRix.isUserIdentified() }
-    }
-
     /** Opens the activity that the SDK started, as the system would. */
     private fun openStartedPlugActivity(): PlugActivity {
         val started = shadowOf(TestHost.context as Application).nextStartedActivity
@@ -68,7 +63,7 @@ class SupportWidgetTest {
 
     @Test
     fun supportActivityLoadsWidgetAndHandsSessionToPage() {
-        configureAndIdentify(FeatureConfiguration(autoStartRecording = false, enableSupportChatStreaming = true,
+        TestHost.configureAndIdentify(FeatureConfiguration(autoStartRecording = false, enableSupportChatStreaming = true,
             supportWidgetArticleSearchFilters = filters))
         MisaRix.showSupport(TestHost.context)
         val widget = openStartedPlugActivity().plugWidget!!
@@ -94,7 +89,7 @@ class SupportWidgetTest {
 
     @Test
     fun dialogModeShowsBottomSheet() {
-        configureAndIdentify(FeatureConfiguration(autoStartRecording = false, prefersDialogMode = true))
+        TestHost.configureAndIdentify(FeatureConfiguration(autoStartRecording = false, prefersDialogMode = true))
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.setTheme(R.style.MisaRixPlugTheme)
         MisaRix.showSupport(host)
@@ -107,7 +102,7 @@ class SupportWidgetTest {
 
     @Test
     fun queuedConversationIsOpenedWhenPageIsReady() {
-        configureAndIdentify()
+        TestHost.configureAndIdentify()
         MisaRix.createSupportConversation(TestHost.context, "Hello there")
         assertEquals(SupportScreenPayload.CreateConversation("Hello there"), SdkRegistry.pendingQueue.peek())
         val widget = openStartedPlugActivity().plugWidget!!
@@ -119,14 +114,12 @@ class SupportWidgetTest {
 
     @Test
     fun openWidgetFollowsPushThemeFiltersEventsAndLinks() {
-        configureAndIdentify()
+        TestHost.configureAndIdentify()
         MisaRix.showSupport(TestHost.context)
         val activity = openStartedPlugActivity()
         val widget = activity.plugWidget!!
 
-        MisaRix.processPushNotification(TestHost.context,
-            """{"notification_id":"n-1","actor":{"id":"dev-1","display_name":"Agent","type":"dev_user","id_v1":null},
-               "state":"unread","type":"timeline_comment","title":"t","body":"b","item":{"id":"conv-9","type":"conversation"}}""")
+        MisaRix.processPushNotification(TestHost.context, TestHost.pushPayload("conversation", "conv-9"))
         awaitTrue("navigation") { widget.lastScript.contains("conversations_view") }
         assertTrue(SdkRegistry.pendingQueue.isEmpty())
 
@@ -155,7 +148,7 @@ class SupportWidgetTest {
 
     @Test
     fun floatingButtonStylesItselfAndOpensSupport() {
-        configureAndIdentify()
+        TestHost.configureAndIdentify()
         val context = ContextThemeWrapper(TestHost.context, R.style.MisaRixPlugTheme)
         val button = PlugFloatingActionButton(context, Robolectric.buildAttributeSet().build())
         assertNotNull(button.drawable)

@@ -3,6 +3,7 @@ package ai.misarix.sdk.testing
 import ai.misarix.sdk.MisaRix
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.interfaces.SdkState
+import ai.misarix.sdk.model.FeatureConfiguration
 import android.content.Context
 import android.os.Looper
 import backend.BackendStandIn
@@ -48,6 +49,18 @@ object TestHost {
         val loop = SdkRegistry.taskQueue
         return loop.javaClass.getDeclaredField("running").apply { isAccessible = true }.getBoolean(loop)
     }
+
+    /** Configures the SDK with [APP_ID] and waits for the anonymous user it identifies. */
+    fun configureAndIdentify(features: FeatureConfiguration = FeatureConfiguration(autoStartRecording = false)) {
+        MisaRix.configure(context, APP_ID, features)
+        awaitTrue("anonymous identification") { MisaRix.isUserIdentified() }
+    }
+
+    /** A push payload whose item has the given type, id and target. */
+    fun pushPayload(type: String, id: String, target: String? = null): String =
+        """{"notification_id":"n-1","actor":{"id":"dev-1","display_name":"Agent","type":"dev_user","id_v1":null},
+            "state":"unread","type":"timeline_comment","title":"New reply","body":"Hello",
+            "item":{"id":"$id","type":"$type"${target?.let { ",\"target\":\"$it\"" } ?: ""}}}"""
 
     /** Runs the main looper until the condition holds, failing after the timeout. */
     fun awaitTrue(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
