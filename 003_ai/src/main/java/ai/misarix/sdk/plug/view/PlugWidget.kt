@@ -182,7 +182,7 @@ public class PlugWidget
                                 val contextWidget = SdkRegistry.contextRef?.get() as PlugWidget? ?: return@addWebMessageListener
                                 while (SdkRegistry.pendingQueue.isNotEmpty()) {
                                     // The null check guards against the queue emptying between the
-                                    // hasPendingScreen check and the dequeue.
+                                    // emptiness check and the dequeue.
                                     val nextScreen = SdkRegistry.pendingQueue.poll() as? SupportScreenPayload ?: break
                                     when (nextScreen) {
                                         is SupportScreenPayload.CreateConversation -> contextWidget.openCreateConversation(nextScreen.prefilledMessage)
