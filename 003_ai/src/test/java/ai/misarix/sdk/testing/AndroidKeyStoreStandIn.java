@@ -44,12 +44,11 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
   public AndroidKeyStoreStandIn() {
     super(NAME, "1.0", "In-memory test stand-in for AndroidKeyStore");
-    AndroidKeyStoreStandIn self = this;
     putService(new Service(this, "KeyStore", NAME, Spi.class.getName(), null, null) {
-      @Override public Object newInstance(Object ignored) { return new Spi(self); }
+      @Override public Object newInstance(Object ignored) { return new Spi(); }
     });
     putService(new Service(this, "KeyGenerator", "AES", AesGenerator.class.getName(), null, null) {
-      @Override public Object newInstance(Object ignored) { return new AesGenerator(self); }
+      @Override public Object newInstance(Object ignored) { return new AesGenerator(); }
     });
   }
 
@@ -62,8 +61,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
   }
 
   public static final class Spi extends java.security.KeyStoreSpi {
-    private final AndroidKeyStoreStandIn store;
-    Spi(AndroidKeyStoreStandIn store) { this.store = store; }
+    Spi() { }
 
     @Override public void engineLoad(InputStream stream, char[] password) {
       if (stream != null) throw new IllegalArgumentException("InputStream not supported");
@@ -94,11 +92,10 @@ public final class AndroidKeyStoreStandIn extends Provider {
   }
 
   public static final class AesGenerator extends KeyGeneratorSpi {
-    private final AndroidKeyStoreStandIn store;
     private String alias;
     private int bits;
     private SecureRandom random = new SecureRandom();
-    AesGenerator(AndroidKeyStoreStandIn store) { this.store = store; }
+    AesGenerator() { }
 
     @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom rnd) throws InvalidAlgorithmParameterException {
       if (params == null || !params.getClass().getName().equals("android.security.keystore.KeyGenParameterSpec"))
