@@ -34,7 +34,6 @@ public final class BackendStandIn {
   }
 
   private final HttpServer server;
-  private final ExecutorService pool;
   private final Set<String> appIds = new LinkedHashSet<>();
   private final Map<String, Map<String, Map<String, Object>>> users = new LinkedHashMap<>(); // appId -> userRef -> user
   private final Map<String, Session> sessions = new HashMap<>();                             // token -> session
@@ -45,17 +44,16 @@ public final class BackendStandIn {
   private BackendStandIn(HttpServer server, String... ids) {
     this.server = server;
     appIds.addAll(Arrays.asList(ids));
-    pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend-stand-in"); t.setDaemon(true); return t; });
+    ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend-stand-in"); t.setDaemon(true); return t; });
     server.setExecutor(pool);
     server.createContext("/", this::handle);
     server.start();
   }
 
-  /** Serves HTTPS on 127.0.0.1:port (0 = any free port) with tlsDir/server.p12; tlsDir == null serves plain HTTP. */
+  /** Serves HTTPS on 127.0.0.1:port (0 = any free port) with tlsDir/server.p12. */
   public static BackendStandIn start(int port, Path tlsDir, String... appIds) {
     try {
       InetSocketAddress addr = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-      if (tlsDir == null) return new BackendStandIn(HttpServer.create(addr, 0), appIds);
       KeyStore ks = KeyStore.getInstance("PKCS12");
       try (InputStream in = Files.newInputStream(tlsDir.resolve("server.p12"))) { ks.load(in, PASSWORD); }
       KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -71,7 +69,6 @@ public final class BackendStandIn {
   }
 
   public int port() { return server.getAddress().getPort(); }
-  public void stop() { server.stop(0); pool.shutdownNow(); }
 
   // ---- read access for tests (copies) ----
 
@@ -91,21 +88,11 @@ public final class BackendStandIn {
     return out;
   }
 
-  /** A registered device {token, type, app_id, registered_at}, or null. */
-  public synchronized Map<String, Object> device(String userRef, String deviceId) {
-    Map<String, Object> u = findUser(null, userRef);
-    return u == null ? null : copy(devicesOf(u).get(deviceId));
-  }
-
-  /** The user with that user_ref (first app id that has one), or null. Keys: see identify(). */
-  public synchronized Map<String, Object> user(String userRef) { return copy(findUser(null, userRef)); }
+  /** The user with that user_ref in that app (any app if appId is null), or null. Keys: see identify(). */
   public synchronized Map<String, Object> user(String appId, String userRef) { return copy(findUser(appId, userRef)); }
 
   /** The user_ref a token was issued for (also when expired), or null. */
   public synchronized String userRefForToken(String token) { Session s = sessions.get(token); return s == null ? null : s.userRef(); }
-
-  /** Makes a token expired, so bearer-protected endpoints answer 401 for it. */
-  public synchronized void expireToken(String token) { sessions.computeIfPresent(token, (t, s) -> new Session(s.appId(), s.userRef(), 0)); }
 
   /** How many requests reached that path, e.g. "internal/rev-users.identify" (leading '/' optional). */
   public synchronized int requestCount(String path) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import com.userexperior.bridge.model.MaskLocationProvider;
 import com.userexperior.interfaces.recording.UserExperiorListener;
-import com.userexperior.logging.LoggerManager;
 import com.userexperior.networkmodels.eventcaptured.RevUserData;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -183,27 +182,19 @@ public final class UserExperior {
 
     public static synchronized boolean isPaused() { return recording && paused; }
     public static synchronized String getAppId() { return appId; }
-    public static synchronized RevUserData getRevUserData() { return revUserData; }
-    public static synchronized String getRevUserToken() { return revUserToken; }
     public static synchronized String getUserIdentifier() { return userIdentifier; }
     public static synchronized Map<String, Object> getSessionProperties() { return copy(sessionProperties); }
     public static synchronized Set<View> getSensitiveViews() { return Collections.unmodifiableSet(new LinkedHashSet<>(sensitiveViews)); }
     public static synchronized List<Event> getLoggedEvents() { return List.copyOf(loggedEvents); }
     public static synchronized List<String> getScreens() { return List.copyOf(screens); }
-    public static synchronized Set<String> getActiveTimers() { return Collections.unmodifiableSet(new LinkedHashSet<>(activeTimers.keySet())); }
     public static synchronized List<Timer> getEndedTimers() { return List.copyOf(endedTimers); }
     public static synchronized List<CapturedError> getCapturedErrors() { return List.copyOf(capturedErrors); }
-    public static synchronized UserExperiorListener getUserExperiorListener() { return listener; }
-    public static synchronized MaskLocationProvider getMaskLocationProvider() { return maskLocationProvider; }
     public static synchronized Location getDeviceLocation() { return location; }
     public static synchronized RageTap getRageTap() { return rageTap; }
     public static synchronized FrameworkInfo getAppFrameworkInfo() { return frameworkInfo; }
     public static synchronized boolean isFrameCaptureEnabled() { return frameCapture; }
-    public static synchronized boolean isAsyncConfigFetchEnabled() { return asyncConfigFetch; }
-    public static synchronized boolean isUserInteractionTrackingEnabled() { return interactionTracking; }
-    public static synchronized int getOnDemandSessionsProcessed() { return onDemandSessionsProcessed; }
 
-    /** Back to defaults: nothing recorded, monitoring, interaction tracking and legacy analytics on, other flags off; clears LoggerManager too. */
+    /** Back to defaults: nothing recorded, monitoring, interaction tracking and legacy analytics on, other flags off. */
     public static synchronized void reset() {
         recording = paused = inScreenTransitioning = false;
         frameCapture = asyncConfigFetch = onDemandSessions = false;
@@ -224,7 +215,6 @@ public final class UserExperior {
         loggedEvents.clear();
         screens.clear();
         capturedErrors.clear();
-        LoggerManager.getInstance().clear();
     }
 
     /** Unmodifiable copy that keeps null values and insertion order. */

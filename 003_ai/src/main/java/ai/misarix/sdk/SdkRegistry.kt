@@ -45,7 +45,7 @@ import kotlinx.coroutines.Job
  */
 internal object SdkRegistry {
 
-    // Weakly held application context
+    // Weakly held widget that is currently open
     internal var contextRef: WeakReference<PlugWidget>? = null
 
     // Events queued until they can be handled

@@ -8,6 +8,12 @@ import ai.misarix.sdk.testing.TestHost
 import ai.misarix.sdk.testing.TestHost.APP_ID
 import ai.misarix.sdk.testing.TestHost.awaitTrue
 import backend.BackendStandIn
+import com.userexperior.UserExperior
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -36,6 +42,7 @@ class IdentifyUserTest {
         MisaRix.identifyUnverifiedUser(Identity("user-42", userInfo = UserInfo(displayName = "Ada")))
         awaitTrue("identified user") { currentUserRef() == "user-42" && SdkRegistry.revUser?.displayName == "Ada" }
         assertEquals("Ada", backend.user(APP_ID, "user-42")["display_name"])
+        assertEquals("user-42", UserExperior.getUserIdentifier())
         val token = SdkRegistry.configuration.accessToken
 
         TestHost.restartProcess()
@@ -65,15 +72,29 @@ class IdentifyUserTest {
         assertEquals(userContext, SdkRegistry.configuration.userContext)
     }
 
+    /** A token for that user, issued the way the app's own server gets one. */
+    private fun tokenFromAppServer(userRef: String): String {
+        val connection = URL("https://api.sdkvendor.example/internal/rev-users.identify").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write("""{"setting_id":"$APP_ID","user_ref":"$userRef"}""".toByteArray()) }
+        val reply = connection.inputStream.use { it.readBytes().decodeToString() }
+        return Json.parseToJsonElement(reply).jsonObject["token"]!!.jsonPrimitive.content
+    }
+
     @Test
     fun verifiedUserSessionTokenIsStoredEncrypted() {
-        MisaRix.identifyVerifiedUser("verified-1", "app-session-token")
-        awaitTrue("verified user") { SdkRegistry.configuration.userContext is UserContext.Verified }
+        val token = tokenFromAppServer("verified-1")
+        MisaRix.identifyVerifiedUser("verified-1", token)
+        awaitTrue("verified user's rev user") { SdkRegistry.revUser?.externalUid == "verified-1" }
+        assertTrue(SdkRegistry.configuration.userContext is UserContext.Verified)
         assertTrue(MisaRix.isUserIdentified())
-        assertEquals("app-session-token", SdkRegistry.configuration.accessToken)
+        assertEquals(token, SdkRegistry.configuration.accessToken)
+        assertEquals("verified-1", UserExperior.getUserIdentifier())
         val stored = SdkRegistry.preferences.getPreferences().getString("SESSION_TOKEN", null)!!
-        assertNotEquals("app-session-token", stored)
-        assertEquals("app-session-token", KeyStoreCipher.getInstance().decrypt(stored, "SESSION_TOKEN_KEY"))
+        assertNotEquals(token, stored)
+        assertEquals(token, KeyStoreCipher.getInstance().decrypt(stored, "SESSION_TOKEN_KEY"))
     }
 
     @Test
@@ -82,6 +103,7 @@ class IdentifyUserTest {
         MisaRix.identifyAnonymousUser("anon-7")
         awaitTrue("anonymous user") { currentUserRef() == "anon-7" }
         assertEquals(UserContext.Anonymous("anon-7"), SdkRegistry.configuration.userContext)
+        assertEquals("anon-7", UserExperior.getUserIdentifier())
     }
 
     @Test

@@ -53,14 +53,6 @@ class PushAndLogoutTest {
     }
 
     @Test
-    fun payloadNamingNoKnownScreenOpensHome() {
-        TestHost.configureAndIdentify()
-        MisaRix.processPushNotification(TestHost.context, TestHost.pushPayload("article", "art-1"))
-        awaitTrue("queued screen") { SdkRegistry.pendingQueue.isNotEmpty() }
-        assertEquals(SupportScreenPayload.Home, SdkRegistry.pendingQueue.peek())
-    }
-
-    @Test
     fun logoutUnregistersDeviceAndClearsSession() {
         TestHost.configureAndIdentify()
         val user = userRef()

@@ -5,12 +5,18 @@ import ai.misarix.sdk.model.SupportScreenPayload
 import ai.misarix.sdk.model.Target
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.model.taskqueue.TaskContext
+import ai.misarix.sdk.plug.view.PlugSheetFragment
 import ai.misarix.sdk.preferences.MisaRixPreferences
 import ai.misarix.sdk.security.KeyStoreCipher
 import ai.misarix.sdk.taskqueue.TaskQueue
 import ai.misarix.sdk.taskqueue.TaskValidator
+import ai.misarix.sdk.testing.ShadowWebViewCompat
+import ai.misarix.sdk.testing.ShadowWebViewFeature
 import ai.misarix.sdk.testing.TestHost
 import ai.misarix.sdk.utils.PushNotificationParser
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.R as MaterialR
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +25,10 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
@@ -52,7 +61,23 @@ class RulesTest {
         fun ticket(target: String) = TestHost.pushPayload("ticket", "TKT-1", target)
         assertEquals(SupportScreenPayload.Ticket("TKT-1", Target.DETAILS), PushNotificationParser.parsePushNotification(ticket("details")))
         assertEquals(SupportScreenPayload.Ticket("TKT-1", Target.DISCUSSION), PushNotificationParser.parsePushNotification(ticket("other")))
+        assertEquals(SupportScreenPayload.Home, PushNotificationParser.parsePushNotification(TestHost.pushPayload("article", "art-1")))
         assertThrows(Exception::class.java) { PushNotificationParser.parsePushNotification("{not json") }
+    }
+
+    @Test
+    @Config(shadows = [ShadowWebViewFeature::class, ShadowWebViewCompat::class])
+    fun bottomSheetRestoredBeforeConfigureLoadsWithoutSession() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.setTheme(MaterialR.style.Theme_MaterialComponents_DayNight_NoActionBar)
+        val sheet = PlugSheetFragment()
+        sheet.show(host.supportFragmentManager, "restored")
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowWebViewCompat.postFromPage(sheet.widget!!, "MisaRixPlug", "https://widget.sdkvendor.example", "ready")
+        val script = shadowOf(sheet.widget!!).lastEvaluatedJavascript!!.replace("\\", "")
+        for (part in listOf(""""support_id":""""", """"session_token":null""", """"theme":"light"""")) {
+            assertTrue("$part in $script", script.contains(part))
+        }
     }
 
     @Test

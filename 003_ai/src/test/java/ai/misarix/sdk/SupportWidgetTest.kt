@@ -26,6 +26,7 @@ import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.webkit.WebResourceRequest
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.R as MaterialR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -91,7 +92,7 @@ class SupportWidgetTest {
     fun dialogModeShowsBottomSheet() {
         TestHost.configureAndIdentify(FeatureConfiguration(autoStartRecording = false, prefersDialogMode = true))
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.setTheme(R.style.MisaRixPlugTheme)
+        host.setTheme(MaterialR.style.Theme_MaterialComponents_DayNight_NoActionBar)
         MisaRix.showSupport(host)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = host.supportFragmentManager.findFragmentByTag("SupportBottomSheet") as PlugSheetFragment
@@ -149,7 +150,7 @@ class SupportWidgetTest {
     @Test
     fun floatingButtonStylesItselfAndOpensSupport() {
         TestHost.configureAndIdentify()
-        val context = ContextThemeWrapper(TestHost.context, R.style.MisaRixPlugTheme)
+        val context = ContextThemeWrapper(TestHost.context, MaterialR.style.Theme_MaterialComponents_DayNight_NoActionBar)
         val button = PlugFloatingActionButton(context, Robolectric.buildAttributeSet().build())
         assertNotNull(button.drawable)
         assertEquals(Color.BLACK, button.backgroundTintList!!.defaultColor)

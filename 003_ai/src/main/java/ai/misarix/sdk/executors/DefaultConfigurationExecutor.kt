@@ -148,7 +148,7 @@ class DefaultConfigurationExecutor : TaskRunner {
                     return@async null
                 }
                 val appId = SdkRegistry.configurationOrNull?.appId ?: ""
-                SdkLogger.info(TAG, "Access token available - calling sdkSettingsUseCase.execute() API with appId: ${appId.take(APP_ID_LOG_LENGTH)}...")
+                SdkLogger.info(TAG, "Access token available - calling plugSettingsUseCase.fetchPlugSettings() API with appId: ${appId.take(APP_ID_LOG_LENGTH)}...")
                 val result = SdkRegistry.plugSettingsUseCase.fetchPlugSettings(accessToken, appId)
                 if (result.isSuccess) {
                     SdkLogger.info(TAG, "SDK settings API success - received plug settings")

@@ -14,7 +14,6 @@ import ai.misarix.sdk.model.revuser.RevUserApiModel
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.preferences.MisaRixPreferences
-import ai.misarix.sdk.security.KeyStoreCipher
 import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.SdkLogger
 import com.userexperior.UserExperior
@@ -93,13 +92,8 @@ object UserIdentifier : TaskCallback {
             parentTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION),
             allowsRerun = true, // Identification should be retried on failure
             action = {
-                // Dispatch to the identification flow matching the user context type
-                when (userContext) {
-                    is UserContext.Anonymous -> identifyAnonymous(userContext)
-                    is UserContext.Identified -> identifyUnverified(userContext)
-                    is UserContext.Verified -> identifyVerified(userContext)
-                    else -> Unit
-                }
+                // Mirrors the identifier into UserExperior, then runs the flow for the context type
+                IdentifyUserTask(userContext, this).invoke()
             }
         )
 
@@ -441,7 +435,7 @@ object UserIdentifier : TaskCallback {
                 )
             }
 
-            // Any failure to cast the cipher, decrypt or parse gives null here, which falls
+            // Any failure to decrypt or parse gives null here, which falls
             // through to fetching the RevUser data again.
             val decryptedRevUser: RevUserApiModel? = misaRixPreferences?.getPreferences()?.getString("REV_USER", null)?.let { encryptedRevUser ->
                 try {

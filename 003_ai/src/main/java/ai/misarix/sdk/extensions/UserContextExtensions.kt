@@ -17,7 +17,7 @@ fun UserContext.canUseContext(): Boolean {
     // Before initialization, allow any context
     if (MisaRix.state != SdkState.INITIALIZED) return true
     
-    // Get current user context from configurationLazy
+    // Get current user context from configurationOrNull
     val configuration = SdkRegistry.configurationOrNull
     // A null configuration counts as no current context, so any context is allowed. None and
     // Anonymous also allow any context. Identified and Verified accept only the same kind; for

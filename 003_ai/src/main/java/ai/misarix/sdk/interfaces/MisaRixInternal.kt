@@ -22,7 +22,7 @@ import com.userexperior.networkmodels.logging.LogLevel
  */
 internal object MisaRixInternal {
     internal fun applyConfiguration(context: Context, configuration: Configuration) {
-        // The configuration goes onto the task dispatcher, so it may not be applied yet when this
+        // The configuration goes onto the task queue, so it may not be applied yet when this
         // returns.
         SdkRegistry.taskQueue.enqueueAndProcess { SdkInitializer(context, configuration).initialize() }
     }
@@ -244,7 +244,7 @@ internal object MisaRixInternal {
                 // Store new user token
                 SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Setting configuration.accessToken - from: ${if (currentToken != null && !currentToken.isBlank()) "present" else "null/blank"} to: ${if (token != null && !token.isBlank()) "present" else "null/blank"}", true)
                 // With no active configuration the new token is not kept in memory, and
-                // storeConfiguration2 below receives null.
+                // storeConfiguration below receives null.
                 SdkRegistry.configurationOrNull?.accessToken = token
 
                 // Verify the token was set

@@ -15,10 +15,10 @@ internal class VerifiedUserTask(
 ) {
     /**
      * Executes the task to identify a verified user.
-     * Creates a UserContext.Verified instance with active=true and passes it to identify.
+     * Creates a UserContext.Verified instance with saveSessionToken=true and passes it to identify.
      */
     suspend fun execute() {
-        // Create verified configuration with active=true
+        // Create verified configuration with saveSessionToken=true
         val verifiedConfig = UserContext.Verified(
             userId = userId,
             sessionToken = token,

@@ -5,7 +5,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
-import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -26,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * Stand-in for Android's "AndroidKeyStore" JCA provider (absent under Robolectric).
  * Supports what the SDK uses: KeyStore "AndroidKeyStore" (load(null), containsAlias, getKey(alias, null),
- * getEntry, deleteEntry, aliases) and KeyGenerator "AES" initialised with an android.security.keystore.KeyGenParameterSpec.
+ * deleteEntry, aliases) and KeyGenerator "AES" initialised with an android.security.keystore.KeyGenParameterSpec.
  * Keys are plain in-memory AES SecretKeySpecs, so Cipher.getInstance("AES/GCM/NoPadding") from any regular provider
  * (Conscrypt or SunJCE) encrypts/decrypts with them. Only java.* types are referenced (the spec is read by reflection),
  * so the provider works whichever class loader (app or Robolectric sandbox) loaded it.
@@ -40,7 +39,6 @@ public final class AndroidKeyStoreStandIn extends Provider {
    * objects that the code under test made with an earlier provider instance and keeps.
    */
   static final Map<String, SecretKey> keys = new ConcurrentHashMap<>();
-  static final Map<String, Date> created = new ConcurrentHashMap<>();
 
   public AndroidKeyStoreStandIn() {
     super(NAME, "1.0", "In-memory test stand-in for AndroidKeyStore");
@@ -56,7 +54,6 @@ public final class AndroidKeyStoreStandIn extends Provider {
   public static synchronized void install() {
     Security.removeProvider(NAME);
     keys.clear();
-    created.clear();
     Security.addProvider(new AndroidKeyStoreStandIn());
   }
 
@@ -68,21 +65,16 @@ public final class AndroidKeyStoreStandIn extends Provider {
     }
     @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException("Can not serialize AndroidKeyStore to OutputStream"); }
     @Override public Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
-    @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
-      SecretKey k = keys.get(alias);
-      return k == null ? null : new KeyStore.SecretKeyEntry(k);
-    }
     @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
       if (!(key instanceof SecretKey)) throw new KeyStoreException("stand-in holds secret keys only");
       keys.put(alias, (SecretKey) key);
-      created.put(alias, new Date());
     }
     @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException { throw new KeyStoreException("Operation not supported because key encoding is unknown"); }
     @Override public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException { throw new KeyStoreException("stand-in holds secret keys only"); }
-    @Override public void engineDeleteEntry(String alias) { keys.remove(alias); created.remove(alias); }
+    @Override public void engineDeleteEntry(String alias) { keys.remove(alias); }
     @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
     @Override public Certificate engineGetCertificate(String alias) { return null; }
-    @Override public Date engineGetCreationDate(String alias) { return created.get(alias); }
+    @Override public Date engineGetCreationDate(String alias) { return null; }
     @Override public Enumeration<String> engineAliases() { return Collections.enumeration(keys.keySet()); }
     @Override public boolean engineContainsAlias(String alias) { return keys.containsKey(alias); }
     @Override public int engineSize() { return keys.size(); }
@@ -114,7 +106,6 @@ public final class AndroidKeyStoreStandIn extends Provider {
       random.nextBytes(b);
       SecretKey key = new SecretKeySpec(b, "AES");
       keys.put(alias, key);
-      created.put(alias, new Date());
       return key;
     }
     private static Object call(Object target, String method) throws InvalidAlgorithmParameterException {

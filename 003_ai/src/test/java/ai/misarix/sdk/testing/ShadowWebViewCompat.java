@@ -5,8 +5,6 @@ import android.webkit.WebView;
 import androidx.webkit.JavaScriptReplyProxy;
 import androidx.webkit.WebMessageCompat;
 import androidx.webkit.WebViewCompat;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,24 +39,20 @@ public class ShadowWebViewCompat {
     registrations.removeIf(r -> r.webView == webView && r.jsObjectName.equals(jsObjectName));
   }
 
-  public static List<Registration> getRegistrations() { return List.copyOf(registrations); }
-
   /**
    * Delivers {@code data} as if a page loaded from {@code origin} called window.{@code jsObjectName}.postMessage(data).
-   * Returns the replies the listener sent through its JavaScriptReplyProxy. Throws if no listener is registered for
-   * that name or the origin is not allowed (a real page from that origin would not even see the object).
+   * Replies sent through the JavaScriptReplyProxy are dropped. Throws if no listener is registered for that name
+   * or the origin is not allowed (a real page from that origin would not even see the object).
    */
-  public static List<String> postFromPage(WebView webView, String jsObjectName, String origin, String data) {
+  public static void postFromPage(WebView webView, String jsObjectName, String origin, String data) {
     Registration r = registrations.stream().filter(x -> x.webView == webView && x.jsObjectName.equals(jsObjectName)).findFirst()
         .orElseThrow(() -> new AssertionError("no web message listener '" + jsObjectName + "' on " + webView));
     if (!originAllowed(r.allowedOriginRules, origin)) throw new AssertionError(origin + " not in " + r.allowedOriginRules);
-    List<String> replies = new ArrayList<>();
     JavaScriptReplyProxy proxy = new JavaScriptReplyProxy() {
-      @Override public void postMessage(String message) { replies.add(message); }
-      @Override public void postMessage(byte[] message) { replies.add(new String(message, StandardCharsets.UTF_8)); }
+      @Override public void postMessage(String message) {}
+      @Override public void postMessage(byte[] message) {}
     };
     r.listener.onPostMessage(webView, new WebMessageCompat(data), Uri.parse(origin), true, proxy);
-    return replies;
   }
 
   static boolean originAllowed(Set<String> rules, String origin) {

@@ -148,9 +148,9 @@ public class PlugSheetFragment : BottomSheetDialogFragment() {
 
         // With no configuration, support_id is sent as an empty string. A null token is written as
         // JSON null.
-        val supportId = SdkRegistry.configuration?.appId ?: "";
+        val supportId = SdkRegistry.configurationOrNull?.appId ?: "";
         val environment = SdkRegistry.environment;
-        val token = SdkRegistry.configuration?.accessToken
+        val token = SdkRegistry.configurationOrNull?.accessToken
 
         val jsonObject = buildJsonObject {
             put("support_id", supportId)
@@ -159,7 +159,7 @@ public class PlugSheetFragment : BottomSheetDialogFragment() {
             put("enable_default_launcher", false)
 
             // Falls back to LIGHT when preferences or the stored theme are null.
-            val lightDarkMode: MisaRixTheme = SdkRegistry.preferences
+            val lightDarkMode: MisaRixTheme = SdkRegistry.preferencesOrNull
                 ?.theme ?: MisaRixTheme.LIGHT
 
             put("theme", lightDarkMode.themeName)
@@ -173,7 +173,7 @@ public class PlugSheetFragment : BottomSheetDialogFragment() {
                     put(k, v)
                 }
             }
-            putFeatureConfiguration(SdkRegistry.configuration?.featureConfiguration)
+            putFeatureConfiguration(SdkRegistry.configurationOrNull?.featureConfiguration)
 
         }
 
