@@ -44,8 +44,7 @@ class ConfigureTest {
 
     @Test
     fun secondStartRestoresSavedSessionAndFetchesPlugSettings() {
-        MisaRix.configure(TestHost.context, APP_ID)
-        awaitTrue("anonymous identification") { MisaRix.isUserIdentified() }
+        TestHost.configureAndIdentify(FeatureConfiguration.default)
         val token = SdkRegistry.configuration.accessToken
         val identifyCalls = backend.requestCount("internal/rev-users.identify")
 

@@ -1,5 +1,6 @@
 package ai.misarix.sdk
 
+import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.model.Identity
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.UserInfo
@@ -31,8 +32,7 @@ class IdentifyUserTest {
     fun configure() {
         backend = TestHost.backend()
         TestHost.restartProcess()
-        MisaRix.configure(TestHost.context, APP_ID)
-        awaitTrue("anonymous identification") { MisaRix.isUserIdentified() }
+        TestHost.configureAndIdentify(FeatureConfiguration.default)
     }
 
     private fun currentUserRef() = backend.userRefForToken(SdkRegistry.configuration.accessToken)
@@ -46,8 +46,7 @@ class IdentifyUserTest {
         val token = SdkRegistry.configuration.accessToken
 
         TestHost.restartProcess()
-        MisaRix.configure(TestHost.context, APP_ID)
-        awaitTrue("restored session") { MisaRix.isUserIdentified() }
+        TestHost.configureAndIdentify(FeatureConfiguration.default)
         assertEquals(token, SdkRegistry.configuration.accessToken)
         assertEquals("user-42", (SdkRegistry.configuration.userContext as UserContext.Identified).identification.userId)
     }
