@@ -1,5 +1,6 @@
 package ai.misarix.sdk
 
+import ai.misarix.sdk.interfaces.MisaRixInternal
 import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.testing.TestHost
 import ai.misarix.sdk.testing.TestHost.APP_ID
@@ -55,6 +56,12 @@ class ConfigureTest {
         assertEquals(identifyCalls, backend.requestCount("internal/rev-users.identify"))
         assertEquals(APP_ID, SdkRegistry.plugSettings!!.integrationKeys.first().key)
         assertFalse(SdkRegistry.configuration.featureConfiguration.autoStartRecording)
+
+        // A second configure with the saved app id is ignored: no second restore or settings call
+        val settingsCalls = backend.requestCount("internal/plug-settings.get")
+        MisaRixInternal.applyConfiguration(TestHost.context, SdkRegistry.configuration)
+        TestHost.awaitTrue("the second configure") { !TestHost.taskLoopRunning() }
+        assertEquals(settingsCalls, backend.requestCount("internal/plug-settings.get"))
     }
 
     @Test

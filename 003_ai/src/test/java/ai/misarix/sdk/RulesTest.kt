@@ -5,6 +5,9 @@ import ai.misarix.sdk.model.SupportScreenPayload
 import ai.misarix.sdk.model.Target
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.model.taskqueue.TaskContext
+import ai.misarix.sdk.network.ApiUrlBuilder
+import ai.misarix.sdk.network.HttpClientFactory
+import ai.misarix.sdk.network.model.ApiRequest
 import ai.misarix.sdk.plug.view.PlugSheetFragment
 import ai.misarix.sdk.preferences.MisaRixPreferences
 import ai.misarix.sdk.security.KeyStoreCipher
@@ -17,6 +20,7 @@ import ai.misarix.sdk.utils.PushNotificationParser
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.R as MaterialR
+import io.ktor.http.URLBuilder
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +44,22 @@ class RulesTest {
         assertEquals(3, attempts)
         assertEquals(SdkState.ERROR, queue.state)
         assertNull(queue.nextExecutableTask())
+
+        queue.state = SdkState.CONFIGURED
+        runBlocking { queue.enqueue(Task(name = "always-fails") { attempts = -1 }) }
+        assertEquals(-1, attempts)
+    }
+
+    @Test
+    fun requestUrlCarriesTheQueryParameters() {
+        val request = object : ApiRequest {
+            override val path = "internal/items.list"
+            override val accessToken: String? = null
+            override val queryParams = mapOf("id" to listOf("a", "b"))
+            override val body: Any? = null
+        }
+        val url = URLBuilder().apply { ApiUrlBuilder(HttpClientFactory(MisaRixPreferences(TestHost.context)), request)(this, this) }
+        assertEquals("/internal/items.list?id=a&id=b", url.build().encodedPathAndQuery)
     }
 
     @Test

@@ -3,9 +3,11 @@ package ai.misarix.sdk
 import ai.misarix.sdk.core.R
 import ai.misarix.sdk.environment.ProdEnvironment
 import ai.misarix.sdk.model.ArticleSearchFilter
+import ai.misarix.sdk.model.ArticleSearchFilterOperand
 import ai.misarix.sdk.model.ArticleSearchFilters
 import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.model.FilterOperator
+import ai.misarix.sdk.model.FilterValueType
 import ai.misarix.sdk.model.MisaRixTheme
 import ai.misarix.sdk.model.SupportScreenPayload
 import ai.misarix.sdk.plug.activity.PlugActivity
@@ -27,6 +29,7 @@ import android.view.ContextThemeWrapper
 import android.webkit.WebResourceRequest
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.R as MaterialR
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Config
 class SupportWidgetTest {
     private val origin = "https://widget.sdkvendor.example"
     private val filters = ArticleSearchFilters(widgetSearch = ArticleSearchFilter(FilterOperator.AND, emptyList()))
+    private val quotedValue = """say "hi" \ there"""
 
     @Before
     fun freshProcess() {
@@ -65,7 +69,8 @@ class SupportWidgetTest {
     @Test
     fun supportActivityLoadsWidgetAndHandsSessionToPage() {
         TestHost.configureAndIdentify(FeatureConfiguration(autoStartRecording = false, enableSupportChatStreaming = true,
-            supportWidgetArticleSearchFilters = filters))
+            supportWidgetArticleSearchFilters = ArticleSearchFilters(ArticleSearchFilter(FilterOperator.AND,
+                listOf(ArticleSearchFilterOperand("tag", FilterOperator.OR, listOf(quotedValue), FilterValueType.PART))))))
         MisaRix.showSupport(TestHost.context)
         val widget = openStartedPlugActivity().plugWidget!!
         assertEquals(ProdEnvironment.url, shadowOf(widget).lastLoadedUrl)
@@ -77,6 +82,11 @@ class SupportWidgetTest {
         for (part in listOf("support_id", APP_ID, sessionToken, "enable_streaming", "article_search_filters")) {
             assertTrue("$part in $script", script.contains(part))
         }
+        // The page reads the values back whole, quotes and backslashes included
+        val literal = Regex("""\\(.)""").replace(script.substringAfter("('").substringBeforeLast("')")) { it.groupValues[1] }
+        val page = JSONObject(JSONObject(literal).getString("data"))
+        assertEquals(quotedValue, page.getJSONObject("article_search_filters").getJSONObject("widgetSearch")
+            .getJSONArray("operands").getJSONObject(0).getJSONArray("value").getString(0))
 
         widget.post("""{"type":"ON_PLUG_WIDGET_READY"}""")
         assertEquals("""MisaRixPlug.onmessage('{"type":"openWidget"}')""", widget.lastScript)

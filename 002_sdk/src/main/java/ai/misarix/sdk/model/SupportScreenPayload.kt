@@ -35,7 +35,7 @@ fun SupportScreenPayload.getScreenDescription(): String =
     }
 
 /**
- * Quotes are backslash-escaped so the JSON can sit inside another double-quoted string, e.g.
+ * Backslashes and quotes are backslash-escaped so the JSON can sit inside another double-quoted string, e.g.
  * {"id":"7"} becomes {\"id\":\"7\"}. Home and CreateConversation carry no payload and give an
  * empty string.
  */
@@ -44,10 +44,10 @@ fun SupportScreenPayload.toJsonString(): String =
         is SupportScreenPayload.Home, is SupportScreenPayload.CreateConversation -> ""
         is SupportScreenPayload.Conversation -> buildJsonObject {
             put("id", id)
-        }.toString().replace("\"", "\\\"")
+        }.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 
         is SupportScreenPayload.Ticket -> buildJsonObject {
             put("id", id)
             put("target", target.targetName)
-        }.toString().replace("\"", "\\\"")
+        }.toString().replace("\\", "\\\\").replace("\"", "\\\"")
     }

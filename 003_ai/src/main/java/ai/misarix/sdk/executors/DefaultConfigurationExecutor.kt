@@ -27,8 +27,8 @@ class DefaultConfigurationExecutor : TaskRunner {
 
         // This function should be executed only once.
         val task = SdkRegistry.taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION)
-        // Only a LOCAL_CONFIGURATION task ends the call here. After the saved branch, which
-        // registers SAVED_CONFIGURATION, a later call passes this check again.
+            ?: SdkRegistry.taskScheduler.getTask(TaskType.SAVED_CONFIGURATION)
+        // Either configuration task, local or saved, ends the call here.
         if (task != null) {
             val warning = "The SDK is already configured. Ignoring this call."
             SdkLogger.info(TAG, warning)

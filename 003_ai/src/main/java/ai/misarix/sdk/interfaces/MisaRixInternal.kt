@@ -16,6 +16,7 @@ import ai.misarix.sdk.utils.SdkLogger
 import android.content.Context
 import com.userexperior.UserExperior
 import com.userexperior.networkmodels.logging.LogLevel
+import kotlinx.coroutines.CancellationException
 
 /**
  * Internal facade behind the public MisaRix API.
@@ -295,6 +296,8 @@ internal object MisaRixInternal {
                 SdkLogger.log(LogLevel.ERROR, "MISARIX SDK", "identifyRevUserAndStoreData FAILED - API request unsuccessful for userRef: ${requestBody.userRef ?: "null"}", true)
                 false
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (throwable: Throwable) {
             SdkLogger.log(LogLevel.ERROR, "MISARIX SDK", "identifyRevUserAndStoreData EXCEPTION for userRef: ${requestBody.userRef ?: "null"} - throwable: ${throwable.message ?: "Unknown error"}", true)
             return false
@@ -345,6 +348,8 @@ internal object MisaRixInternal {
                 // Save the rev user
                 SdkRegistry.preferences?.storeRevUser(revUser)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (throwable: Throwable) {
             SdkLogger.error("Error updating rev user data: $throwable")
         }

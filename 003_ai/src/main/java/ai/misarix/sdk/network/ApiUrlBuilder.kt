@@ -16,6 +16,6 @@ internal class ApiUrlBuilder(private val factory : HttpClientFactory, private va
         builder.host = factory.baseUrl
 
         builder.path(endpoint.path)
-        parametersOf(endpoint.queryParams)
+        builder.parameters.appendAll(parametersOf(endpoint.queryParams))
     }
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.launch
 
 internal class TaskLoop(private val scope: CoroutineScope) {
     private val queue = ConcurrentLinkedQueue<suspend () -> Unit>()
+    @Volatile
     private var running = false
 
     /** Adds a block to run at the next drain. */

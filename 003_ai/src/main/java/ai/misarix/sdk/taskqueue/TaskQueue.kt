@@ -45,6 +45,7 @@ class TaskQueue {
 
         if (retryCount >= maxRetries) {
             SdkLogger.log(LogLevel.DEBUG, "MISARIX SDK", "Task $task exceeded maximum retry count", false)
+            retryCounts.remove(task.name) // A later task with this name starts with a fresh count
             markFailed(task, Exception("Maximum retry count exceeded"))
             return
         }

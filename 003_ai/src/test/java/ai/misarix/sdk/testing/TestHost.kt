@@ -45,7 +45,7 @@ object TestHost {
         SdkRegistry.pendingQueue.clear()
     }
 
-    private fun taskLoopRunning(): Boolean {
+    fun taskLoopRunning(): Boolean {
         val loop = SdkRegistry.taskQueue
         return loop.javaClass.getDeclaredField("running").apply { isAccessible = true }.getBoolean(loop)
     }

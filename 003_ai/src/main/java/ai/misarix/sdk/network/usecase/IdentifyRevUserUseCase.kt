@@ -6,6 +6,7 @@ import ai.misarix.sdk.model.revuseridentity.RevUserIdentityResponseApiModel
 import ai.misarix.sdk.network.HttpClientFactory
 import ai.misarix.sdk.utils.SdkLogger
 import com.userexperior.networkmodels.logging.LogLevel
+import kotlinx.coroutines.CancellationException
 
 internal class IdentifyRevUserUseCase(
     private val client: HttpClientFactory
@@ -13,7 +14,8 @@ internal class IdentifyRevUserUseCase(
 
     /**
      * Posts the identify request and returns its Result. Exceptions thrown by the request, the
-     * client or the logging come back as a failure instead of being thrown.
+     * client or the logging come back as a failure instead of being thrown; a cancellation is
+     * thrown on.
      */
     suspend fun execute(
         requestBody: RevUserIdentityRequestBodyApiModel
@@ -84,6 +86,8 @@ internal class IdentifyRevUserUseCase(
             }
                 
             return result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Also reached when logging the result throws
             SdkLogger.log(

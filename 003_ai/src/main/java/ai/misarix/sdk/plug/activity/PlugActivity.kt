@@ -52,8 +52,8 @@ public class PlugActivity : AppCompatActivity() {
         val widget = plugWidget
         if (widget != null) {
             // A missing appId is sent as an empty string, and a missing access token as JSON null.
-            // Every double quote in the finished JSON is backslash-escaped before the string is
-            // passed to loadWidget.
+            // Every backslash and double quote in the finished JSON is backslash-escaped before the
+            // string is passed to loadWidget.
             val plugJson = buildJsonObject {
                 put("support_id", SdkRegistry.configurationOrNull?.appId ?: "")
                 put("_env", SdkRegistry.environment.name)
@@ -74,7 +74,7 @@ public class PlugActivity : AppCompatActivity() {
                     ThemeJsonMapper.toJsonObject(theme)?.forEach { (key, value) -> put(key, value) }
                 }
                 putFeatureConfiguration(SdkRegistry.configurationOrNull?.featureConfiguration)
-            }.toString().replace("\"","\\\"")
+            }.toString().replace("\\", "\\\\").replace("\"","\\\"")
 
             // Must be set before loadWidget, because the file chooser reads this lateinit
             // property.

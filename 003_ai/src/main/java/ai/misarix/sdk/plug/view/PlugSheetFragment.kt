@@ -177,8 +177,8 @@ public class PlugSheetFragment : BottomSheetDialogFragment() {
 
         }
 
-        // Escape quotes so the JSON can be embedded in the widget's script
-        val body = jsonObject.toString().replace("\"", "\\\"")
+        // Escape backslashes and quotes so the JSON can be embedded in the widget's script
+        val body = jsonObject.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 
         // For example, {"theme":"light"} becomes {\"theme\":\"light\"}.
         return body
