@@ -17,6 +17,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
+import kotlinx.coroutines.CancellationException
 
 class TokenClient(val client: RefreshHook) {
     suspend fun createToken(token: String): Result<CreateTokenResponse> {
@@ -45,6 +46,8 @@ class TokenClient(val client: RefreshHook) {
             val response: HttpResponse = HttpStatement(builder, httpClient).execute()
 
             Result.success(response.body<CreateTokenResponse>())
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             Result.failure(ex)
         }

@@ -23,6 +23,6 @@ public class UrlBuilderConfig(
         builder.protocol = URLProtocol.HTTPS
         builder.host = tokenRefresher.baseUrl
         builder.path(tokenRequest.path)
-        parametersOf(tokenRequest.queryParams)
+        builder.parameters.appendAll(parametersOf(tokenRequest.queryParams))
     }
 }

@@ -123,9 +123,9 @@ object MisaRix {
         // Any other key selects production, including an empty key or different casing such as
         // "QA".
         SdkHolder.environment = when (key) {
-            "qa" -> ApiEnvironment.QaEnvironment
-            "development" -> ApiEnvironment.DevEnvironment
-            else -> ApiEnvironment.ProductionEnvironment
+            "qa" -> ApiEnvironment.QaEnvironment.INSTANCE
+            "development" -> ApiEnvironment.DevEnvironment.INSTANCE
+            else -> ApiEnvironment.ProductionEnvironment.INSTANCE
         }
     }
 }

@@ -13,9 +13,9 @@ import com.userexperior.interfaces.recording.UserExperiorListener
  * ----
  */
 public fun MisaRix.startRecording(context: Context) {
-    // Recording does not start inline: a RecordingStarter is queued, and reading value creates the
-    // shared task queue on first use.
-    val taskQueue = SdkRegistry.taskQueueExecutorLazy.value
+    // Recording does not start inline: a RecordingStarter is queued, and the first read creates the
+    // shared task queue.
+    val taskQueue = SdkRegistry.taskQueueExecutorLazy
     taskQueue.addTask(RecordingStarter(context))
 }
 

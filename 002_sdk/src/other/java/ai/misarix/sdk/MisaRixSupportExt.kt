@@ -3,7 +3,7 @@ package ai.misarix.sdk
 import ai.misarix.sdk.support.SupportEvent
 
 public fun MisaRix.onSupportEventListener(action: (SupportEvent) -> Unit) {
-    // The local is delegated, so the lazy support object is resolved on its first access below.
-    val removeHandler by SdkRegistry.supportLazy
+    // The lazy support object is created on its first access.
+    val removeHandler = SdkRegistry.supportLazy
     removeHandler.withHandler(action)
 }

@@ -6,7 +6,7 @@ internal object NetworkClientProvider : () -> DefaultNetworkSession {
     override fun invoke(): DefaultNetworkSession {
         // error throws IllegalStateException until preferences are registered; every call builds a
         // new session.
-        val prefs = SdkRegistry.getPreferencesOrNull()
+        val prefs = SdkRegistry.preferencesOrNull
             ?: error("NetworkClient accessed before SDK was configured. Call MisaRix.configure() first.")
         return DefaultNetworkSession(prefs)
     }

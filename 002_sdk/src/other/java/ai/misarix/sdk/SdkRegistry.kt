@@ -11,6 +11,7 @@ import ai.misarix.sdk.model.SupportWidgetTheme
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.plug.PlugSettingsApiModel
 import ai.misarix.sdk.model.revuser.RevUserApiModel
+import ai.misarix.sdk.network.DefaultNetworkSession
 import ai.misarix.sdk.network.usecase.IdentifyRevUserUseCase
 import ai.misarix.sdk.network.usecase.PlugSettingsGetUseCase
 import ai.misarix.sdk.network.usecase.RegisterDeviceTokenUseCase
@@ -125,6 +126,8 @@ object SdkRegistry {
 
     val plugWidget: PlugWidget?
         get() = plugWidgetRef?.get()
+
+    val defaultNetworkSessionLazy: Lazy<DefaultNetworkSession> = lazy(NetworkClientProvider)
 
     val networkUseCaseLazy: UnregisterDeviceUseCase by lazy {
         UnregisterDeviceUseCase()

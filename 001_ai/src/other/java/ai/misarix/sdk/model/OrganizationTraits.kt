@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized key is display_name, while domain keeps its property name.
  */
 @Serializable
-internal data class OrganizationTraits(
+data class OrganizationTraits(
     @SerialName("display_name") val displayName: String,
     val domain: String,
 )

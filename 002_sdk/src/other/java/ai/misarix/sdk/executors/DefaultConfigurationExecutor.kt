@@ -29,8 +29,9 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         // Only the first 10 characters of appId are logged.
         Logger2.log("MISARIX SDK", "DefaultConfigurationExecutor.configure() entry - appId: ${configuration.appId.take(10)}...")
 
-        // Configure SDK can be called only once.
-        if (SdkRegistry.taskQueue.getTask(TaskQueueKey.LOCAL_CONFIGURATION) != null) {
+        // Configure SDK can be called only once; either configuration task, local or saved, ends it.
+        if (SdkRegistry.taskQueue.getTask(TaskQueueKey.LOCAL_CONFIGURATION) != null ||
+            SdkRegistry.taskQueue.getTask(TaskQueueKey.SAVED_CONFIGURATION) != null) {
             Logger2.log("MISARIX SDK", "The SDK is already configured. Ignoring this call.")
             return
         }

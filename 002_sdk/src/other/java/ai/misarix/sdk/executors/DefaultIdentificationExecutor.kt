@@ -46,15 +46,13 @@ class DefaultIdentificationExecutor : IdentificationExecutor {
         // retried after a failure.
         val identificationTask = Task(
             name = "identify-${userContext.className}",
-            validState = { state ->
+            precondition = { state ->
                 state == State.CONFIGURED ||
                         state == State.INITIALIZED ||
                         state == State.ERROR
             },
-            dependentOn = InternalSDK.taskStore.getTask(TaskStore.TaskType.LOCAL_CONFIGURATION),
-            isCritical = true,
-            isUserFacing = true,
-            op = suspend {
+            parentTask = InternalSDK.taskStore.getTask(TaskStore.TaskType.LOCAL_CONFIGURATION),
+            action = suspend {
                 // The UserExperior identifier is set for every context, including None, before the
                 // branch decides what else happens.
                 UserExperior.setUserIdentifier(userContext.userIdentifier)
@@ -156,6 +154,7 @@ class DefaultIdentificationExecutor : IdentificationExecutor {
             )
             return
         }
+        InternalSDK.configuration.userContext = userContext
         // The token is persisted only on request. With no sessionTokenStore, nothing is saved.
         if (userContext.saveSessionToken) {
             InternalSDK.sessionTokenStore?.saveToken(userContext.sessionToken)

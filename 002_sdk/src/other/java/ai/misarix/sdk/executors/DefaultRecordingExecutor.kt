@@ -18,16 +18,15 @@ import com.userexperior.networkmodels.logging.LogLevel
 class DefaultRecordingExecutor {
     suspend fun startRecording(context: Context) {
         // Entry log - confirms method called
-        Logger2.log(LogLevel.INFO, "MISARIX SDK", "\u2192 DefaultRecordingExecutor.startRecording() ENTRY - creating auto-start-recording task", true)
+        Logger2.log2(LogLevel.INFO, "MISARIX SDK", "\u2192 DefaultRecordingExecutor.startRecording() ENTRY - creating auto-start-recording task", true)
 
         // Eligible in CONFIGURED or INITIALIZED state; depends on the remote configuration task
         val task = Task(
             name = "auto-start-recording",
-            eligibility = ConfiguredOrInitializedFilter,
-            dependency = SdkRegistry.taskQueue.getTask(TaskQueueKey.REMOTE_CONFIGURATION),
-            requiresOnline = true,
-            actionTask = suspend {
-                Logger2.log(LogLevel.INFO, "MISARIX SDK", "Executing recording task - calling UserExperior.startRecording()", true)
+            precondition = ConfiguredOrInitializedFilter,
+            parentTask = SdkRegistry.taskQueue.getTask(TaskQueueKey.REMOTE_CONFIGURATION),
+            action = suspend {
+                Logger2.log2(LogLevel.INFO, "MISARIX SDK", "Executing recording task - calling UserExperior.startRecording()", true)
                 // The app id and user fields are read when the task runs, not when it is built, so
                 // later updates are picked up; unset values are passed as null.
                 UserExperior.startRecording(
@@ -41,7 +40,7 @@ class DefaultRecordingExecutor {
         )
         // Registered under its key before scheduling, so the task can be looked up by key from
         // then on.
-        SdkRegistry.taskQueue.registerTask(TaskQueueKey.RECORDING_TASK, task)
+        SdkRegistry.taskQueue.putTask(TaskQueueKey.RECORDING_TASK, task)
 
         // Hand the task to the scheduler
         SdkRegistry.taskQueueManager.processTask(task)

@@ -98,7 +98,7 @@ internal class PushNotificationExecutor : PushExecutor {
         // "push-notification-registration-" plus deviceId.hashCode().
         val task = Task(
             id = "push-notification-registration-${deviceId.hashCode()}",
-            runStatePredicate = InitializedStatePredicate(),
+            runStatePredicate = InitializedStatePredicate,
             prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskQueueKey.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
@@ -129,7 +129,7 @@ internal class PushNotificationExecutor : PushExecutor {
         // key.
         val task = Task(
             id = "unregister-push-notifications-${token.hashCode()}",
-            runStatePredicate = InitializedStateCheck(),
+            runStatePredicate = InitializedStateCheck,
             prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskQueueKey.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
@@ -152,7 +152,7 @@ internal class PushNotificationExecutor : PushExecutor {
         // after the remote configuration task.
         val task = Task(
             id = "process-push-notification-${payload.hashCode()}",
-            runStatePredicate = ReadyStatePredicate(),
+            runStatePredicate = ReadyStatePredicate,
             prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskQueueKey.REMOTE_CONFIGURATION),
             runOnce = true,
             retryOnConditionsFailure = true,

@@ -9,11 +9,11 @@ import kotlinx.serialization.json.buildJsonObject
 
 /**
  * Lets the text sit inside another JSON string, e.g. {"a":1} becomes {\"a\":1}. Backslashes are
- * left as they are.
+ * doubled first, so escapes already in the text survive.
  */
 internal fun JsonObject.toStringifiedJson(): String {
-    // Escapes every double quote in the JSON text.
-    return this.toString().replace("\"", "\\\"")
+    // Escapes every backslash, then every double quote, in the JSON text.
+    return this.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 }
 
 internal fun Map<String, Any?>.toJsonObject(): JsonObject {

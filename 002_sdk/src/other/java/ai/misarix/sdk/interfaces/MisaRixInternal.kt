@@ -88,9 +88,8 @@ fun identifyVerifiedUserInternal(
     sessionToken: String,
     saveSessionToken: Boolean,
 ) {
-    // This runs on InternalSDK.scope directly rather than through coroutineProcessor, so it is not
-    // ordered behind work already queued there.
-    InternalSDK.scope.launch {
+    // Runs through coroutineProcessor, so it is ordered behind the configuration already queued there.
+    InternalSDK.coroutineProcessor.enqueueAndProcess {
         InternalSDK.identificationExecutor.identify(
             UserContext.Verified(
                 userId,

@@ -26,7 +26,7 @@ private const val TAG = "MISARIX SDK"
  * interleave their enqueue and processing steps.
  */
 internal fun queueConfiguration(context: Context, configuration: Configuration) {
-    val queue = SdkRegistry.taskQueueExecutorLazy.value
+    val queue = SdkRegistry.taskQueueExecutorLazy
     val task = ConfigurationTask(context, configuration)
     synchronized(queue) {
         queue.tasks.offer(task)
@@ -47,9 +47,9 @@ internal fun applyFeatureConfiguration(context: Context, featureConfiguration: F
             ?: existingConfig.supportWidgetArticleSearchFilters
     )
 
-    // If a widget is already plugged, apply the filters to it
+    // If a widget is already plugged, apply the stored filters to it
     SdkRegistry.getPlugWidget()
-        ?.articleSearchFilters = featureConfiguration.supportWidgetArticleSearchFilters
+        ?.articleSearchFilters = SdkRegistry.getConfiguration().featureConfiguration.supportWidgetArticleSearchFilters
 
     // With no theme supplied, the stored widget theme and plug theme are left as they were.
     val theme = featureConfiguration.supportWidgetTheme
@@ -277,7 +277,7 @@ suspend fun updateRevUserData(configuration: Configuration) {
 fun queueDeviceId(appContext: Context, deviceId: String) {
     // Same locking as queueConfiguration: the offer and processQueue run under the queue's
     // monitor.
-    val queue = SdkRegistry.taskQueueExecutorLazy.value
+    val queue = SdkRegistry.taskQueueExecutorLazy
     val task = DeviceIdTask(appContext, deviceId)
     synchronized(queue) {
         queue.tasks.offer(task)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Maps snake_case JSON keys; display_id may be null, id may not.
  */
 @Serializable
-internal data class AtomBaseSummaryApiModel(
+data class AtomBaseSummaryApiModel(
     @SerialName("display_id")
     override val displayId: String?,
     @SerialName("id")

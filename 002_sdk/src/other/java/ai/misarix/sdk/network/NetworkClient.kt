@@ -111,11 +111,11 @@ internal class NetworkClient(
 
                 val body = request.body
                 if (body == null) {
-                    setBody(NullBody, typeInfo<OUT>())
+                    setBody(NullBody, typeInfo<IN>())
                 } else if (body is OutgoingContent) {
                     setBody(body)
                 } else {
-                    setBody(body, typeInfo<OUT>())
+                    setBody(body, typeInfo<IN>())
                 }
 
                 method = HttpMethod.Get

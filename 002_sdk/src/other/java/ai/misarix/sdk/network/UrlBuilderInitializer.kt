@@ -17,7 +17,7 @@ internal class UrlBuilderInitializer(val session: DefaultNetworkSession, val req
             protocol = URLProtocol.HTTPS
             host = session.baseHost
             path(request.path)
-            parametersOf(request.queryParams)
+            parameters.appendAll(parametersOf(request.queryParams))
         }
     }
 }

@@ -81,7 +81,8 @@ class KeyStoreCipher : CipherProvider {
 
     companion object {
         @Volatile
-        private var instance: KeyStoreCipher? = null
+        @JvmField
+        var instance: KeyStoreCipher? = null
 
         /**
          * Returns the singleton instance of [KeyStoreCipher].

@@ -6,6 +6,7 @@ import kotlinx.coroutines.launch
 
 internal class CoroutineProcessor(private val scope: CoroutineScope) {
     private val queue = ConcurrentLinkedQueue<suspend () -> Unit>()
+    @Volatile
     private var isProcessing = false
 
     @Synchronized

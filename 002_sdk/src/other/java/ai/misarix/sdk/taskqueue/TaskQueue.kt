@@ -9,6 +9,7 @@ internal class TaskQueue(private val scope: CoroutineScope) {
     /**
      * At most one coroutine drains the queue, so blocks run one at a time in FIFO order.
      */
+    @Volatile
     private var running: Boolean = false
 
     @Synchronized

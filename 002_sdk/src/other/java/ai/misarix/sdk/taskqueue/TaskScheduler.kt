@@ -60,7 +60,7 @@ class TaskScheduler(
      * @param task The task to be enqueued.
      */
     private fun enqueue(task: Task) {
-        Logger2.logDebug("Enqueueing task $task, total tasks ${tasks.size}")
+        Logger2.debug("MISARIX SDK", "Enqueueing task $task, total tasks ${tasks.size}")
         tasks.add(task)
     }
 
@@ -85,10 +85,11 @@ class TaskScheduler(
         // A failed task stays queued and is picked again. After three failed attempts (counts 1,
         // 2, 3), the fourth pick removes it and sets the error state.
         if (retryCount >= 3) {
-            Logger2.log("MISARIX SDK", "Task $task exceeded maximum retry count")
+            Logger2.debug("MISARIX SDK", "Task $task exceeded maximum retry count")
+            retryCounts.remove(task.name) // A later task with this name starts with a fresh count
             markFailed(task, Exception("Maximum retry count exceeded"))
         } else {
-            Logger2.log("MISARIX SDK", "Executing task $task")
+            Logger2.debug("MISARIX SDK", "Executing task $task")
             val result = task.execute()
             result.onSuccess {
                 markExecuted(task)
@@ -96,7 +97,7 @@ class TaskScheduler(
             }
             result.onFailure {
                 retryCounts[task.name] = retryCount + 1
-                Logger2.logError("MISARIX SDK", "Task $task failed attempt")
+                Logger2.error("Task $task failed attempt")
             }
         }
     }
@@ -106,7 +107,7 @@ class TaskScheduler(
         // pick.
         processedTasks.add(task)
         tasks.remove(task)
-        Logger2.log(
+        Logger2.debug(
             "MISARIX SDK",
             "Task $task executed successfully, left tasks ${tasks.size}"
         )
@@ -116,7 +117,7 @@ class TaskScheduler(
         task: Task,
         result: Exception
     ) {
-        Logger2.log("MISARIX SDK", "Task $task failed with error $result")
+        Logger2.debug("MISARIX SDK", "Task $task failed with error $result")
         // Not added to processedTasks, so tasks whose parent is this one never become eligible.
         tasks.remove(task)
         state = SdkState.ERROR
@@ -136,7 +137,7 @@ class TaskScheduler(
      * @return Eligible task for execution or null if no task is eligible.
      */
     private fun nextTask(): Task? {
-        Logger2.log("MISARIX SDK", "Finding the next executable task:\n$tasks")
+        Logger2.debug("MISARIX SDK", "Finding the next executable task:\n$tasks")
         var task =
             try {
                 tasks.firstOrNull { task ->
@@ -151,12 +152,12 @@ class TaskScheduler(
             } catch (e: Throwable) {
                 // Any throw from the validator or a precondition ends the current loop as if no
                 // task were eligible.
-                Logger2.logMessage("Error finding next executable task: ${e.message}")
+                Logger2.error("Error finding next executable task: ${e.message}")
                 null
             }
 
         if (task == null) {
-            Logger2.log("MISARIX SDK", "No executable task found")
+            Logger2.debug("MISARIX SDK", "No executable task found")
         }
 
         return task

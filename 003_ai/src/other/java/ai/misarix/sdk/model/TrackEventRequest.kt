@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * [].
  */
 @Serializable
-internal data class TrackEventRequest(
+data class TrackEventRequest(
     @SerialName("events_list")
     val eventsList: List<TrackEventBody>,
 )

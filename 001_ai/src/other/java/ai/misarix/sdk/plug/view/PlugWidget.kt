@@ -26,12 +26,13 @@ internal class PlugWidget @JvmOverloads constructor(
                 this,
                 context.getString(R.string.widget_object_id),
                 rules
-            ) { _, name, _, _, replyProxy ->
-                // "Close" ends the flow; any other message is answered with the widget info
+            ) { _, name, sourceOrigin, isMainFrame, replyProxy ->
+                // "Close" ends the flow; any other message is answered with the widget info, but
+                // only to the local page itself (main frame, file: origin, reported as "null")
                 val data = name.data
                 if (data != null && data == "Close") {
                     onCompleted.invoke()
-                } else {
+                } else if (isMainFrame && sourceOrigin.toString() == "null") {
                     replyProxy.postMessage(message)
                 }
             }
