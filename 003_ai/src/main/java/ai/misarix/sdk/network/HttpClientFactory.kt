@@ -24,6 +24,7 @@ import io.ktor.client.plugins.logging.LoggingConfig
 import io.ktor.client.request.accept
 import io.ktor.http.ContentType
 import io.ktor.serialization.kotlinx.json.json
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 
@@ -62,10 +63,11 @@ internal class HttpClientFactory(val preferences: PreferenceStore) {
         }
 
     /**
-     * Posts the request and decodes the response body; any thrown error comes back as a failure.
+     * Posts the request and decodes the response body; any thrown error but a cancellation comes
+     * back as a failure.
      */
     suspend inline fun <reified T> executePostAndCatch(request: ApiRequest): Result<T> =
-        runCatching { request(request).body<T>() }
+        runCatching { request(request).body<T>() }.onFailure { if (it is CancellationException) throw it }
 
     companion object {
         /**

@@ -14,13 +14,14 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
+import kotlinx.coroutines.CancellationException
 
 internal class RevUserUseCase(
     private val client: HttpClientFactory,
 ) {
     /**
-     * Every thrown error, cancellation included, is turned into a failure Result and logged with
-     * its stack trace instead of propagating.
+     * Every thrown error but a cancellation is turned into a failure Result and logged with its
+     * stack trace instead of propagating; a cancellation is thrown on.
      */
     suspend fun fetchRevUserSelf(
         accessToken: String?,
@@ -41,6 +42,7 @@ internal class RevUserUseCase(
         // A response that doesn't decode into the model throws here and ends as a failure.
         response.body<RevUserResponseApiModel>()
     }.onFailure { exception ->
+        if (exception is CancellationException) throw exception
         SdkLogger.error("NetworkClient: ${exception.stackTraceToString()}")
     }
 }
