@@ -35,9 +35,9 @@ fun SupportScreenPayload.getScreenDescription(): String =
     }
 
 /**
- * Backslashes and quotes are backslash-escaped so the JSON can sit inside another double-quoted string, e.g.
- * {"id":"7"} becomes {\"id\":\"7\"}. Home and CreateConversation carry no payload and give an
- * empty string.
+ * Backslashes and quotes are backslash-escaped so the JSON can sit inside another double-quoted
+ * string, e.g. {"id":"7"} becomes {\"id\":\"7\"}. Home and CreateConversation carry no payload and
+ * give an empty string.
  */
 fun SupportScreenPayload.toJsonString(): String =
     when (this) {
