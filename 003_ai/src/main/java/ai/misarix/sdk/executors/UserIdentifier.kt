@@ -371,10 +371,10 @@ object UserIdentifier : TaskCallback {
         }
 
         // Reset the expire time and store the rev user id
-        MisaRixInternal.storeExpireTime2(-1)
+        MisaRixInternal.storeExpireTime(-1)
         // The rev user id, access token and context are set before the state changes, so anything
         // that runs on INITIALIZED sees the verified user.
-        MisaRixInternal.storeRevUserId2(userContext.userId)
+        MisaRixInternal.storeRevUserId(userContext.userId)
         SdkRegistry.configurationOrNull?.let {
             it.accessToken = userContext.sessionToken
             it.userContext = userContext

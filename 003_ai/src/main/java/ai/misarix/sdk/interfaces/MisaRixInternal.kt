@@ -156,7 +156,7 @@ internal object MisaRixInternal {
      * The Int is widened to Long for storage. The read-back comparison is only logged and does not
      * change the outcome.
      */
-    internal fun storeExpireTime2(expireDate: Int) {
+    internal fun storeExpireTime(expireDate: Int) {
         SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "storeExpireTime() starting - input: $expireDate (${expireDate.toLong()}ms timestamp)", true)
 
         val currentExpiry = SdkRegistry.preferences?.getPreferences()?.getLong(
@@ -187,7 +187,7 @@ internal object MisaRixInternal {
         SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "storeExpireTime() completed", true)
     }
 
-    internal fun storeRevUserId2(userId: String) {
+    internal fun storeRevUserId(userId: String) {
         SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "storeRevUserId() starting - input: ${if (userId.isBlank()) "blank" else userId}", true)
 
         val currentUserId = SdkRegistry.preferences?.getPreferences()?.getString("REV_USER_ID", null)
@@ -240,7 +240,7 @@ internal object MisaRixInternal {
                 SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "BEFORE token update - current configuration.accessToken: ${if (currentToken != null && !currentToken.isBlank()) "present (length: ${currentToken.length})" else "null/blank"}", true)
 
                 // Save the expire time
-                storeExpireTime2(expireDate)
+                storeExpireTime(expireDate)
 
                 // Store new user token
                 SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Setting configuration.accessToken - from: ${if (currentToken != null && !currentToken.isBlank()) "present" else "null/blank"} to: ${if (token != null && !token.isBlank()) "present" else "null/blank"}", true)
@@ -255,7 +255,7 @@ internal object MisaRixInternal {
                 // Save the rev user id
                 if (shouldStoreData) {
                     SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "shouldStoreData=true - storing userId: ${requestBody.userRef ?: "null"}", true)
-                    storeRevUserId2(requestBody.userRef)
+                    storeRevUserId(requestBody.userRef)
                 } else {
                     SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "shouldStoreData=false - SKIPPING userId storage for: ${requestBody.userRef ?: "null"}", true)
                 }
