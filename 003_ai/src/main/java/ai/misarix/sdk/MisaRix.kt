@@ -6,8 +6,8 @@ import ai.misarix.sdk.environment.QaEnvironment
 import ai.misarix.sdk.executors.PushNotificationExecutor
 import ai.misarix.sdk.interfaces.AnonymousIdentifyTask
 import ai.misarix.sdk.interfaces.MisaRixInternal
-import ai.misarix.sdk.interfaces.PushTokenRegistrationTask
-import ai.misarix.sdk.interfaces.saveSetting
+import ai.misarix.sdk.interfaces.ProcessPushNotificationTask
+import ai.misarix.sdk.interfaces.registerDeviceTokenTask
 import ai.misarix.sdk.interfaces.SdkState
 import ai.misarix.sdk.interfaces.VerifiedUserTask
 import ai.misarix.sdk.model.Configuration
@@ -224,19 +224,19 @@ object MisaRix {
     fun registerDeviceToken(context: Context, deviceToken: String, deviceId: String) {
         val queue = SdkRegistry.taskQueue
         synchronized(queue) {
-            queue.offer(saveSetting(context, deviceId, deviceToken))
+            queue.offer(registerDeviceTokenTask(context, deviceId, deviceToken))
             queue.drain()
         }
     }
 
     fun unregisterDevice(context: Context, deviceId: String) {
-        MisaRixInternal.registerDevice(context, deviceId)
+        MisaRixInternal.unregisterDevice(context, deviceId)
     }
 
     fun processPushNotification(context: Context, userInfo: String) {
         val queue = SdkRegistry.taskQueue
         synchronized(queue) {
-            queue.offer { PushTokenRegistrationTask(context, userInfo).execute() }
+            queue.offer { ProcessPushNotificationTask(context, userInfo).execute() }
             queue.drain()
         }
     }

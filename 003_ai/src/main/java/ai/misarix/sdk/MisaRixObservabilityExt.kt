@@ -1,6 +1,6 @@
 package ai.misarix.sdk
 
-import ai.misarix.sdk.interfaces.resetSession
+import ai.misarix.sdk.interfaces.startRecordingTask
 
 import android.content.Context
 import android.view.View
@@ -32,12 +32,12 @@ fun MisaRix.startRecording(context: Context) {
     val queue = SdkRegistry.taskQueue
 
     // Runs on the SDK task loop, serialized with the other queued tasks.
-    val resetTask = resetSession(context)
+    val recordingTask = startRecordingTask(context)
 
     // The lock is held across both offer and drain, so concurrent callers cannot interleave
     // between enqueuing and draining.
     synchronized(queue) {
-        queue.offer(resetTask)
+        queue.offer(recordingTask)
         queue.drain()
     }
 }

@@ -72,7 +72,7 @@ class PushNotificationExecutor : TaskExecutor {
             name = "unregister-push-notifications-${refId.hashCode()}",
             precondition = { it.isRegisteredForPushNotifications() },
             parentTask = taskRegistry.getTask(TaskType.IDENTIFICATION),
-            action = { RefreshDeviceTokenTask(this, context, refId)() },
+            action = { UnregisterDeviceTokenTask(this, context, refId)() },
         )
         taskRegistry.putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, configuration)
         SdkRegistry.taskDispatcher.enqueue(configuration)

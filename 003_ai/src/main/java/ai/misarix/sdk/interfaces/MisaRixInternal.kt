@@ -122,12 +122,12 @@ internal object MisaRixInternal {
             SdkLogger.log(LogLevel.ERROR, "MISARIX SDK", "updateUserInternal CRITICAL ERROR - userId is BLANK, updateUser WILL FAIL", true)
         }
 
-        SdkRegistry.taskQueue.enqueueAndProcess(updateUserLog(identification))
+        SdkRegistry.taskQueue.enqueueAndProcess(updateUserTask(identification))
     }
 
 
-    internal fun registerDevice(appContext: Context, deviceId: String) {
-        SdkRegistry.taskQueue.enqueueAndProcess(fetchByKey(appContext, deviceId))
+    internal fun unregisterDevice(appContext: Context, deviceId: String) {
+        SdkRegistry.taskQueue.enqueueAndProcess(unregisterPushNotificationsTask(appContext, deviceId))
     }
 
     internal fun setTheme(theme: MisaRixTheme) {

@@ -2,15 +2,15 @@ package ai.misarix.sdk.executors
 
 import android.content.Context
 
-internal class RefreshDeviceTokenTask(
+internal class UnregisterDeviceTokenTask(
     private val executor: PushNotificationExecutor,
     private val context: Context,
-    private val token: String
+    private val deviceId: String
 ) {
     /**
      * Calls only the executor's unregister step, without suspending.
      */
     operator fun invoke() {
-        PushNotificationExecutor.unregisterDeviceToken(context, token)
+        PushNotificationExecutor.unregisterDeviceToken(context, deviceId)
     }
 }

@@ -7,6 +7,6 @@ import android.content.Context
 /**
  * Builds the suspending task that starts the recording for the given context.
  */
-internal fun resetSession(context: Context): suspend () -> Unit = {
+internal fun startRecordingTask(context: Context): suspend () -> Unit = {
     RecordingExecutor.startRecording(context)
 }

@@ -9,7 +9,7 @@ import com.userexperior.networkmodels.logging.LogLevel
 /**
  * Builds the suspending task that updates the user and logs the completion.
  */
-internal fun updateUserLog(identification: Identification): suspend () -> Unit = {
+internal fun updateUserTask(identification: Identification): suspend () -> Unit = {
     val executor = SdkRegistry.defaultUpdateUserExecutor
     executor.updateUser(identification)
     SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "updateUserInternal ENQUEUE COMPLETED for userId: ${identification.userId} data: ${identification.userTraits?.displayName ?: "null"}", doStoreInDB = true)
