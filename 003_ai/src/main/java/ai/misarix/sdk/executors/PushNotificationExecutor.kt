@@ -21,8 +21,8 @@ import kotlinx.coroutines.withContext
 class PushNotificationExecutor : TaskExecutor {
     suspend fun registerDeviceToken(
         context: Context,
-        token: String,
-        refId: String,
+        deviceToken: String,
+        deviceId: String,
     ) {
         val taskRegistry = SdkRegistry.taskScheduler
 
@@ -40,19 +40,19 @@ class PushNotificationExecutor : TaskExecutor {
             return
         }
 
-        val configuration = Task(
-            name = "push-notification-registration-${refId.hashCode()}",
+        val registrationTask = Task(
+            name = "push-notification-registration-${deviceId.hashCode()}",
             precondition = { sdkState -> sdkState.isInitializedState() },
             parentTask = taskRegistry.getTask(TaskType.IDENTIFICATION),
-            action = { RegisterDeviceTask(this, context, refId, token)() },
+            action = { RegisterDeviceTask(this, context, deviceId, deviceToken)() },
         )
-        taskRegistry.putTask(TaskType.REGISTER_PUSH_NOTIFICATIONS, configuration)
-        SdkRegistry.taskDispatcher.enqueue(configuration)
+        taskRegistry.putTask(TaskType.REGISTER_PUSH_NOTIFICATIONS, registrationTask)
+        SdkRegistry.taskDispatcher.enqueue(registrationTask)
     }
 
     suspend fun unregisterPushNotifications(
         context: Context,
-        refId: String,
+        deviceId: String,
     ) {
         val taskRegistry = SdkRegistry.taskScheduler
 
@@ -68,14 +68,14 @@ class PushNotificationExecutor : TaskExecutor {
             return
         }
 
-        val configuration = Task(
-            name = "unregister-push-notifications-${refId.hashCode()}",
+        val unregistrationTask = Task(
+            name = "unregister-push-notifications-${deviceId.hashCode()}",
             precondition = { it.isRegisteredForPushNotifications() },
             parentTask = taskRegistry.getTask(TaskType.IDENTIFICATION),
-            action = { UnregisterDeviceTokenTask(this, context, refId)() },
+            action = { UnregisterDeviceTokenTask(this, context, deviceId)() },
         )
-        taskRegistry.putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, configuration)
-        SdkRegistry.taskDispatcher.enqueue(configuration)
+        taskRegistry.putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, unregistrationTask)
+        SdkRegistry.taskDispatcher.enqueue(unregistrationTask)
     }
 
     suspend fun processPushNotification(
@@ -83,12 +83,12 @@ class PushNotificationExecutor : TaskExecutor {
         information: String,
     ) {
         // The name hashes the whole payload, so identical payloads share a task name.
-        val taskData = "process-push-notification-${information.hashCode()}"
+        val taskName = "process-push-notification-${information.hashCode()}"
         val taskRegistry = SdkRegistry.taskScheduler
         // The task waits on REMOTE_CONFIGURATION rather than IDENTIFICATION. Through isUsableState
         // it also runs in the ERROR state.
         val taskWrapper = Task(
-            name = taskData,
+            name = taskName,
             precondition = { sdkState -> sdkState.isUsableState() },
             parentTask = taskRegistry.getTask(TaskType.REMOTE_CONFIGURATION),
             action = { PushNotificationTask(this, context, information)() },
@@ -118,8 +118,8 @@ class PushNotificationExecutor : TaskExecutor {
 
     suspend fun registerDeviceTokenRemotely(
         context: Context,
-        refId: String,
-        token: String,
+        deviceId: String,
+        deviceToken: String,
     ) {
         // Only UserContext.None stops here. A null configuration passes this check, then returns
         // at the access-token check below.
@@ -149,7 +149,7 @@ class PushNotificationExecutor : TaskExecutor {
             val registerDeviceTokenUseCase = SdkRegistry.registerDeviceTokenUseCase
             val result = registerDeviceTokenUseCase.registerDeviceToken(
                 accessToken,
-                DeviceRegister(refId, token, context.packageName),
+                DeviceRegister(deviceId, deviceToken, context.packageName),
             )
 
             if (result.isSuccess) {
@@ -179,7 +179,7 @@ class PushNotificationExecutor : TaskExecutor {
          * This is not suspending. It returns as soon as the IO coroutine is launched, before the
          * request finishes.
          */
-        fun unregisterDeviceToken(context: Context, refId: String) {
+        fun unregisterDeviceToken(context: Context, deviceId: String) {
             if (SdkRegistry.configurationOrNull?.userContext is UserContext.None) {
                 SdkLogger.log(
                     LogLevel.ERROR,
@@ -209,7 +209,7 @@ class PushNotificationExecutor : TaskExecutor {
                         UnregisterDeviceTask(
                             context,
                             accessToken,
-                            refId,
+                            deviceId,
                         )()
                     },
                 )

@@ -8,7 +8,7 @@ import android.content.Context
 internal class PushNotificationTask(
     private val executor: PushNotificationExecutor,
     private val context: Context,
-    private val token: String
+    private val payload: String
 ) {
     suspend operator fun invoke() {
         // Requires a local or saved configuration task in the scheduler; otherwise the
@@ -20,6 +20,6 @@ internal class PushNotificationTask(
             return
         }
 
-        executor.runPushMessageOnMain(context, token)
+        executor.runPushMessageOnMain(context, payload)
     }
 }

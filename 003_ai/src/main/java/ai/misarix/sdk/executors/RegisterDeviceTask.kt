@@ -5,13 +5,13 @@ import android.content.Context
 internal class RegisterDeviceTask(
     private val executor: PushNotificationExecutor,
     private val context: Context,
-    private val token: String,
+    private val deviceId: String,
     private val deviceToken: String
 ) {
     /**
      * Registration and its error handling are left to the executor.
      */
     suspend operator fun invoke() {
-        executor.registerDeviceTokenRemotely(context, token, deviceToken)
+        executor.registerDeviceTokenRemotely(context, deviceId, deviceToken)
     }
 }

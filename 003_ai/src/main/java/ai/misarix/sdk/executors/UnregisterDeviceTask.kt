@@ -7,20 +7,20 @@ import android.content.Context
 
 internal class UnregisterDeviceTask(
     private val context: Context,
-    private val token: String,
-    private val deviceToken: String
+    private val accessToken: String,
+    private val deviceId: String
 ) {
     suspend operator fun invoke() {
         val unregisterDeviceUseCase =
             SdkRegistry.unregisterDeviceUseCase
 
         val unregisterRequest = DeviceUnregister(
-            deviceId = deviceToken,
+            deviceId = deviceId,
             appId = context.packageName,
         )
         // The package name is sent with the device token. A failure is only logged, so this task
         // completes either way.
-        unregisterDeviceUseCase.unregisterDevice(token, unregisterRequest)
+        unregisterDeviceUseCase.unregisterDevice(accessToken, unregisterRequest)
             .onFailure {
                 SdkLogger.error("Error unregistering device token: $it")
             }
