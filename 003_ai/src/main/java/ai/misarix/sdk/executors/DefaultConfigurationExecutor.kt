@@ -20,7 +20,7 @@ import com.userexperior.networkmodels.logging.LogLevel
 
 import kotlinx.coroutines.async
 
-class DefaultConfigurationExecutor : TaskRunner {
+class DefaultConfigurationExecutor : ConfigurationExecutor {
     override suspend fun configure(context: Context, configuration: Configuration) {
         // Only the first 10 characters of appId are logged.
         SdkLogger.info(TAG, "DefaultConfigurationExecutor.configure() entry - appId: ${configuration.appId.take(APP_ID_LOG_LENGTH)}...")

@@ -17,7 +17,7 @@ import com.userexperior.networkmodels.logging.LogLevel
  * Queues the user update as a deferred task instead of sending it at once; the server call happens
  * later, in updateUserAction.
  */
-internal class DefaultUpdateUserExecutor : TaskHandler {
+internal class DefaultUpdateUserExecutor : UpdateUserExecutor {
 
     /*
      * Returns true if the SDK is initialized.
@@ -52,7 +52,7 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
             doStoreInDB = true
         )
         // The update runs after the identification task, once the SDK is initialized.
-        val identificationTask = Task(
+        val updateUserTask = Task(
             name = "update-user",
             parentTask = taskScheduler.getTask(TaskType.IDENTIFICATION),
             precondition = ::isInitialized,
@@ -69,9 +69,9 @@ internal class DefaultUpdateUserExecutor : TaskHandler {
         // The task is stored under UPDATE_USER before it is handed to the dispatcher.
         taskScheduler.putTask(
             type = TaskType.UPDATE_USER,
-            task = identificationTask
+            task = updateUserTask
         )
-        SdkRegistry.taskDispatcher.enqueue(identificationTask)
+        SdkRegistry.taskDispatcher.enqueue(updateUserTask)
         
         SdkLogger.log(
             LogLevel.INFO,

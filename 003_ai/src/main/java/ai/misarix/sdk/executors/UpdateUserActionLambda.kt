@@ -3,9 +3,9 @@ package ai.misarix.sdk.executors
 import ai.misarix.sdk.model.Identification
 
 /**
- * This wraps performUserUpdate as a suspend function value, used as a task body.
+ * This wraps updateUserAction as a suspend function value, used as a task body.
  */
-internal class IdentificationLambda(
+internal class UpdateUserActionLambda(
     val owner: DefaultUpdateUserExecutor,
     val identification: Identification,
 ) : suspend () -> Unit {

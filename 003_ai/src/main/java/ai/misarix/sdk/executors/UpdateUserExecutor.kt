@@ -5,6 +5,6 @@ import ai.misarix.sdk.model.Identification
 /**
  * Updates the traits of the identified user.
  */
-interface TaskHandler {
+interface UpdateUserExecutor {
     suspend fun updateUser(identification: Identification)
 }

@@ -6,7 +6,7 @@ import android.content.Context
 /**
  * Applies a configuration to the SDK.
  */
-interface TaskRunner {
+interface ConfigurationExecutor {
     suspend fun configure(context: Context, configuration: Configuration)
 
     suspend fun configureAction(context: Context, configuration: Configuration, isLocalOnly: Boolean)
