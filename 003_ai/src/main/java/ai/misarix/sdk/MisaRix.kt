@@ -243,18 +243,18 @@ object MisaRix {
 
     fun updateTheme(theme: MisaRixTheme) {
         MisaRixInternal.setTheme(theme)
-        (SdkRegistry.contextRef?.get() as? PlugWidget)?.toggleTheme(theme)
+        (SdkRegistry.plugWidgetRef?.get() as? PlugWidget)?.toggleTheme(theme)
     }
 
     // ========================================
     // Event Handling APIs
     // ========================================
     fun setInAppLinkHandler(handler: (String) -> Unit) {
-        SdkRegistry.eventCallback = handler
+        SdkRegistry.inAppLinkHandler = handler
     }
 
     fun setShouldDismissModalsOnOpenLink(value: Boolean) {
-        SdkRegistry.configured = value
+        SdkRegistry.shouldDismissModalsOnOpenLink = value
     }
 
     // ========================================
@@ -263,7 +263,7 @@ object MisaRix {
     @JvmOverloads
     fun createSupportConversation(context: Context, prefilledMessage: String? = null) {
         val screen = SupportScreenPayload.CreateConversation(prefilledMessage)
-        val widget = SdkRegistry.contextRef?.get() as? PlugWidget
+        val widget = SdkRegistry.plugWidgetRef?.get() as? PlugWidget
         // With no live widget, the payload is queued for the support UI; if the user is not
         // identified, showSupport opens nothing and the payload stays queued until logout clears
         // it.
@@ -334,15 +334,15 @@ object MisaRix {
         }
 
         // Clear SDK registry state for clean logout
-        SdkRegistry.contextRef = null
+        SdkRegistry.plugWidgetRef = null
         // Dropping queued screens and the link handler keeps a later user from getting the
         // previous user's pending navigation or callback.
         SdkRegistry.pendingQueue.clear()
-        SdkRegistry.eventCallback = null
-        SdkRegistry.configured = false
+        SdkRegistry.inAppLinkHandler = null
+        SdkRegistry.shouldDismissModalsOnOpenLink = false
 
         // Clear task queues
-        SdkRegistry.taskScheduler.clear()
+        SdkRegistry.taskRegistry.clear()
 
         // Reset configuration
         val config: Configuration? = SdkRegistry.configurationOrNull

@@ -22,7 +22,7 @@ fun MisaRix.trackEvent(name: String, properties: HashMap<String, String>) {
         return
     }
 
-    val analyticsService: ScopedUseCases = SdkRegistry.eventInterface
+    val analyticsService: ScopedUseCases = SdkRegistry.scopedUseCases
     // Launched without waiting, so upload failures never reach the caller.
     analyticsService.scope.launch {
         StringMapUploader(properties, analyticsService, name).upload()

@@ -16,8 +16,8 @@ import com.userexperior.networkmodels.logging.LogLevel
 
 fun MisaRix.showSupport(context: Context) {
     if (isUserIdentified()) {
-        // When started is true, a bottom sheet is shown; otherwise a full activity is opened.
-        return if (SdkRegistry.started) {
+        // When prefersDialogMode is true, a bottom sheet is shown; otherwise a full activity is opened.
+        return if (SdkRegistry.prefersDialogMode) {
             showSupportDialog(context)
         }else {
             showSupportActivity(context)

@@ -46,20 +46,20 @@ import kotlinx.coroutines.Job
 internal object SdkRegistry {
 
     // Weakly held widget that is currently open
-    internal var contextRef: WeakReference<PlugWidget>? = null
+    internal var plugWidgetRef: WeakReference<PlugWidget>? = null
 
     // Events queued until they can be handled
     internal val pendingQueue: ConcurrentLinkedQueue<Any> = ConcurrentLinkedQueue()
 
-    // Callback for queued events
-    internal var eventCallback: ((String) -> Unit)? = null
+    // Handler for the links the widget opens
+    internal var inAppLinkHandler: ((String) -> Unit)? = null
 
     // State flags
-    internal var configured: Boolean = false
+    internal var shouldDismissModalsOnOpenLink: Boolean = false
     /**
      * These are plain fields with no synchronization or volatile.
      */
-    internal var started: Boolean = false
+    internal var prefersDialogMode: Boolean = false
 
     // ==================== Core Dependencies ====================
     // Must be initialized in configure
@@ -134,7 +134,7 @@ internal object SdkRegistry {
         PlugSettingsUseCase(networkClient)
     }
 
-    internal val sessionUseCase: RevOrgSelfGetUseCase by lazy {
+    internal val revOrgSelfGetUseCase: RevOrgSelfGetUseCase by lazy {
         RevOrgSelfGetUseCase(networkClient)
     }
 
@@ -147,7 +147,7 @@ internal object SdkRegistry {
     }
 
     // ==================== Managers ====================
-    internal val taskScheduler: TaskRegistry = TaskRegistry()
+    internal val taskRegistry: TaskRegistry = TaskRegistry()
 
     /**
      * Created eagerly, unlike taskQueue.
@@ -198,7 +198,7 @@ internal object SdkRegistry {
     /**
      * Built on networkClient, so it fails the same way when accessed before configure.
      */
-    internal val eventInterface: ScopedUseCases by lazy {
+    internal val scopedUseCases: ScopedUseCases by lazy {
         ScopedUseCases(networkClient)
     }
 

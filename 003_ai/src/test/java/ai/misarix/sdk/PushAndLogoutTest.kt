@@ -66,7 +66,7 @@ class PushAndLogoutTest {
         MisaRix.logout(TestHost.context, "device-1")
         awaitTrue("unregistered device") { backend.devices(user).isEmpty() }
         assertFalse(UserExperior.isRecording())
-        assertNull(SdkRegistry.eventCallback)
+        assertNull(SdkRegistry.inAppLinkHandler)
         val prefs = SdkRegistry.preferences.getPreferences()
         assertNull(prefs.getString("SESSION_TOKEN", null))
         assertNull(prefs.getString("REV_USER_ID", null))

@@ -26,8 +26,8 @@ class DefaultConfigurationExecutor : ConfigurationExecutor {
         SdkLogger.info(TAG, "DefaultConfigurationExecutor.configure() entry - appId: ${configuration.appId.take(APP_ID_LOG_LENGTH)}...")
 
         // This function should be executed only once.
-        val task = SdkRegistry.taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION)
-            ?: SdkRegistry.taskScheduler.getTask(TaskType.SAVED_CONFIGURATION)
+        val task = SdkRegistry.taskRegistry.getTask(TaskType.LOCAL_CONFIGURATION)
+            ?: SdkRegistry.taskRegistry.getTask(TaskType.SAVED_CONFIGURATION)
         // Either configuration task, local or saved, ends the call here.
         if (task != null) {
             val warning = "The SDK is already configured. Ignoring this call."
@@ -77,7 +77,7 @@ class DefaultConfigurationExecutor : ConfigurationExecutor {
         if (configuration.appId != savedConfig?.appId) {
             SdkLogger.info(TAG, "New configuration detected - using LOCAL_CONFIGURATION task and Anonymous identification")
             // Push a main task for local configuration and initialize user session with it.
-            SdkRegistry.taskScheduler.addTaskIfNotExists(TaskType.LOCAL_CONFIGURATION, localConfigurationTask)
+            SdkRegistry.taskRegistry.addTaskIfNotExists(TaskType.LOCAL_CONFIGURATION, localConfigurationTask)
             SdkRegistry.taskDispatcher.enqueue(localConfigurationTask)
             // A changed or unsaved appId always starts an anonymous session. It never restores the
             // old one.
@@ -85,7 +85,7 @@ class DefaultConfigurationExecutor : ConfigurationExecutor {
         } else {
             SdkLogger.info(TAG, "Existing configuration found - using SAVED_CONFIGURATION task and saved context identification")
             // Add a task for the saved configuration and restore the saved session.
-            SdkRegistry.taskScheduler.putTask(TaskType.SAVED_CONFIGURATION, preExistingConfigurationTask)
+            SdkRegistry.taskRegistry.putTask(TaskType.SAVED_CONFIGURATION, preExistingConfigurationTask)
             SdkRegistry.taskDispatcher.enqueue(preExistingConfigurationTask)
             SdkRegistry.userIdentifier.restoreSavedSession()
         }
@@ -113,7 +113,7 @@ class DefaultConfigurationExecutor : ConfigurationExecutor {
         SdkLogger.info(TAG, "configureAction() entry - isLocalOnly: $isLocalOnly, appId: ${configuration.appId.take(APP_ID_LOG_LENGTH)}...")
 
         SdkRegistry.configuration = configuration
-        SdkRegistry.started = configuration.featureConfiguration.prefersDialogMode
+        SdkRegistry.prefersDialogMode = configuration.featureConfiguration.prefersDialogMode
         // Set the widget theme in the SDK
         configuration.featureConfiguration.supportWidgetTheme?.let {
             // A null prefersSystemTheme counts as false, and an empty spacing is stored as null.

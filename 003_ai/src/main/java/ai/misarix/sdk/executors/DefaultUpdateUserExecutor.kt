@@ -32,11 +32,11 @@ internal class DefaultUpdateUserExecutor : UpdateUserExecutor {
             "DefaultUpdateUserExecutor.updateUser() starting - userId: ${identification.userId ?: "null"}, organizationId: ${identification.organizationId ?: "null"}, accountId: ${identification.accountId ?: "null"}, data: ${identification.userTraits?.displayName ?: "null"}, true",
             doStoreInDB = false
         )
-        val taskScheduler = SdkRegistry.taskScheduler
+        val taskRegistry = SdkRegistry.taskRegistry
         // A local or a saved configuration task must already be registered; without one the update
         // is dropped and nothing is queued.
-        val hasConfigurationTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION) != null ||
-                taskScheduler.getTask(TaskType.SAVED_CONFIGURATION) != null
+        val hasConfigurationTask = taskRegistry.getTask(TaskType.LOCAL_CONFIGURATION) != null ||
+                taskRegistry.getTask(TaskType.SAVED_CONFIGURATION) != null
         if (!hasConfigurationTask) {
             SdkLogger.log(
                 LogLevel.ERROR, "MISARIX SDK",
@@ -54,7 +54,7 @@ internal class DefaultUpdateUserExecutor : UpdateUserExecutor {
         // The update runs after the identification task, once the SDK is initialized.
         val updateUserTask = Task(
             name = "update-user",
-            parentTask = taskScheduler.getTask(TaskType.IDENTIFICATION),
+            parentTask = taskRegistry.getTask(TaskType.IDENTIFICATION),
             precondition = ::isInitialized,
             action = { updateUserAction(identification) }
         )
@@ -67,7 +67,7 @@ internal class DefaultUpdateUserExecutor : UpdateUserExecutor {
         )
         
         // The task is stored under UPDATE_USER before it is handed to the dispatcher.
-        taskScheduler.putTask(
+        taskRegistry.putTask(
             type = TaskType.UPDATE_USER,
             task = updateUserTask
         )

@@ -24,7 +24,7 @@ class PushNotificationExecutor : TaskExecutor {
         deviceToken: String,
         deviceId: String,
     ) {
-        val taskRegistry = SdkRegistry.taskScheduler
+        val taskRegistry = SdkRegistry.taskRegistry
 
         // Scheduling needs a local or a saved configuration task. Without either, the call logs
         // and returns without creating a task.
@@ -54,7 +54,7 @@ class PushNotificationExecutor : TaskExecutor {
         context: Context,
         deviceId: String,
     ) {
-        val taskRegistry = SdkRegistry.taskScheduler
+        val taskRegistry = SdkRegistry.taskRegistry
 
         if (taskRegistry.getTask(TaskType.LOCAL_CONFIGURATION) == null &&
             taskRegistry.getTask(TaskType.SAVED_CONFIGURATION) == null
@@ -84,7 +84,7 @@ class PushNotificationExecutor : TaskExecutor {
     ) {
         // The name hashes the whole payload, so identical payloads share a task name.
         val taskName = "process-push-notification-${information.hashCode()}"
-        val taskRegistry = SdkRegistry.taskScheduler
+        val taskRegistry = SdkRegistry.taskRegistry
         // The task waits on REMOTE_CONFIGURATION rather than IDENTIFICATION. Through isUsableState
         // it also runs in the ERROR state.
         val taskWrapper = Task(

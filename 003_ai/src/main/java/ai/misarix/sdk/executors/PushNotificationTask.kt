@@ -13,8 +13,8 @@ internal class PushNotificationTask(
     suspend operator fun invoke() {
         // Requires a local or saved configuration task in the scheduler; otherwise the
         // notification is logged and dropped, never retried.
-        if (SdkRegistry.taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION) == null &&
-            SdkRegistry.taskScheduler.getTask(TaskType.SAVED_CONFIGURATION) == null
+        if (SdkRegistry.taskRegistry.getTask(TaskType.LOCAL_CONFIGURATION) == null &&
+            SdkRegistry.taskRegistry.getTask(TaskType.SAVED_CONFIGURATION) == null
         ) {
             SdkLogger.error("The SDK has not been configured yet! Cannot process push notification.")
             return

@@ -16,7 +16,7 @@ internal class PushPayloadDispatcher(
          // Any Throwable from parsing or opening a screen is logged here and never rethrown.
          try {
              val payloadScreen = PushNotificationParser.parsePushNotification(payload)
-             val plugWidget = SdkRegistry.contextRef?.get()
+             val plugWidget = SdkRegistry.plugWidgetRef?.get()
 
              // The payload is queued before showSupport, so it is already waiting when the support
              // screen starts.
@@ -27,7 +27,7 @@ internal class PushPayloadDispatcher(
                  MisaRix.showSupport(context)
              } else {
                  // Widget available: open the requested screen directly
-                 val currentWidget = SdkRegistry.contextRef?.get()
+                 val currentWidget = SdkRegistry.plugWidgetRef?.get()
                  // The widget is read again; if it has gone since the first read, the payload is
                  // dropped.
                  if (currentWidget != null) {

@@ -44,7 +44,7 @@ class RecordingExecutor {
                 ai.misarix.sdk.executors.RecordingExecutor.isReadyForRecording(sdkState)
             }
 
-            val taskRegistry = SdkRegistry.taskScheduler
+            val taskRegistry = SdkRegistry.taskRegistry
             // appId, revUser and userContext are read when the task runs, not when it is
             // scheduled. A null configuration sends a null appId and false for the anonymous flag.
             val recordingTask = Task(

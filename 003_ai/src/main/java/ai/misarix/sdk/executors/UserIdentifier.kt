@@ -60,10 +60,10 @@ object UserIdentifier : TaskCallback {
                     "currentState: $currentState"
         )
 
-        val taskScheduler = SdkRegistry.taskScheduler
+        val taskRegistry = SdkRegistry.taskRegistry
         // Log existing configuration tasks
-        val localConfigTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION)
-        val savedConfigTask = taskScheduler.getTask(TaskType.SAVED_CONFIGURATION)
+        val localConfigTask = taskRegistry.getTask(TaskType.LOCAL_CONFIGURATION)
+        val savedConfigTask = taskRegistry.getTask(TaskType.SAVED_CONFIGURATION)
 
         SdkLogger.log(
             LogLevel.INFO,
@@ -89,7 +89,7 @@ object UserIdentifier : TaskCallback {
         val identificationTask = Task(
             name = "identify-${userContext.getClassName()}",
             precondition = { isAllowedState(it) },
-            parentTask = taskScheduler.getTask(TaskType.LOCAL_CONFIGURATION),
+            parentTask = taskRegistry.getTask(TaskType.LOCAL_CONFIGURATION),
             allowsRerun = true, // Identification should be retried on failure
             action = {
                 // Mirrors the identifier into UserExperior, then runs the flow for the context type
@@ -104,7 +104,7 @@ object UserIdentifier : TaskCallback {
         )
         // The task is stored under IDENTIFICATION before it is enqueued, so it can already be
         // found by type when the dispatcher picks it up.
-        taskScheduler.putTask(type = TaskType.IDENTIFICATION, task = identificationTask)
+        taskRegistry.putTask(type = TaskType.IDENTIFICATION, task = identificationTask)
 
         SdkRegistry.taskDispatcher.enqueue(identificationTask)
 

@@ -46,7 +46,7 @@ internal object MisaRixInternal {
 
         // If a widget is already plugged, apply the filters to it
         featureConfiguration.supportWidgetArticleSearchFilters?.let { filters ->
-            SdkRegistry.contextRef?.get()?.articleSearchFilters = filters
+            SdkRegistry.plugWidgetRef?.get()?.articleSearchFilters = filters
         }
 
         // With no theme supplied, the stored widget theme and plug theme are left as they were.
@@ -84,7 +84,7 @@ internal object MisaRixInternal {
         // Both null and false map to MisaRixTheme.DEFAULT; an open widget is switched too.
         val plugTheme = if (prefersSystemTheme == true) MisaRixTheme.SYSTEM else MisaRixTheme.DEFAULT
         setTheme(plugTheme)
-        SdkRegistry.contextRef?.get()?.toggleTheme(plugTheme)
+        SdkRegistry.plugWidgetRef?.get()?.toggleTheme(plugTheme)
 
         // The widget theme is assigned even when setTheme returned early because the SDK is
         // uninitialized.
@@ -324,7 +324,7 @@ internal object MisaRixInternal {
                 // A user with associations gets revOrgId from the current rev org; if that lookup
                 // fails, nothing is stored.
                 if (associationsMetadata != null && associationsMetadata.total > 0) {
-                    val revOrgResponse = SdkRegistry.sessionUseCase.fetchRevOrgSelf(accessToken)
+                    val revOrgResponse = SdkRegistry.revOrgSelfGetUseCase.fetchRevOrgSelf(accessToken)
                     if (revOrgResponse.isFailure) {
                         SdkLogger.error("Failed to retrieve current rev-org: ${revOrgResponse.exceptionOrNull()}")
                         return

@@ -36,12 +36,12 @@ object TestHost {
     fun restartProcess() {
         awaitTrue("the SDK's queued work") { !taskLoopRunning() }
         UserExperior.reset()
-        SdkRegistry.taskScheduler.clear()
+        SdkRegistry.taskRegistry.clear()
         MisaRix.state = SdkState.UNINITIALIZED
         SdkRegistry.taskDispatcher.state = SdkState.UNINITIALIZED
         SdkRegistry.plugSettings = null
         SdkRegistry.revUser = null
-        SdkRegistry.contextRef = null
+        SdkRegistry.plugWidgetRef = null
         SdkRegistry.pendingQueue.clear()
     }
 

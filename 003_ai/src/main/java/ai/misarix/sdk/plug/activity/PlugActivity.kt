@@ -26,11 +26,11 @@ public class PlugActivity : AppCompatActivity() {
 
     /**
      * Registered as a property initializer so registration happens before the activity starts. The
-     * result goes to whichever PlugWidget is currently attached, via SdkRegistry.contextRef. If
+     * result goes to whichever PlugWidget is currently attached, via SdkRegistry.plugWidgetRef. If
      * none is attached, the result is dropped.
      */
     private val filePickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val widget = SdkRegistry.contextRef?.get() as PlugWidget? ?: return@registerForActivityResult
+        val widget = SdkRegistry.plugWidgetRef?.get() as PlugWidget? ?: return@registerForActivityResult
         widget.onFilePickerResult(result.resultCode, result.data)
     }
 

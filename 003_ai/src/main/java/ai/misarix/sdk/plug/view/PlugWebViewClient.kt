@@ -14,7 +14,7 @@ internal class PlugWebViewClient(
 ) : WebViewClient() {
     /**
      * Every navigation is intercepted and true is returned, so the WebView never loads a link
-     * itself. A registered eventCallback receives the URL. Otherwise, only http and https links
+     * itself. A registered inAppLinkHandler receives the URL. Otherwise, only http and https links
      * open in an external app, and other schemes are ignored.
      */
     override fun shouldOverrideUrlLoading(
@@ -23,9 +23,9 @@ internal class PlugWebViewClient(
     ): Boolean {
         SdkLogger.debug(widget.logTag, "Intercepting URL: ${request?.url}", false)
 
-        val eventCallback = SdkRegistry.eventCallback
-        if (eventCallback != null) {
-            eventCallback(request?.url.toString())
+        val inAppLinkHandler = SdkRegistry.inAppLinkHandler
+        if (inAppLinkHandler != null) {
+            inAppLinkHandler(request?.url.toString())
         } else {
             widget.apply {
                 when (request?.url?.scheme) {
@@ -37,8 +37,8 @@ internal class PlugWebViewClient(
                 }
             }
         }
-        // When the SDK is configured, following any link also shuts down and closes the widget.
-        if (SdkRegistry.configured){
+        // When modals are to be dismissed on an opened link, following any link also shuts down and closes the widget.
+        if (SdkRegistry.shouldDismissModalsOnOpenLink){
             widget.shutdownSdk()
             onClose()
         }

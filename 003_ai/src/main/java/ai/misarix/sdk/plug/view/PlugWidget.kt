@@ -65,13 +65,13 @@ public class PlugWidget
             super.onAttachedToWindow()
             // Only a weak reference is held, so the registry does not keep a detached widget
             // alive. File-picker results and pending screens are routed through it.
-            SdkRegistry.contextRef = WeakReference(this)
+            SdkRegistry.plugWidgetRef = WeakReference(this)
         }
 
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
             // Cleared on detach so results are not delivered to a widget that is off screen.
-            SdkRegistry.contextRef = null
+            SdkRegistry.plugWidgetRef = null
         }
 
         public fun toggleTheme(theme: MisaRixTheme) {
@@ -179,7 +179,7 @@ public class PlugWidget
                                 openScreen(SupportScreenPayload.Home)
                             } else {
                                 // If no widget is attached, the pending queue is left as it is.
-                                val contextWidget = SdkRegistry.contextRef?.get() as PlugWidget? ?: return@addWebMessageListener
+                                val contextWidget = SdkRegistry.plugWidgetRef?.get() as PlugWidget? ?: return@addWebMessageListener
                                 while (SdkRegistry.pendingQueue.isNotEmpty()) {
                                     // The null check guards against the queue emptying between the
                                     // emptiness check and the dequeue.
