@@ -17,9 +17,7 @@ import ai.misarix.sdk.model.Identity
 import ai.misarix.sdk.model.SupportScreenPayload
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.toApi
-import ai.misarix.sdk.plug.view.PlugWidget
 import ai.misarix.sdk.preferences.MisaRixPreferences
-import ai.misarix.sdk.preferences.PreferenceStore
 import ai.misarix.sdk.store.SdkStorage
 import ai.misarix.sdk.utils.SdkLogger
 
@@ -243,7 +241,7 @@ object MisaRix {
 
     fun updateTheme(theme: MisaRixTheme) {
         MisaRixInternal.setTheme(theme)
-        (SdkRegistry.plugWidgetRef?.get() as? PlugWidget)?.toggleTheme(theme)
+        SdkRegistry.plugWidgetRef?.get()?.toggleTheme(theme)
     }
 
     // ========================================
@@ -263,7 +261,7 @@ object MisaRix {
     @JvmOverloads
     fun createSupportConversation(context: Context, prefilledMessage: String? = null) {
         val screen = SupportScreenPayload.CreateConversation(prefilledMessage)
-        val widget = SdkRegistry.plugWidgetRef?.get() as? PlugWidget
+        val widget = SdkRegistry.plugWidgetRef?.get()
         // With no live widget, the payload is queued for the support UI; if the user is not
         // identified, showSupport opens nothing and the payload stays queued until logout clears
         // it.
@@ -321,11 +319,8 @@ object MisaRix {
         }
 
         // Clear preference storage
-        val prefs: PreferenceStore? = SdkRegistry.preferencesOrNull
-        if (prefs != null) {
-            // This cast is outside any try, so a different PreferenceStore implementation would
-            // throw here and stop the logout.
-            val misaRixPrefs = prefs as MisaRixPreferences
+        val misaRixPrefs = SdkRegistry.preferencesOrNull
+        if (misaRixPrefs != null) {
             misaRixPrefs.clearExpireDate()
             misaRixPrefs.clearUserId()
             misaRixPrefs.clearTheme()

@@ -90,7 +90,7 @@ fun MisaRix.addSessionProperties(properties: HashMap<String, String>) {
     // HashMap<String, Any> is expected. The entries are copied into a new map sized to the input.
     // An empty input still forwards an empty map.
     val convertedProperties = LinkedHashMap<String, Any>(properties.size).apply {
-        properties.forEach { (key, value) -> this[key] = value as Any }
+        properties.forEach { (key, value) -> this[key] = value }
     }
     UserExperior.addSessionProperties(convertedProperties)
 }

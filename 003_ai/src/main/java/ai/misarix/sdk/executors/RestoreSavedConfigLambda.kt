@@ -2,7 +2,6 @@ package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.Configuration
-import ai.misarix.sdk.preferences.MisaRixPreferences
 import ai.misarix.sdk.utils.SdkLogger
 import android.content.Context
 import com.userexperior.networkmodels.logging.LogLevel
@@ -19,7 +18,7 @@ class RestoreSavedConfigLambda(
     override suspend fun invoke(value: Unit) {
         val savedPreferences = SdkRegistry.preferencesOrNull
         // A null preferences value counts as no saved configuration.
-        val savedConfiguration = (savedPreferences as MisaRixPreferences?)?.getConfiguration()
+        val savedConfiguration = savedPreferences?.getConfiguration()
         if (savedConfiguration != null) {
             // Keep the saved configuration but take the feature configuration passed now.
             val mergedConfiguration = savedConfiguration.copy(

@@ -34,13 +34,12 @@ object UserIdentifier : TaskCallback {
      * ERROR counts as allowed, so a retried identification can still run after an earlier failure.
      */
     private fun isAllowedState(state: SdkState): Boolean {
-        val currentRunState = state
         val isAllowedState =
-            currentRunState == SdkState.CONFIGURED || currentRunState == SdkState.INITIALIZED || currentRunState == SdkState.ERROR
+            state == SdkState.CONFIGURED || state == SdkState.INITIALIZED || state == SdkState.ERROR
         SdkLogger.log(
             LogLevel.INFO,
             "MISARIX SDK",
-            "Identification task precondition check - currentState: $currentRunState, allowed: $isAllowedState"
+            "Identification task precondition check - currentState: $state, allowed: $isAllowedState"
         )
 
         return isAllowedState
@@ -397,7 +396,7 @@ object UserIdentifier : TaskCallback {
         }
 
         // Persist the configuration and update RevUser data
-        (SdkRegistry.preferencesOrNull as MisaRixPreferences?)
+        SdkRegistry.preferencesOrNull
             ?.storeConfiguration(SdkRegistry.configurationOrNull)
         // Runs after storeConfiguration, so the saved configuration already holds the verified
         // context and token whatever this call does.
@@ -409,7 +408,7 @@ object UserIdentifier : TaskCallback {
     internal suspend fun restoreSavedSession() {
         // A null preferences object gives a zero expiry and no stored configuration, which leads
         // to the error log in the else branch.
-        val misaRixPreferences = SdkRegistry.preferencesOrNull as MisaRixPreferences?
+        val misaRixPreferences = SdkRegistry.preferencesOrNull
         val currentSavedExpireTime = misaRixPreferences
             ?.getPreferences()
             ?.getLong("EXPIRE_DATE", 0L) ?: 0L
@@ -450,8 +449,7 @@ object UserIdentifier : TaskCallback {
             }
 
             decryptedRevUser?.let {
-                val sdkRegistry = SdkRegistry
-                sdkRegistry.revUser = it
+                SdkRegistry.revUser = it
                 // The last argument is taken from the live configuration, not from
                 // storedConfiguration.
                 UserExperior.updateRevUserData(it.revOrgId, it.id, SdkRegistry.configurationOrNull?.userContext is UserContext.Anonymous)

@@ -1,12 +1,10 @@
 package ai.misarix.sdk.utils
 
 import ai.misarix.sdk.SdkRegistry
-import ai.misarix.sdk.executors.UserIdentifier
 import ai.misarix.sdk.model.Configuration
 import ai.misarix.sdk.model.Identification
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.getUserIdentifier
-import ai.misarix.sdk.preferences.MisaRixPreferences
 
 internal object UserIdentityHelper {
 
@@ -16,11 +14,11 @@ internal object UserIdentityHelper {
         config?.accessToken?.let { return true }
 
         val preferences = SdkRegistry.preferencesOrNull
-        val preferenceConfig = (preferences as MisaRixPreferences?)?.getConfiguration()
+        val preferenceConfig = preferences?.getConfiguration()
         // The identifier from the saved configuration takes precedence over the stored
         // REV_USER_ID.
         val userId = preferenceConfig?.userContext?.getUserIdentifier() ?: run {
-            (preferences as MisaRixPreferences?)?.getPreferences()
+            preferences?.getPreferences()
                 ?.getString("REV_USER_ID", null)
         }
 
@@ -33,13 +31,13 @@ internal object UserIdentityHelper {
         // session is restored.
         if (preferenceConfig == null) {
             SdkLogger.error("Could not fetch saved configuration, automatically identifying an unverified user")
-            (SdkRegistry.userIdentifier as UserIdentifier).identifyUnverified(
+            SdkRegistry.userIdentifier.identifyUnverified(
                 UserContext.Identified(
                     Identification(userId)
                 )
             )
         } else {
-            (SdkRegistry.userIdentifier as UserIdentifier).restoreSavedSession()
+            SdkRegistry.userIdentifier.restoreSavedSession()
         }
 
         // The result depends only on whether identification produced an access token.

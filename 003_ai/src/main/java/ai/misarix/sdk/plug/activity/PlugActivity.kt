@@ -5,7 +5,6 @@ import ai.misarix.sdk.core.R
 import ai.misarix.sdk.model.toMisaRixTheme
 import ai.misarix.sdk.plug.view.PlugWidget
 import ai.misarix.sdk.plug.view.putFeatureConfiguration
-import ai.misarix.sdk.preferences.MisaRixPreferences
 import ai.misarix.sdk.utils.ThemeJsonMapper
 import android.content.Intent
 import android.os.Bundle
@@ -30,7 +29,7 @@ public class PlugActivity : AppCompatActivity() {
      * none is attached, the result is dropped.
      */
     private val filePickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val widget = SdkRegistry.plugWidgetRef?.get() as PlugWidget? ?: return@registerForActivityResult
+        val widget = SdkRegistry.plugWidgetRef?.get() ?: return@registerForActivityResult
         widget.onFilePickerResult(result.resultCode, result.data)
     }
 
@@ -59,7 +58,7 @@ public class PlugActivity : AppCompatActivity() {
                 put("_env", SdkRegistry.environment.name)
                 put("session_token", SdkRegistry.configurationOrNull?.accessToken)
                 put("enable_default_launcher", false) // no default widget
-                (SdkRegistry.preferencesOrNull as MisaRixPreferences?)?.apply {
+                SdkRegistry.preferencesOrNull?.apply {
                     // An unset stored theme falls back to "system". If it maps to no theme, no
                     // "theme" key is written.
                     getPreferences().getString("PLUG_THEME", "system")

@@ -9,7 +9,6 @@ import ai.misarix.sdk.model.SupportScreenPayload
 import ai.misarix.sdk.model.getScreenDescription
 import ai.misarix.sdk.model.toJsonString
 import ai.misarix.sdk.support.OnConversationStart
-import ai.misarix.sdk.support.SupportEventHandler
 import ai.misarix.sdk.utils.SdkLogger
 import android.app.Activity
 import android.content.Context
@@ -161,7 +160,7 @@ public class PlugWidget
                                 ?.getOrNull(1)
 
                             val supportEventHandler =
-                                SdkRegistry.supportEventHolder as SupportEventHandler
+                                SdkRegistry.supportEventHolder
 
                             conversationId?.let {
                                 supportEventHandler.onEvent(
@@ -179,7 +178,7 @@ public class PlugWidget
                                 openScreen(SupportScreenPayload.Home)
                             } else {
                                 // If no widget is attached, the pending queue is left as it is.
-                                val contextWidget = SdkRegistry.plugWidgetRef?.get() as PlugWidget? ?: return@addWebMessageListener
+                                val contextWidget = SdkRegistry.plugWidgetRef?.get() ?: return@addWebMessageListener
                                 while (SdkRegistry.pendingQueue.isNotEmpty()) {
                                     // The null check guards against the queue emptying between the
                                     // emptiness check and the dequeue.
