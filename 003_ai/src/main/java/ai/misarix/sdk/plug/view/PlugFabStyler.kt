@@ -15,12 +15,12 @@ internal object PlugFabStyler {
         val context = button.context
         val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.PlugFloatingActionButton, defStyleAttr, 0)
 
-        // Both calls return 0 when attribute 0 of the styleable is unset, so 0 means no custom
+        // Both calls return 0 when the android:src attribute is unset, so 0 means no custom
         // icon was given.
         val resourceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            styledAttributes.getSourceResourceId(0, 0)
+            styledAttributes.getSourceResourceId(R.styleable.PlugFloatingActionButton_android_src, 0)
         } else {
-            styledAttributes.getResourceId(0, 0)
+            styledAttributes.getResourceId(R.styleable.PlugFloatingActionButton_android_src, 0)
         }
 
         // Apply the default logo and colors only when no image source attribute is set
