@@ -438,8 +438,8 @@ object UserIdentifier : TaskCallback {
             // through to fetching the RevUser data again.
             val decryptedRevUser: RevUserApiModel? = misaRixPreferences?.getPreferences()?.getString("REV_USER", null)?.let { encryptedRevUser ->
                 try {
-                    val securityCallback = SerializationConfig.securityManager.value
-                    securityCallback.decrypt(encryptedRevUser, "REV_USER")?.let { decrypted ->
+                    val keyStoreCipher = SerializationConfig.keyStoreCipher.value
+                    keyStoreCipher.decrypt(encryptedRevUser, "REV_USER")?.let { decrypted ->
                         SerializationConfig.json.decodeFromString<RevUserApiModel?>(decrypted)
                     }
                 } catch (e: Exception) {

@@ -9,14 +9,14 @@ import kotlinx.serialization.json.JsonBuilder
  */
 internal object SerializationConfig {
     /**
-     * Security manager instance.
+     * Key store cipher instance.
      */
-    val securityManager: Lazy<KeyStoreCipher> = lazy {
+    val keyStoreCipher: Lazy<KeyStoreCipher> = lazy {
         // Created on first access only, not when this object is loaded.
-        createSecurityManager()
+        createKeyStoreCipher()
     }
     
-    fun createSecurityManager(): KeyStoreCipher {
+    fun createKeyStoreCipher(): KeyStoreCipher {
         return KeyStoreCipher.getInstance()
     }
     

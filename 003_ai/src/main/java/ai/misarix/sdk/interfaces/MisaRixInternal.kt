@@ -145,9 +145,9 @@ internal object MisaRixInternal {
         // The stored theme is read from "PLUG_THEME", with "system" as the default. It is written only
         // when it differs from the requested theme, and nothing is written without preferences.
         if (theme != appTheme) {
-            val revTheme = SdkRegistry.preferences
-            if (revTheme != null) {
-                revTheme.setTheme(theme)
+            val misaRixPreferences = SdkRegistry.preferences
+            if (misaRixPreferences != null) {
+                misaRixPreferences.setTheme(theme)
             }
         }
     }

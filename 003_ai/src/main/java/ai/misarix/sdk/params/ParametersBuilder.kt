@@ -5,5 +5,5 @@ public class ParametersBuilder {
     /**
      * Keyed by string; a null value means the key is present without a builder.
      */
-    private val parametersSet = mutableMapOf<String, ScreenBuilder?>()
+    private val screenBuildersByName = mutableMapOf<String, ScreenBuilder?>()
 }

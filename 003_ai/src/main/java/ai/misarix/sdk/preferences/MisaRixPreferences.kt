@@ -65,14 +65,14 @@ public class MisaRixPreferences(
     override fun isExpired(): Boolean {
         // check if the token is expired
         val threshold = TimeUnit.MINUTES.toMillis(10)
-        val oldExpire = System.currentTimeMillis()
-        val newExpire = getPreferences().getLong(Keys.EXPIRE_DATE, oldExpire)
+        val now = System.currentTimeMillis()
+        val expireDate = getPreferences().getLong(Keys.EXPIRE_DATE, now)
 
         // -1 marks a token that never expires.
-        if (newExpire == -1L) return false
+        if (expireDate == -1L) return false
 
         // token is about to expire in the next few minutes (10 minutes)
-        if (oldExpire > newExpire * 1000 - threshold) return true
+        if (now > expireDate * 1000 - threshold) return true
 
         return false
     }
@@ -119,9 +119,9 @@ public class MisaRixPreferences(
             LogLevel.DEBUG,
             label,
             "storeConfiguration() called" + "userContext: " +
-                    if (configuration != null && configuration.userContext != null) {
+                    if (configuration != null) {
                         // Only the userContext class name is logged, never its contents.
-                        configuration.userContext!!::class.java.simpleName
+                        configuration.userContext::class.java.simpleName
                     } else {
                         "null"
                     },
@@ -138,7 +138,7 @@ public class MisaRixPreferences(
                 )
                 // The preference key name also serves as the encryption key name. A null result or
                 // an exception removes the stored entry rather than keeping an older value.
-                val encrypted = SerializationConfig.securityManager.value.encrypt(converted, key)
+                val encrypted = SerializationConfig.keyStoreCipher.value.encrypt(converted, key)
                 if (encrypted != null) {
                     editor.putString(key, encrypted)
                 } else {
@@ -167,7 +167,7 @@ public class MisaRixPreferences(
         var result: Configuration? = null
         if (raw != null) {
             try {
-                val decrypted = SerializationConfig.securityManager.value.decrypt(raw, key)
+                val decrypted = SerializationConfig.keyStoreCipher.value.decrypt(raw, key)
                 if (decrypted != null) {
                     result = SerializationConfig.json.decodeFromString<Configuration?>(
                         SerializationConfig.json.serializersModule.serializer(),
@@ -186,7 +186,7 @@ public class MisaRixPreferences(
         editor.remove(key)
         try {
             // A failure here is only printed, and the preference entry is still removed.
-            SerializationConfig.securityManager.value.clear(key)
+            SerializationConfig.keyStoreCipher.value.clear(key)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -204,7 +204,7 @@ public class MisaRixPreferences(
                 SerializationConfig.json.serializersModule.serializer(),
                 model
             )
-            val encrypted = SerializationConfig.securityManager.value.encrypt(converted, key)
+            val encrypted = SerializationConfig.keyStoreCipher.value.encrypt(converted, key)
             if (encrypted != null) {
                 editor.putString(key, encrypted)
             } else {
@@ -221,7 +221,7 @@ public class MisaRixPreferences(
         val key = Keys.REV_USER
         editor.remove(key)
         try {
-            SerializationConfig.securityManager.value.clear(key)
+            SerializationConfig.keyStoreCipher.value.clear(key)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -3,7 +3,6 @@ package ai.misarix.sdk.security
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import ai.misarix.sdk.security.SecurityCallback
 import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
@@ -11,10 +10,10 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 
 /**
- * A callback and utility for encryption and decryption.
+ * A secret store and utility for encryption and decryption.
  * This class provides methods for encrypting and decrypting data using the Android KeyStore system.
  */
-class KeyStoreCipher : SecurityCallback {
+class KeyStoreCipher : SecretStore {
     /**
      * The Android KeyStore must be loaded (here with no input stream) before aliases can be
      * queried.

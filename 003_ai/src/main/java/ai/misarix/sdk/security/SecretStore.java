@@ -3,7 +3,7 @@ package ai.misarix.sdk.security;
 /**
  * Encrypts and decrypts text with a key kept under an alias.
  */
-public interface SecurityCallback {
+public interface SecretStore {
     /** Returns the encrypted text, or null when encryption fails. */
     String encrypt(String data, String alias);
 

@@ -34,11 +34,11 @@ internal abstract class ResponseValidation {
         /**
          * Installs the response validator into the provided configuration.
          *
-         * @param refreshToken The factory instance that provides preferences for response validation.
+         * @param factory The factory instance that provides preferences for response validation.
          * @param config The configuration in which the response validator should be installed.
          */
-        fun installResponseValidator(refreshToken: HttpClientFactory, config: HttpClientConfig<*>) {
-            config.HttpResponseValidator { configureResponseValidator(refreshToken, this) }
+        fun installResponseValidator(factory: HttpClientFactory, config: HttpClientConfig<*>) {
+            config.HttpResponseValidator { configureResponseValidator(factory, this) }
         }
 
         /**
@@ -57,12 +57,12 @@ internal abstract class ResponseValidation {
             }
 
             config.validateResponse { response ->
-                val r = if (response.status.value ==  HttpStatusCode.SwitchingProtocols.value) {
+                if (response.status.value ==  HttpStatusCode.SwitchingProtocols.value) {
                     // A 101 response skips every check, including the token expiry check.
                     return@validateResponse
-                } else response
+                }
 
-                val request = r.request
+                val request = response.request
 
                 // Without an Authorization header, there is no token check and no error mapping.
                 if(!request.headers.contains(HttpHeaders.Authorization)) {

@@ -60,7 +60,7 @@ internal class TrackEventUseCase(
         // logged.
         val accessToken = SdkRegistry.configurationOrNull?.accessToken
             ?: return Result.failure(throwable)
-        val getEventRequest = TrackEvent(
+        val trackEventRequest = TrackEvent(
             accessToken = accessToken,
             path = "internal/track-events.publish",
             body = TrackEventRequest(listOf(element = TrackEventBody(eventName, properties)))
@@ -69,7 +69,7 @@ internal class TrackEventUseCase(
         return try {
             Result.success(
                 value = client.request(
-                    request = getEventRequest,
+                    request = trackEventRequest,
                 ).body()
             )
         } catch (throwable: Throwable) {
