@@ -1,8 +1,10 @@
 package ai.misarix.sdk.model
 
+import ai.misarix.sdk.extensions.toJsonObject
+
 /**
  * Generic identity to be used as a replacement for all identity types accepted
- * as part of starting as session with [MisaRixSDK].
+ * as part of starting as session with [MisaRix].
  *
  * @property userId User ID to identify the user.
  * @property organizationId Organization of the user.
@@ -19,3 +21,37 @@ public data class Identity public constructor(
     val organizationInfo: OrganizationInfo? = null,
     val accountInfo: AccountInfo? = null
 )
+
+/**
+ * Converts [Identity] into its network representation.
+ */
+internal fun Identity.toApi(): Identification =
+    Identification(
+        userId,
+        organizationId,
+        accountId,
+        userInfo?.toApi(),
+        organizationInfo?.toApi(),
+        accountInfo?.toApi()
+    )
+
+/**
+ * Arguments are positional and must follow the UserTraits parameter order; null customFields stays
+ * null rather than becoming an empty JSON object.
+ */
+internal fun UserInfo.toApi(): UserTraits =
+    UserTraits(displayName, email, fullName, description, phoneNumbers,
+        customFields?.toJsonObject())
+
+internal fun OrganizationInfo.toApi(): OrganizationTraits {
+    return OrganizationTraits(displayName, domain, description, phoneNumbers, tier,
+        customFields?.toJsonObject()
+    )
+}
+
+internal fun AccountInfo.toApi(): AccountTraits {
+    // Accounts pass domains and websites, in this order, where organizations pass a single domain.
+    return AccountTraits(displayName, domains, description, phoneNumbers, websites, tier,
+        customFields?.toJsonObject()
+    )
+}
