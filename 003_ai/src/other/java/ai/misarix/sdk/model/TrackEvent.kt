@@ -1,12 +1,12 @@
 package ai.misarix.sdk.model
 
-import network.RequestSpec
+import ai.misarix.sdk.network.model.ApiRequest
 
 data class TrackEvent(
     override val accessToken: String,
     override val path: String,
     override val body: TrackEventRequest,
-) : RequestSpec<TrackEventRequest> {
+) : ApiRequest {
     /**
      * This request carries no query parameters; all event data goes in the body.
      */
