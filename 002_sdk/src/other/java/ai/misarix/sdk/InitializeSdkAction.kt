@@ -5,7 +5,7 @@ import ai.misarix.sdk.model.Configuration
 import ai.misarix.sdk.model.FeatureConfiguration
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.preferences.SdkPreferences
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 import android.content.Context
 
@@ -31,10 +31,10 @@ public class InitializeSdkAction(
             MisaRixSdkActions.queueConfiguration(appContext, configuration)
 
             // This only confirms queueing; configuration itself has not run yet.
-            Logger2.info("MISARIX SDK", "SDK initialization enqueued successfully")
+            SdkLogger.info("MISARIX SDK", "SDK initialization enqueued successfully")
         } catch (e: Exception) {
             // Exceptions are logged and swallowed, so run never throws an Exception to its caller.
-            Logger2.error("SDK configuration failed: ${e.message}")
+            SdkLogger.error("SDK configuration failed: ${e.message}")
         }
     }
 }

@@ -9,7 +9,7 @@ import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.preferences.SdkPreferences
 import ai.misarix.sdk.taskqueue.TaskQueueKey
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 import android.content.Context
 
@@ -27,16 +27,16 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         configuration: Configuration,
     ) {
         // Only the first 10 characters of appId are logged.
-        Logger2.log("MISARIX SDK", "DefaultConfigurationExecutor.configure() entry - appId: ${configuration.appId.take(10)}...")
+        SdkLogger.log("MISARIX SDK", "DefaultConfigurationExecutor.configure() entry - appId: ${configuration.appId.take(10)}...")
 
         // Configure SDK can be called only once; either configuration task, local or saved, ends it.
         if (SdkRegistry.taskQueue.getTask(TaskQueueKey.LOCAL_CONFIGURATION) != null ||
             SdkRegistry.taskQueue.getTask(TaskQueueKey.SAVED_CONFIGURATION) != null) {
-            Logger2.log("MISARIX SDK", "The SDK is already configured. Ignoring this call.")
+            SdkLogger.log("MISARIX SDK", "The SDK is already configured. Ignoring this call.")
             return
         }
 
-        Logger2.log("MISARIX SDK", "Setting frame capture to: ${configuration.featureConfiguration.enableFrameCapture}")
+        SdkLogger.log("MISARIX SDK", "Setting frame capture to: ${configuration.featureConfiguration.enableFrameCapture}")
         // Frame capture is set before any configuration task is queued.
         UserExperior.setFrameCaptureEnabled(context, configuration.featureConfiguration.enableFrameCapture)
 
@@ -58,7 +58,7 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         val sdkPreferences = SdkRegistry.preferences as SdkPreferences?
         val savedConfiguration = sdkPreferences?.getConfiguration()
 
-        Logger2.log("MISARIX SDK", "Checking saved configuration - current appId: ${configuration.appId.take(10)}..., " +
+        SdkLogger.log("MISARIX SDK", "Checking saved configuration - current appId: ${configuration.appId.take(10)}..., " +
             "saved appId: ${savedConfiguration?.appId?.take(10) ?: "null"}..., " +
             "match: ${configuration.appId == savedConfiguration?.appId}")
 
@@ -72,13 +72,13 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         // first run therefore always takes the local branch with an anonymous user. Only a saved
         // appId equal to the current one restores the saved user.
         if (configuration.appId != savedConfiguration?.appId) {
-            Logger2.log("MISARIX SDK", "New configuration detected - using LOCAL_CONFIGURATION task and Anonymous identification")
+            SdkLogger.log("MISARIX SDK", "New configuration detected - using LOCAL_CONFIGURATION task and Anonymous identification")
             SdkRegistry.taskQueue.setTask(TaskQueueKey.LOCAL_CONFIGURATION, localTask)
             SdkRegistry.taskQueueManager.processTask(localTask)
             // Identify user or restore saved user.
             (SdkRegistry.recordingExecutor as IdentifyExecutor).identify(UserContext.Anonymous())
         } else {
-            Logger2.log("MISARIX SDK", "Existing configuration found - using SAVED_CONFIGURATION task and saved context identification")
+            SdkLogger.log("MISARIX SDK", "Existing configuration found - using SAVED_CONFIGURATION task and saved context identification")
             SdkRegistry.taskQueue.setTask(TaskQueueKey.SAVED_CONFIGURATION, savedTask)
             SdkRegistry.taskQueueManager.processTask(savedTask)
             // Identify user or restore saved user.
@@ -88,11 +88,11 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         // Recording starts only after a configuration task has been queued and identification
         // requested.
         if (!configuration.featureConfiguration.autoStartRecording) {
-            Logger2.log("MISARIX SDK", "Configuration complete - autoStartRecording is false, skipping automatic recording start")
+            SdkLogger.log("MISARIX SDK", "Configuration complete - autoStartRecording is false, skipping automatic recording start")
             return
         }
 
-        Logger2.log("MISARIX SDK", "Configuration complete - autoStartRecording is true, calling recordingExecutor.startRecording()")
+        SdkLogger.log("MISARIX SDK", "Configuration complete - autoStartRecording is true, calling recordingExecutor.startRecording()")
         // Start recording.
         SdkRegistry.defaultRecordingExecutor.startRecording(context)
     }
@@ -107,7 +107,7 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         configuration: Configuration,
         isLocalOnly: Boolean = true,
     ) {
-        Logger2.log("MISARIX SDK", "configureAction() entry - isLocalOnly: $isLocalOnly, appId: ${configuration.appId.take(10)}...")
+        SdkLogger.log("MISARIX SDK", "configureAction() entry - isLocalOnly: $isLocalOnly, appId: ${configuration.appId.take(10)}...")
 
         SdkRegistry.configuration = configuration
 
@@ -126,27 +126,27 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
             )
         }
 
-        Logger2.log("MISARIX SDK", "Configuration stored in InternalSDK - dialogMode: ${configuration.featureConfiguration.prefersDialogMode}, enableFrameCapture: ${configuration.featureConfiguration.enableFrameCapture}")
+        SdkLogger.log("MISARIX SDK", "Configuration stored in InternalSDK - dialogMode: ${configuration.featureConfiguration.prefersDialogMode}, enableFrameCapture: ${configuration.featureConfiguration.enableFrameCapture}")
 
         if (isLocalOnly) {
-            Logger2.log("MISARIX SDK", "Local-only configuration - skipping SDK settings API call")
+            SdkLogger.log("MISARIX SDK", "Local-only configuration - skipping SDK settings API call")
         } else {
-            Logger2.log("MISARIX SDK", "Not local-only config - calling getSDKSettings() API")
+            SdkLogger.log("MISARIX SDK", "Not local-only config - calling getSDKSettings() API")
             // The fetch runs in sdkScope, but await suspends this call until it finishes and
             // rethrows any failure. If it throws, CONFIGURED is not set.
             SdkRegistry.plugSettings =
                 SdkRegistry.sdkScope
                     .async { getSDKSettings() }
                     .await()
-            Logger2.log("MISARIX SDK", "SDK settings API completed - plugSettings: ${if (SdkRegistry.plugSettings != null) "received" else "null"}")
+            SdkLogger.log("MISARIX SDK", "SDK settings API completed - plugSettings: ${if (SdkRegistry.plugSettings != null) "received" else "null"}")
 
             // Re-apply the client's frame capture setting after plug settings are loaded
-            Logger2.log("MISARIX SDK", "Re-applying client frame capture setting after plug settings loaded: ${configuration.featureConfiguration.enableFrameCapture}")
+            SdkLogger.log("MISARIX SDK", "Re-applying client frame capture setting after plug settings loaded: ${configuration.featureConfiguration.enableFrameCapture}")
             // Applied after getSDKSettings() so the client's value is the last one set.
             UserExperior.setFrameCaptureEnabled(context, configuration.featureConfiguration.enableFrameCapture)
         }
 
-        Logger2.log("MISARIX SDK", "Setting state to CONFIGURED and updating queue processor")
+        SdkLogger.log("MISARIX SDK", "Setting state to CONFIGURED and updating queue processor")
         // The state changes last, so anything waiting on CONFIGURED sees the stored configuration
         // and plugSettings.
         MisaRix.state = SdkState.CONFIGURED

@@ -4,7 +4,7 @@ import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.taskqueue.TaskQueueKey
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 import android.content.Context
 
@@ -18,7 +18,7 @@ import com.userexperior.networkmodels.logging.LogLevel
 class DefaultRecordingExecutor {
     suspend fun startRecording(context: Context) {
         // Entry log - confirms method called
-        Logger2.log2(LogLevel.INFO, "MISARIX SDK", "\u2192 DefaultRecordingExecutor.startRecording() ENTRY - creating auto-start-recording task", true)
+        SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "\u2192 DefaultRecordingExecutor.startRecording() ENTRY - creating auto-start-recording task", true)
 
         // Eligible in CONFIGURED or INITIALIZED state; depends on the remote configuration task
         val task = Task(
@@ -26,7 +26,7 @@ class DefaultRecordingExecutor {
             precondition = ConfiguredOrInitializedFilter,
             parentTask = SdkRegistry.taskQueue.getTask(TaskQueueKey.REMOTE_CONFIGURATION),
             action = suspend {
-                Logger2.log2(LogLevel.INFO, "MISARIX SDK", "Executing recording task - calling UserExperior.startRecording()", true)
+                SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Executing recording task - calling UserExperior.startRecording()", true)
                 // The app id and user fields are read when the task runs, not when it is built, so
                 // later updates are picked up; unset values are passed as null.
                 UserExperior.startRecording(

@@ -10,7 +10,7 @@ import ai.misarix.sdk.model.getUserIdentifier
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.taskqueue.TaskQueueKey
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 /**
  * Handles updateUser. The request is first queued as a task, then sends new traits for the already
@@ -23,7 +23,7 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
         val orgId = identification.organizationId ?: "null"
         val accountId = identification.accountId ?: "null"
         val data = identification.userTraits?.displayName ?: "null"
-        Logger2.log(
+        SdkLogger.log(
             "DefaultUpdateUserExecutor.updateUser() starting - userId: $userId, organizationId: $orgId, accountId: $accountId, data: $data, true",
         )
 
@@ -34,11 +34,11 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
             ) == null
         ) {
             // Either configuration task counts. Without one, no task is queued.
-            Logger2.error("The SDK has not been configured yet! Cannot update user!")
+            SdkLogger.error("The SDK has not been configured yet! Cannot update user!")
             return
         }
 
-        Logger2.log("MISARIX SDK", "Configuration task validation PASSED - proceeding with updateUser")
+        SdkLogger.log("MISARIX SDK", "Configuration task validation PASSED - proceeding with updateUser")
 
         // The dependency is whichever IDENTIFICATION task is stored when this call runs, so the
         // update is chained after that identification.
@@ -52,10 +52,10 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
                 execute = IdentificationSubmitLambda(this, identification),
             )
 
-        Logger2.log("MISARIX SDK", "Storing updateUser task and enqueueing for processing")
+        SdkLogger.log("MISARIX SDK", "Storing updateUser task and enqueueing for processing")
         SdkRegistry.taskQueue.setTask(TaskQueueKey.UPDATE_USER, updateUserTask)
         SdkRegistry.taskQueueManager.processTask(updateUserTask)
-        Logger2.log("MISARIX SDK", "UpdateUser task enqueued successfully for userId: $userId")
+        SdkLogger.log("MISARIX SDK", "UpdateUser task enqueued successfully for userId: $userId")
     }
 
     /**
@@ -65,7 +65,7 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
     override suspend fun updateUserAction(identification: Identification) {
         val userId = identification.userId ?: "null"
         val data = identification.userTraits?.displayName ?: "null"
-        Logger2.log("MISARIX SDK", "updateUserAction() starting for userId: $userId data: $data")
+        SdkLogger.log("MISARIX SDK", "updateUserAction() starting for userId: $userId data: $data")
 
         // Log current state snapshot
         val currentState = MisaRix.state ?: "null"
@@ -77,37 +77,37 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
         val configAppId = SdkRegistry.configurationOrNull?.appId ?: "null"
         // A blank token counts as no token.
         val hasAccessToken = !SdkRegistry.configurationOrNull?.accessToken.isNullOrBlank()
-        Logger2.log("MISARIX SDK", "CURRENT STATE SNAPSHOT - SDKState: $currentState, currentUserContext: $currentUserContext, configAppId: $configAppId, hasAccessToken: $hasAccessToken")
+        SdkLogger.log("MISARIX SDK", "CURRENT STATE SNAPSHOT - SDKState: $currentState, currentUserContext: $currentUserContext, configAppId: $configAppId, hasAccessToken: $hasAccessToken")
 
         // updateUser is not supported for a verified user.
         if (MisaRix.state == SdkState.INITIALIZED &&
             SdkRegistry.configurationOrNull?.userContext is UserContext.Verified
         ) {
-            Logger2.log("MISARIX SDK", "updateUser is not supported for verified user")
+            SdkLogger.log("MISARIX SDK", "updateUser is not supported for verified user")
             return
         }
 
         // Get current user ID to preserve it during update
         val currentUserId = SdkRegistry.configurationOrNull?.userContext?.getUserIdentifier()
         val currentUserId2 = currentUserId ?: "null"
-        Logger2.log("MISARIX SDK", "Retrieved current userId from configuration: $currentUserId2")
+        SdkLogger.log("MISARIX SDK", "Retrieved current userId from configuration: $currentUserId2")
 
         // userRef always comes from the current configuration. identification.userId is never
         // sent, so this call cannot switch users.
         if (currentUserId == null) {
-            Logger2.error(
+            SdkLogger.error(
                 "CRITICAL ERROR: Make sure you have provided the user context to the SDK properly!",
             )
             return
         }
 
         // Update user data on the server without updating the SDK state.
-        Logger2.log("MISARIX SDK", "Calling identifyRevUserAndStoreData with shouldUpdateState=false for updateUser")
+        SdkLogger.log("MISARIX SDK", "Calling identifyRevUserAndStoreData with shouldUpdateState=false for updateUser")
 
         // Organization data is never sent in the updateUser request.
         if (identification.organizationId != null || identification.organizationTraits != null) {
             // The organization fields are logged as stripped here and sent as null below.
-            Logger2.log("MISARIX SDK", "Stripping org_ref and org_traits from updateUser request (not allowed in unsecured auth flow)")
+            SdkLogger.log("MISARIX SDK", "Stripping org_ref and org_traits from updateUser request (not allowed in unsecured auth flow)")
         }
 
         val success =
@@ -126,19 +126,19 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
 
         // On failure, observability data is left unchanged.
         if (!success) {
-            Logger2.error("identifyRevUserAndStoreData FAILED for updateUser - userId: $currentUserId")
+            SdkLogger.error("identifyRevUserAndStoreData FAILED for updateUser - userId: $currentUserId")
             return
         }
 
         // Observability data is refreshed only after the server call succeeds, and the refresh is
         // skipped when there is no configuration.
-        Logger2.log("MISARIX SDK", "identifyRevUserAndStoreData SUCCESS - now updating observability data for updateUser")
+        SdkLogger.log("MISARIX SDK", "identifyRevUserAndStoreData SUCCESS - now updating observability data for updateUser")
 
         // Update observability data
         SdkRegistry.configurationOrNull?.let { config ->
             MisaRixSdkActions.updateRevUserData(config)
         }
 
-        Logger2.log("MISARIX SDK", "UpdateUser completed successfully for userId: $currentUserId")
+        SdkLogger.log("MISARIX SDK", "UpdateUser completed successfully for userId: $currentUserId")
     }
 }

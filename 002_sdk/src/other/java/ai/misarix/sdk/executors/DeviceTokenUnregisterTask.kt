@@ -2,7 +2,7 @@ package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.unregisterdevice.DeviceUnregister
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 import android.content.Context
 
 /**
@@ -21,7 +21,7 @@ internal class DeviceTokenUnregisterTask(
         // caller never sees the error.
         networkUseCase.unregisterDevice(userId, DeviceUnregister(token, packageName)).run {
             if (isFailure) {
-                Logger2.error("Error unregistering device token: ${exceptionOrNull()}")
+                SdkLogger.error("Error unregistering device token: ${exceptionOrNull()}")
             }
         }
     }

@@ -1,7 +1,7 @@
 package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.interfaces.SdkState
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 /**
  * Precondition check for IdentificationExecutorImpl.
@@ -21,7 +21,7 @@ internal object IdentificationPreconditionCheck : (SdkState) -> Boolean {
             else -> false
         }
 
-        Logger2.debug(
+        SdkLogger.debug(
             "MISARIX SDK",
             "Identification task precondition check - currentState: $state, allowed: $allowed",
         )

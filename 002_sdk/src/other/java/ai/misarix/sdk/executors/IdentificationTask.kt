@@ -3,7 +3,7 @@ package ai.misarix.sdk.executors
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.className
 import ai.misarix.sdk.model.userIdentifier
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 /**
  * Task that performs user identification.
@@ -17,41 +17,41 @@ internal class IdentificationTask(
      * caller.
      */
     suspend fun run() {
-        Logger2.debug("MISARIX SDK", "Executing identification task action for ${userContext.className}")
+        SdkLogger.debug("MISARIX SDK", "Executing identification task action for ${userContext.className}")
 
         // Extract identifier before starting the main try block
         val identifier = userContext.userIdentifier
 
         // Forward the identifier to UserExperior; a failure there is only logged
-        Logger2.debug("MISARIX SDK", "Setting UserExperior identifier: ${identifier ?: "null"}")
+        SdkLogger.debug("MISARIX SDK", "Setting UserExperior identifier: ${identifier ?: "null"}")
         // The identifier may be null and is passed on as null; any Exception is only logged, so
         // identification below still runs.
         try {
             com.userexperior.UserExperior.setUserIdentifier(identifier)
         } catch (e: Exception) {
-            Logger2.warn("UserExperior.setUserIdentifier FAILED - identifier: ${identifier ?: "null"}, error: ${e.message ?: "Unknown error"}")
+            SdkLogger.warn("UserExperior.setUserIdentifier FAILED - identifier: ${identifier ?: "null"}, error: ${e.message ?: "Unknown error"}")
         }
 
         // Each context type goes to its own handler method, with Identified going to
         // identifyUnverifiedUser2; None only logs a warning and calls no handler.
         when (val userIdentity = userContext) {
             is UserContext.Anonymous -> {
-                Logger2.debug("MISARIX SDK", "Processing Anonymous user context")
+                SdkLogger.debug("MISARIX SDK", "Processing Anonymous user context")
                 handler.identifyAnonymousUser(userIdentity)
             }
 
             is UserContext.Identified -> {
-                Logger2.debug("MISARIX SDK", "Processing Identified user context")
+                SdkLogger.debug("MISARIX SDK", "Processing Identified user context")
                 handler.identifyUnverifiedUser2(userIdentity)
             }
 
             is UserContext.Verified -> {
-                Logger2.debug("MISARIX SDK", "Processing Verified user context")
+                SdkLogger.debug("MISARIX SDK", "Processing Verified user context")
                 handler.identifyVerifiedUser(userIdentity)
             }
 
             is UserContext.None -> {
-                Logger2.warn("Failed to identify, unknown user context")
+                SdkLogger.warn("Failed to identify, unknown user context")
             }
         }
     }

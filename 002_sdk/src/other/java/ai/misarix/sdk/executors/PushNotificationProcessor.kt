@@ -2,7 +2,7 @@ package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.taskqueue.TaskQueueKey
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 import android.content.Context
 
 /**
@@ -18,7 +18,7 @@ internal class PushNotificationProcessor(
         // Needs either a local or a saved configuration task in the queue; with neither, the
         // payload is logged and dropped, not queued for later.
         if (taskQueue.tasks[TaskQueueKey.LOCAL_CONFIGURATION] == null && taskQueue.tasks[TaskQueueKey.SAVED_CONFIGURATION] == null) {
-            Logger2.error("The SDK has not been configured yet! Cannot process push notification.")
+            SdkLogger.error("The SDK has not been configured yet! Cannot process push notification.")
             return
         }
 

@@ -1,6 +1,6 @@
 package ai.misarix.sdk.executors
 
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 import ai.misarix.sdk.utils.PushNotificationUtils
 import android.content.Context
 
@@ -18,7 +18,7 @@ internal class PushNotificationTask(
             val payload = PushNotificationUtils.parsePayload(pushPayload)
             PushNotificationUtils.showNotification(context, payload)
         } catch (e: Throwable) {
-            Logger2.error("Error while processing push notification! $e")
+            SdkLogger.error("Error while processing push notification! $e")
         }
     }
 }

@@ -2,7 +2,7 @@ package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.Configuration
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 import android.content.Context
 
@@ -25,11 +25,11 @@ internal class SavedConfigurationLoader(
             val updatedConfig = savedConfig.copy(
                 featureConfiguration = configuration.featureConfiguration
             )
-            Logger2.logMessage("MISARIX SDK", "Using saved configuration with updated feature configuration - userContext: ${updatedConfig.userContext}, enableFrameCapture: ${updatedConfig.featureConfiguration.enableFrameCapture}")
+            SdkLogger.logMessage("MISARIX SDK", "Using saved configuration with updated feature configuration - userContext: ${updatedConfig.userContext}, enableFrameCapture: ${updatedConfig.featureConfiguration.enableFrameCapture}")
             executor.configureLocalOnly(context, updatedConfig)
         } else {
             // No saved configuration, use fresh configuration from init call
-            Logger2.logMessage("MISARIX SDK", "No saved configuration found. Falling back to fresh configuration.")
+            SdkLogger.logMessage("MISARIX SDK", "No saved configuration found. Falling back to fresh configuration.")
             executor.configureLocalOnly(context, configuration)
         }
     }

@@ -2,7 +2,7 @@ package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.plug.PlugSettingsApiModel
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 class SdkSettingsFetcher {
     /**
@@ -10,26 +10,26 @@ class SdkSettingsFetcher {
      * cached plugSettings unchanged.
      */
     suspend operator fun invoke(): PlugSettingsApiModel? {
-        Logger2.logMessage("MISARIX SDK", "getSDKSettings() entry - checking accessToken availability")
+        SdkLogger.logMessage("MISARIX SDK", "getSDKSettings() entry - checking accessToken availability")
         val accessToken = SdkRegistry.configurationOrNull?.accessToken ?: run {
-            Logger2.logMissingAccessToken()
+            SdkLogger.warnMissingAccessToken()
             return null
         }
         val appId = SdkRegistry.configurationOrNull?.appId ?: ""
         // Only the first 10 characters of the app id are logged.
-        Logger2.logMessage("MISARIX SDK", "Access token available - calling sdkSettingsUseCase.execute() API with appId: ${appId.take(10)}...")
+        SdkLogger.logMessage("MISARIX SDK", "Access token available - calling sdkSettingsUseCase.execute() API with appId: ${appId.take(10)}...")
         val sdkSettingsUseCase = SdkRegistry.revUserUseCase
 
         val result = sdkSettingsUseCase.fetchPlugSettings(accessToken, appId)
         if (result.isSuccess) {
             val model = result.getOrThrow().plugSettingsApiModel
-            Logger2.logMessage("MISARIX SDK", "SDK settings API success - received plug settings")
+            SdkLogger.logMessage("MISARIX SDK", "SDK settings API success - received plug settings")
             // Only a successful response replaces the cached settings.
             SdkRegistry.plugSettings = model
             return model
         } else {
             val errMsg = result.exceptionOrNull()?.message ?: "unknown"
-            Logger2.logError("SDK settings API failed - error: $errMsg")
+            SdkLogger.logError("SDK settings API failed - error: $errMsg")
             return null
         }
     }

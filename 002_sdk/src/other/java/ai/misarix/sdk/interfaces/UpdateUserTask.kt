@@ -3,7 +3,7 @@ package ai.misarix.sdk.interfaces
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.executors.DefaultUpdateUserExecutor
 import ai.misarix.sdk.model.Identification
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 internal class UpdateUserTask(
     private val identification: Identification
@@ -14,6 +14,6 @@ internal class UpdateUserTask(
         updateUserExecutor.updateUser(identification)
 
         // Runs only after updateUser returns; absent traits or name log as null.
-        Logger2.infoRemote("MISARIX SDK", "updateUserInternal ENQUEUE COMPLETED for userId: ${identification.userId} data: ${identification.userTraits?.displayName ?: "null"}")
+        SdkLogger.infoRemote("MISARIX SDK", "updateUserInternal ENQUEUE COMPLETED for userId: ${identification.userId} data: ${identification.userTraits?.displayName ?: "null"}")
     }
 }

@@ -6,7 +6,7 @@ import ai.misarix.sdk.interfaces.MisaRixSdkActions
 import ai.misarix.sdk.network.exception.RetryAttributeKey
 import ai.misarix.sdk.preferences.Preferences
 import ai.misarix.sdk.preferences.SdkPreferences
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 import io.ktor.client.HttpClient
 import io.ktor.client.call.save
 import io.ktor.client.engine.okhttp.OkHttp
@@ -42,7 +42,7 @@ internal class DefaultNetworkSession(private val preferences: Preferences): Netw
 
             HttpResponseValidator {
                 handleResponseExceptionWithRequest { cause, request ->
-                    Logger2.log("Exception $cause")
+                    SdkLogger.log("Exception $cause")
                 }
 
                 validateResponse { response ->

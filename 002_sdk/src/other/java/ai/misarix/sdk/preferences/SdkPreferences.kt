@@ -5,7 +5,7 @@ import ai.misarix.sdk.model.Configuration
 import ai.misarix.sdk.model.MisaRixTheme
 import ai.misarix.sdk.model.revuser.RevUserApiModel
 import ai.misarix.sdk.security.KeyStoreCipher
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
@@ -80,7 +80,7 @@ internal class SdkPreferences(val context: Context) : Preferences {
     }
 
     override fun storeConfiguration(configuration: Configuration?) {
-        Logger2.debug("MISARIX SDK", "storeConfiguration() called" + "userContext: ${configuration?.userContext?.javaClass?.simpleName}")
+        SdkLogger.debug("MISARIX SDK", "storeConfiguration() called" + "userContext: ${configuration?.userContext?.javaClass?.simpleName}")
         // A null configuration leaves the stored one unchanged.
         if (configuration == null) return
         val prefs = preferences
@@ -101,7 +101,7 @@ internal class SdkPreferences(val context: Context) : Preferences {
                 remove("CONFIGURATION")
             }
         }
-        Logger2.info("MISARIX SDK", "Configuration stored successfully")
+        SdkLogger.info("MISARIX SDK", "Configuration stored successfully")
     }
 
     override fun getConfiguration(): Configuration? {

@@ -2,7 +2,7 @@ package ai.misarix.sdk.taskqueue
 
 import ai.misarix.sdk.interfaces.taskqueue.TaskValidator
 import ai.misarix.sdk.model.taskqueue.TaskContext
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 class TaskEligibilityValidator : TaskValidator {
     /**
@@ -20,7 +20,7 @@ class TaskEligibilityValidator : TaskValidator {
 
         val preconditionSatisfied = context.currentTask.precondition(context.state)
         if (!preconditionSatisfied) {
-            Logger2.log("MISARIX SDK", "Precondition for task: ${context.currentTask.name} not satisfied")
+            SdkLogger.log("MISARIX SDK", "Precondition for task: ${context.currentTask.name} not satisfied")
         }
         if (!preconditionSatisfied) {
             return false

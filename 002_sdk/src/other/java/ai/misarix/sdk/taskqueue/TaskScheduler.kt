@@ -5,7 +5,7 @@ import ai.misarix.sdk.interfaces.SdkState
 import ai.misarix.sdk.interfaces.taskqueue.TaskValidator
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.model.taskqueue.TaskContext
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -60,7 +60,7 @@ class TaskScheduler(
      * @param task The task to be enqueued.
      */
     private fun enqueue(task: Task) {
-        Logger2.debug("MISARIX SDK", "Enqueueing task $task, total tasks ${tasks.size}")
+        SdkLogger.debug("MISARIX SDK", "Enqueueing task $task, total tasks ${tasks.size}")
         tasks.add(task)
     }
 
@@ -85,11 +85,11 @@ class TaskScheduler(
         // A failed task stays queued and is picked again. After three failed attempts (counts 1,
         // 2, 3), the fourth pick removes it and sets the error state.
         if (retryCount >= 3) {
-            Logger2.debug("MISARIX SDK", "Task $task exceeded maximum retry count")
+            SdkLogger.debug("MISARIX SDK", "Task $task exceeded maximum retry count")
             retryCounts.remove(task.name) // A later task with this name starts with a fresh count
             markFailed(task, Exception("Maximum retry count exceeded"))
         } else {
-            Logger2.debug("MISARIX SDK", "Executing task $task")
+            SdkLogger.debug("MISARIX SDK", "Executing task $task")
             val result = task.execute()
             result.onSuccess {
                 markExecuted(task)
@@ -97,7 +97,7 @@ class TaskScheduler(
             }
             result.onFailure {
                 retryCounts[task.name] = retryCount + 1
-                Logger2.error("Task $task failed attempt")
+                SdkLogger.error("Task $task failed attempt")
             }
         }
     }
@@ -107,7 +107,7 @@ class TaskScheduler(
         // pick.
         processedTasks.add(task)
         tasks.remove(task)
-        Logger2.debug(
+        SdkLogger.debug(
             "MISARIX SDK",
             "Task $task executed successfully, left tasks ${tasks.size}"
         )
@@ -117,7 +117,7 @@ class TaskScheduler(
         task: Task,
         result: Exception
     ) {
-        Logger2.debug("MISARIX SDK", "Task $task failed with error $result")
+        SdkLogger.debug("MISARIX SDK", "Task $task failed with error $result")
         // Not added to processedTasks, so tasks whose parent is this one never become eligible.
         tasks.remove(task)
         state = SdkState.ERROR
@@ -137,7 +137,7 @@ class TaskScheduler(
      * @return Eligible task for execution or null if no task is eligible.
      */
     private fun nextTask(): Task? {
-        Logger2.debug("MISARIX SDK", "Finding the next executable task:\n$tasks")
+        SdkLogger.debug("MISARIX SDK", "Finding the next executable task:\n$tasks")
         var task =
             try {
                 tasks.firstOrNull { task ->
@@ -152,12 +152,12 @@ class TaskScheduler(
             } catch (e: Throwable) {
                 // Any throw from the validator or a precondition ends the current loop as if no
                 // task were eligible.
-                Logger2.error("Error finding next executable task: ${e.message}")
+                SdkLogger.error("Error finding next executable task: ${e.message}")
                 null
             }
 
         if (task == null) {
-            Logger2.debug("MISARIX SDK", "No executable task found")
+            SdkLogger.debug("MISARIX SDK", "No executable task found")
         }
 
         return task

@@ -21,13 +21,13 @@ internal object AccessTokenCache {
             ?: SdkRegistry.preferences?.sharedPreferences?.getString("REV_USER_ID", null)
 
         if (userId == null) {
-            Logger2.error("User ID was not passed or identification was not done before")
+            SdkLogger.error("User ID was not passed or identification was not done before")
             return false
         }
 
         // Without a saved configuration, the user ID alone is used to identify an unverified user.
         if (configuration == null) {
-            Logger2.error("Could not fetch saved configuration, automatically identifying an unverified user")
+            SdkLogger.error("Could not fetch saved configuration, automatically identifying an unverified user")
             SdkRegistry.executorLazy.value.identifyUnverifiedUser2(UserContext.Identified(Identification(userId)))
         } else {
             SdkRegistry.executorLazy.value.restoreSavedUser()

@@ -4,7 +4,7 @@ import ai.misarix.sdk.model.revuseridentity.RevUserIdentityPostRequestModel
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityResponseApiModel
 import ai.misarix.sdk.network.NetworkSession
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 /**
  * Calls the identify endpoint and logs the request and the outcome. The Result from post is
@@ -23,7 +23,7 @@ internal class IdentifyRevUserUseCase(
         val orgRef = request.orgRef ?: "null"
         val accountRef = request.accountRef ?: "null"
         
-        Logger2.debug("MISARIX SDK",
+        SdkLogger.debug("MISARIX SDK",
             "API Request Payload Details - userRef: $userRef, " +
             "settingsId: $settingsId, " +
             "orgRef: $orgRef, " +
@@ -52,7 +52,7 @@ internal class IdentifyRevUserUseCase(
             // Log the API response
             if (result.isSuccess) {
                 val response = result.getOrThrow()
-                Logger2.debug("MISARIX SDK", "API response success for userRef: $userRef")
+                SdkLogger.debug("MISARIX SDK", "API response success for userRef: $userRef")
                 
                 // Only the token's length is logged, never its value. For example, a 120-character
                 // token logs "received (length: 120)".
@@ -63,30 +63,30 @@ internal class IdentifyRevUserUseCase(
                 }
                 val expiresIn = response.expiresIn
                 
-                Logger2.debug("MISARIX SDK",
+                SdkLogger.debug("MISARIX SDK",
                     "Response Details - token: $tokenStatus, " +
                     "expiresIn: $expiresIn"
                 )
             } else {
                 val error = result.exceptionOrNull()
-                Logger2.error("API response failed for userRef: $userRef")
+                SdkLogger.error("API response failed for userRef: $userRef")
                 // If there is no exception to inspect, the failed result is returned without the
                 // detail logging.
                 val error0 = error ?: return result
                 val errorMessage = error0.message ?: "null"
                 val errorCause = error0.cause?.message ?: "null"
                 val stackTrace = error0.stackTraceToString()
-                Logger2.error("Error Details - message: $errorMessage, " +
+                SdkLogger.error("Error Details - message: $errorMessage, " +
                          "cause: $errorCause, " +
                          "stackTrace: $stackTrace")
             }
             return result
         } catch (e: Exception) {
-            Logger2.error("IdentifyRevUserUseCase.execute() exception for userRef: $userRef")
+            SdkLogger.error("IdentifyRevUserUseCase.execute() exception for userRef: $userRef")
             val errorMessage = e.message ?: "null"
             val errorCause = e.cause?.message ?: "null"
             val stackTrace = e.stackTraceToString()
-            Logger2.error("Exception Details - message: $errorMessage, " +
+            SdkLogger.error("Exception Details - message: $errorMessage, " +
                      "cause: $errorCause, " +
                      "stackTrace: $stackTrace")
             return Result.failure(e)

@@ -5,7 +5,7 @@ import ai.misarix.sdk.model.plug.PlugSettingsRequestBodyApiModel
 import ai.misarix.sdk.model.plug.PlugSettingsResponseApiModel
 import ai.misarix.sdk.network.DefaultNetworkSession
 import ai.misarix.sdk.network.UrlBuilderInitializer
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 import io.ktor.client.call.body
 import io.ktor.client.request.bearerAuth
 import io.ktor.client.request.request
@@ -44,7 +44,7 @@ internal class PlugSettingsGetUseCase(private val client: DefaultNetworkSession)
 
             Result.success(response.body<PlugSettingsResponseApiModel>())
         } catch (e: Throwable) {
-            Logger2.log("NetworkClient: ${e.stackTraceToString()}")
+            SdkLogger.log("NetworkClient: ${e.stackTraceToString()}")
             Result.failure(e)
         }
     }

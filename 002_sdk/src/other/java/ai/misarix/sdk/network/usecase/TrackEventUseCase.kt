@@ -6,7 +6,7 @@ import ai.misarix.sdk.model.TrackEventBody
 import ai.misarix.sdk.model.TrackEventRequest
 import ai.misarix.sdk.network.DefaultNetworkSession
 import ai.misarix.sdk.network.UrlBuilderInitializer
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 import com.userexperior.UserExperior
 
@@ -97,7 +97,7 @@ internal class TrackEventUseCase(
             }
             Result.success(response.body<Unit>())
         } catch (e: Throwable) {
-            Logger2.log("NetworkClient: " + e.stackTraceToString())
+            SdkLogger.log("NetworkClient: " + e.stackTraceToString())
             Result.failure(e)
         }
     }

@@ -5,7 +5,7 @@ import ai.misarix.sdk.model.unregisterdevice.UnregisterDevicePostRequestModel
 import ai.misarix.sdk.model.unregisterdevice.toApiModel
 import ai.misarix.sdk.network.DefaultNetworkSession
 import ai.misarix.sdk.network.UrlBuilderInitializer
-import ai.misarix.sdk.utils.Logger2
+import ai.misarix.sdk.utils.SdkLogger
 
 import io.ktor.client.call.body
 import io.ktor.client.request.bearerAuth
@@ -40,7 +40,7 @@ internal class UnregisterDeviceUseCase(
             // The success Result carries no data from the response.
             Result.success(response.body<Unit>())
         } catch (e: Throwable) {
-            Logger2.log("NetworkClient: " + e.stackTraceToString())
+            SdkLogger.log("NetworkClient: " + e.stackTraceToString())
             Result.failure(e)
         }
     }

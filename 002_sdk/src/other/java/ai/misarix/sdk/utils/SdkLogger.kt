@@ -9,13 +9,13 @@ import com.userexperior.utilities.LoggingUtils
  * Messages go to logcat only at INFO, WARN and ERROR. When remote is true, all five levels are
  * also forwarded to LoggerManager.
  */
-internal object Logger2 {
+internal object SdkLogger {
     /**
      * With remote false, a DEBUG message reaches neither logcat nor LoggerManager, so this call
      * has no visible output.
      */
     fun debug(tag: String, message: String) {
-        log2(
+        log(
             level = LogLevel.DEBUG,
             tag = tag,
             message = message,
@@ -26,7 +26,7 @@ internal object Logger2 {
      * info, warn and error always use the fixed "MISARIX SDK" tag and never forward remotely.
      */
     fun info(message: String) {
-        log2(
+        log(
             level = LogLevel.INFO,
             tag = "MISARIX SDK",
             message = message,
@@ -34,7 +34,7 @@ internal object Logger2 {
         )
     }
     fun warn(message: String) {
-        log2(
+        log(
             level = LogLevel.WARN,
             tag = "MISARIX SDK",
             message = message,
@@ -42,7 +42,7 @@ internal object Logger2 {
         )
     }
     fun error(message: String) {
-        log2(
+        log(
             level = LogLevel.ERROR,
             tag = "MISARIX SDK",
             message = message,
@@ -53,7 +53,7 @@ internal object Logger2 {
      * The logcat step and the remote step are independent. A message can go to both, to only one,
      * or to neither.
      */
-    fun log2(
+    fun log(
         level: LogLevel,
         tag: String,
         message: String,
@@ -141,7 +141,7 @@ internal object Logger2 {
      * debugRemote is the only helper here whose DEBUG message leaves the process.
      */
     fun debugRemote(tag: String, message: String) {
-        log2(
+        log(
             level = LogLevel.DEBUG,
             tag = tag,
             message = message,
@@ -150,7 +150,7 @@ internal object Logger2 {
     }
 
     fun infoRemote(tag: String, message: String) {
-        log2(
+        log(
             level = LogLevel.INFO,
             tag = tag,
             message = message,
@@ -162,7 +162,7 @@ internal object Logger2 {
      */
     fun warnMissingAccessToken() {
         // This is the warning that happens when we don't have an access token
-        log2(
+        log(
             level = LogLevel.WARN,
             tag = "MISARIX SDK",
             message = "No access token available - skipping SDK settings API call",
@@ -170,7 +170,7 @@ internal object Logger2 {
         )
     }
     fun errorRemote(message: String) {
-        log2(
+        log(
             level = LogLevel.ERROR,
             tag = "MISARIX SDK",
             message = message,
