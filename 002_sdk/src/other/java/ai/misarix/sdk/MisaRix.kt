@@ -298,7 +298,7 @@ object MisaRix {
 
         // 7. Clear SDK state
         SdkRegistry.plugWidgetRef = null
-        SdkRegistry.getPendingTasks().clear()
+        SdkRegistry.getPendingQueue().clear()
         SdkRegistry.setLinkHandler(null)
         SdkRegistry.setDismissModalsOnOpenLink(false)
         SdkRegistry.cache.items.clear()

@@ -19,8 +19,8 @@ fun MisaRix.showSupport(context: Context) {
     // CONFIGURED is not enough here. A user must be identified, which means state must be
     // INITIALIZED.
     if (isUserIdentified) {
-        // The isVerbose flag chooses between the bottom sheet and the full activity.
-        if (SdkRegistry.isVerbose) {
+        // The prefersDialogMode flag chooses between the bottom sheet and the full activity.
+        if (SdkRegistry.prefersDialogMode) {
             showSupportDialog(context)
         } else {
             showSupportActivity(context)

@@ -79,19 +79,19 @@ object SdkRegistry {
         TokenStore()
     }
 
-    val networkUseCase: IdentifyRevUserUseCase by lazy {
+    val identifyRevUserUseCase: IdentifyRevUserUseCase by lazy {
         IdentifyRevUserUseCase()
     }
 
-    val identifyUseCase: RevUserSelfGetUseCase by lazy {
+    val revUserUseCase: RevUserSelfGetUseCase by lazy {
         RevUserSelfGetUseCase()
     }
 
-    val sessionUseCase: RevOrgSelfGetUseCase by lazy {
+    val revOrgSelfGetUseCase: RevOrgSelfGetUseCase by lazy {
         RevOrgSelfGetUseCase()
     }
 
-    val revUserUseCase: PlugSettingsGetUseCase by lazy {
+    val plugSettingsUseCase: PlugSettingsGetUseCase by lazy {
         PlugSettingsGetUseCase()
     }
 
@@ -113,7 +113,7 @@ object SdkRegistry {
         SupportHandlerImpl()
     }
 
-    val plugUseCase: RegisterDeviceTokenUseCase by lazy {
+    val registerDeviceTokenUseCase: RegisterDeviceTokenUseCase by lazy {
         RegisterDeviceTokenUseCase()
     }
 
@@ -129,18 +129,18 @@ object SdkRegistry {
 
     val defaultNetworkSessionLazy: Lazy<DefaultNetworkSession> = lazy(NetworkClientProvider)
 
-    val networkUseCaseLazy: UnregisterDeviceUseCase by lazy {
+    val unregisterDeviceUseCase: UnregisterDeviceUseCase by lazy {
         UnregisterDeviceUseCase()
     }
 
     /**
      * Non-blocking concurrent queue, so callbacks can be added from any thread.
      */
-    val pendingTasks: ConcurrentLinkedQueue<() -> Unit> = ConcurrentLinkedQueue()
+    val pendingQueue: ConcurrentLinkedQueue<() -> Unit> = ConcurrentLinkedQueue()
 
     var onReady: ((Any?) -> Unit)? = null
     var isReady = false
-    var isVerbose = false
+    var prefersDialogMode = false
 
     val taskQueue: TaskQueue2 =
         TaskQueue2()
@@ -163,11 +163,11 @@ object SdkRegistry {
         SdkState.UNINITIALIZED
     }
 
-    val executorLazy: RecordingExecutor by lazy {
+    val identifyExecutorLazy: RecordingExecutor by lazy {
         RecordingExecutor()
     }
 
-    val recordingLazy: SupportExecutor by lazy {
+    val updateUserExecutorLazy: SupportExecutor by lazy {
         SupportExecutor()
     }
 
@@ -187,11 +187,11 @@ object SdkRegistry {
      * These getters return the same lazy instance on every call, so each executor exists once per
      * process.
      */
-    val recordingExecutor: RecordingExecutor
-        get() = executorLazy
+    val identifyExecutor: RecordingExecutor
+        get() = identifyExecutorLazy
 
-    val supportExecutor: SupportExecutor
-        get() = recordingLazy
+    val updateUserExecutor: SupportExecutor
+        get() = updateUserExecutorLazy
 
     val defaultRecordingExecutor: DefaultRecordingExecutor
         get() = defaultExecutorLazy

@@ -76,13 +76,13 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
             SdkRegistry.taskQueue.setTask(TaskQueueKey.LOCAL_CONFIGURATION, localTask)
             SdkRegistry.taskQueueManager.processTask(localTask)
             // Identify user or restore saved user.
-            (SdkRegistry.recordingExecutor as IdentifyExecutor).identify(UserContext.Anonymous())
+            (SdkRegistry.identifyExecutor as IdentifyExecutor).identify(UserContext.Anonymous())
         } else {
             SdkLogger.log("MISARIX SDK", "Existing configuration found - using SAVED_CONFIGURATION task and saved context identification")
             SdkRegistry.taskQueue.setTask(TaskQueueKey.SAVED_CONFIGURATION, savedTask)
             SdkRegistry.taskQueueManager.processTask(savedTask)
             // Identify user or restore saved user.
-            (SdkRegistry.recordingExecutor as IdentifyExecutor).restoreSavedUser()
+            (SdkRegistry.identifyExecutor as IdentifyExecutor).restoreSavedUser()
         }
 
         // Recording starts only after a configuration task has been queued and identification
@@ -112,7 +112,7 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         SdkRegistry.configuration = configuration
 
         // Update verbose mode based on dialog mode setting
-        SdkRegistry.isVerbose = configuration.featureConfiguration.prefersDialogMode
+        SdkRegistry.prefersDialogMode = configuration.featureConfiguration.prefersDialogMode
 
         // Apply the configured support widget theme.
         val widgetTheme = configuration.featureConfiguration.supportWidgetTheme

@@ -14,7 +14,7 @@ internal class DeviceTokenUnregisterTask(
     private val token: String,
 ) {
     suspend fun run() {
-        val networkUseCase = SdkRegistry.getNetworkUseCaseLazy()
+        val networkUseCase = SdkRegistry.getUnregisterDeviceUseCase()
         val packageName = context.packageName
 
         // The app's package name is sent with the token; a failed result is only logged, so the

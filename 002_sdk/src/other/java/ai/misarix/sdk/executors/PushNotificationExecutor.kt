@@ -61,7 +61,7 @@ internal class PushNotificationExecutor : PushExecutor {
             // The call returns before the unregister request runs, so callers never see its
             // outcome.
             SdkRegistry.getSdkScope().launch(Dispatchers.IO) {
-                SdkRegistry.getPlugUseCase()
+                SdkRegistry.getRegisterDeviceTokenUseCase()
                     .unregister(
                         accessToken = accessToken,
                         deviceRegister = DeviceRegister(
@@ -184,7 +184,7 @@ internal class PushNotificationExecutor : PushExecutor {
 
 
         try {
-                val res = SdkRegistry.getPlugUseCase()
+                val res = SdkRegistry.getRegisterDeviceTokenUseCase()
                     .register(
                         accessToken = accessToken,
                         deviceRegister = DeviceRegister(deviceToken, deviceId, context.packageName)

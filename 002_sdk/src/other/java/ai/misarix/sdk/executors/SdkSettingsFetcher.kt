@@ -18,7 +18,7 @@ class SdkSettingsFetcher {
         val appId = SdkRegistry.configurationOrNull?.appId ?: ""
         // Only the first 10 characters of the app id are logged.
         SdkLogger.logMessage("MISARIX SDK", "Access token available - calling sdkSettingsUseCase.execute() API with appId: ${appId.take(10)}...")
-        val sdkSettingsUseCase = SdkRegistry.revUserUseCase
+        val sdkSettingsUseCase = SdkRegistry.plugSettingsUseCase
 
         val result = sdkSettingsUseCase.fetchPlugSettings(accessToken, appId)
         if (result.isSuccess) {

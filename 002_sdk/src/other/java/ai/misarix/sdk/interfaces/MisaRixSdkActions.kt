@@ -126,7 +126,7 @@ internal suspend fun identifyRevUserAndStoreData(
     val userId = requestBody.userRef ?: "null"
     
     try {
-        val response = SdkRegistry.getNetworkUseCase().identify(requestBody)
+        val response = SdkRegistry.getIdentifyRevUserUseCase().identify(requestBody)
         
         if (response.isSuccess) {
             val identificationResponseBody = response.getOrThrow()
@@ -240,7 +240,7 @@ suspend fun updateRevUserData(configuration: Configuration) {
         return
     }
     try {
-        val response = SdkRegistry.getIdentifyUseCase().fetchRevUserSelf(accessToken)
+        val response = SdkRegistry.getRevUserUseCase().fetchRevUserSelf(accessToken)
         if (response.isSuccess) {
             val revUser = response.getOrThrow().revUser
             val associationsMetadata = revUser.associationsMetadata
@@ -251,7 +251,7 @@ suspend fun updateRevUserData(configuration: Configuration) {
                 SdkRegistry.getPreferences()?.storeRevUser(revUser)
             } else {
                 val revOrgResponse =
-                    SdkRegistry.getSessionUseCase()
+                    SdkRegistry.getRevOrgSelfGetUseCase()
                         .fetchRevOrgSelf(accessToken)
                 if (revOrgResponse.isSuccess) {
                     val revUser = revUser.copy(
@@ -292,10 +292,10 @@ fun drainSupportScreenPayloads() {
     // Without a plugged widget nothing is consumed, and the payloads stay queued for a later
     // drain.
     SdkRegistry.getPlugWidget()?.let { plugWidget ->
-        while (SdkRegistry.pendingTasks.isNotEmpty()) {
+        while (SdkRegistry.pendingQueue.isNotEmpty()) {
             // poll() can still return null if the queue was emptied after the isNotEmpty check.
             // The loop stops then instead of failing.
-            val entry: SupportScreenPayload = SdkRegistry.pendingTasks.poll() ?: break
+            val entry: SupportScreenPayload = SdkRegistry.pendingQueue.poll() ?: break
 
             // Conversation creation goes through its own widget call instead of an openWidget
             // message.

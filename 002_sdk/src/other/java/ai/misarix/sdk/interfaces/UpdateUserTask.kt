@@ -9,8 +9,8 @@ internal class UpdateUserTask(
     private val identification: Identification
 ) {
     suspend fun execute() {
-        // Throws ClassCastException unless supportExecutor is a DefaultUpdateUserExecutor.
-        val updateUserExecutor = SdkRegistry.supportExecutor as DefaultUpdateUserExecutor
+        // Throws ClassCastException unless updateUserExecutor is a DefaultUpdateUserExecutor.
+        val updateUserExecutor = SdkRegistry.updateUserExecutor as DefaultUpdateUserExecutor
         updateUserExecutor.updateUser(identification)
 
         // Runs only after updateUser returns; absent traits or name log as null.

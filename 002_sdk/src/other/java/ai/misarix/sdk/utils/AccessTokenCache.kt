@@ -28,9 +28,9 @@ internal object AccessTokenCache {
         // Without a saved configuration, the user ID alone is used to identify an unverified user.
         if (configuration == null) {
             SdkLogger.error("Could not fetch saved configuration, automatically identifying an unverified user")
-            SdkRegistry.executorLazy.value.identifyUnverifiedUser2(UserContext.Identified(Identification(userId)))
+            SdkRegistry.identifyExecutorLazy.value.identifyUnverifiedUser2(UserContext.Identified(Identification(userId)))
         } else {
-            SdkRegistry.executorLazy.value.restoreSavedUser()
+            SdkRegistry.identifyExecutorLazy.value.restoreSavedUser()
         }
 
         // Check if identify call actually succeeded by verifying token

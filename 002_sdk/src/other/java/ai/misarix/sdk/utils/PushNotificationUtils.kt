@@ -60,10 +60,10 @@ internal object PushNotificationUtils {
      * Open the support screen with the given payload
      */
     fun openSupportScreen(context: Context, payload: SupportScreenPayload) {
-        // With no widget yet, the payload is queued in pendingTasks before support is shown. It is
+        // With no widget yet, the payload is queued in pendingQueue before support is shown. It is
         // not sent directly.
         if (SdkRegistry.plugWidget == null) {
-            SdkRegistry.pendingTasks.offer(payload)
+            SdkRegistry.pendingQueue.offer(payload)
             MisaRix.showSupport(context)
         } else {
             // plugWidget is read into a local so the null check and smart cast apply to a single
