@@ -10,16 +10,16 @@ import android.content.Context
  */
 internal class DeviceTokenUnregisterTask(
     private val context: Context,
-    private val userId: String,
-    private val token: String,
+    private val accessToken: String,
+    private val deviceId: String,
 ) {
     suspend fun run() {
-        val networkUseCase = SdkRegistry.getUnregisterDeviceUseCase()
+        val unregisterDeviceUseCase = SdkRegistry.getUnregisterDeviceUseCase()
         val packageName = context.packageName
 
         // The app's package name is sent with the token; a failed result is only logged, so the
         // caller never sees the error.
-        networkUseCase.unregisterDevice(userId, DeviceUnregister(token, packageName)).run {
+        unregisterDeviceUseCase.unregisterDevice(accessToken, DeviceUnregister(deviceId, packageName)).run {
             if (isFailure) {
                 SdkLogger.error("Error unregistering device token: ${exceptionOrNull()}")
             }
