@@ -89,8 +89,7 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
 
         // Get current user ID to preserve it during update
         val currentUserId = SdkRegistry.configurationOrNull?.userContext?.getUserIdentifier()
-        val currentUserId2 = currentUserId ?: "null"
-        SdkLogger.log("MISARIX SDK", "Retrieved current userId from configuration: $currentUserId2")
+        SdkLogger.log("MISARIX SDK", "Retrieved current userId from configuration: ${currentUserId ?: "null"}")
 
         // userRef always comes from the current configuration. identification.userId is never
         // sent, so this call cannot switch users.

@@ -10,6 +10,6 @@ internal class IdentificationSubmitLambda(
     private val identification: Identification,
 ) {
     suspend operator fun invoke() {
-        executor.updateUserAction2(identification)
+        executor.updateUserAction(identification)
     }
 }

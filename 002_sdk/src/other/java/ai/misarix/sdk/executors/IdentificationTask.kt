@@ -33,7 +33,7 @@ internal class IdentificationTask(
         }
 
         // Each context type goes to its own handler method, with Identified going to
-        // identifyUnverifiedUser2; None only logs a warning and calls no handler.
+        // identifyUnverifiedUser; None only logs a warning and calls no handler.
         when (val userIdentity = userContext) {
             is UserContext.Anonymous -> {
                 SdkLogger.debug("MISARIX SDK", "Processing Anonymous user context")
@@ -42,7 +42,7 @@ internal class IdentificationTask(
 
             is UserContext.Identified -> {
                 SdkLogger.debug("MISARIX SDK", "Processing Identified user context")
-                handler.identifyUnverifiedUser2(userIdentity)
+                handler.identifyUnverifiedUser(userIdentity)
             }
 
             is UserContext.Verified -> {

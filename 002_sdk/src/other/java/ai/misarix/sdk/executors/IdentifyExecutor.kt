@@ -196,9 +196,9 @@ internal class IdentifyExecutor : RecordingExecutor {
     }
 
     /**
-     * identifyUnverifiedUser2: Successful API only. On failure, no UserContext change.
+     * identifyUnverifiedUser: Successful API only. On failure, no UserContext change.
      */
-    suspend fun identifyUnverifiedUser2(identified: UserContext.Identified) {
+    suspend fun identifyUnverifiedUser(identified: UserContext.Identified) {
         val userId = identified.identification.userId
         Logger.d("MISARIX SDK", "identifyUnverifiedUser() starting for userId: $userId")
         // A blank userId aborts before any state is read or changed.

@@ -172,11 +172,11 @@ internal suspend fun identifyRevUserAndStoreData(
                 
                 // Both MisaRix.state and the task queue manager are moved to INITIALIZED so they
                 // agree.
-                MisaRix.state = SDKState.INITIALIZED
-                SdkRegistry.getTaskQueueManager().setState(SDKState.INITIALIZED)
+                MisaRix.state = SdkState.INITIALIZED
+                SdkRegistry.getTaskQueueManager().setState(SdkState.INITIALIZED)
                 
                 val newState = MisaRix.state
-                Logger.debug(TAG, "State update SUCCESS - before: $previousState, after: $newState, update successful: ${newState == SDKState.INITIALIZED}")
+                Logger.debug(TAG, "State update SUCCESS - before: $previousState, after: $newState, update successful: ${newState == SdkState.INITIALIZED}")
             } else {
                 Logger.debug(TAG, "shouldUpdateState=false - KEEPING current state: ${MisaRix.state} for userRef: $userId")
             }
@@ -327,7 +327,7 @@ fun drainSupportScreenPayloads() {
  */
 fun saveTheme(theme: MisaRixTheme) {
     // Before configuration the theme is not stored at all.
-    if (MisaRix.state == SDKState.UNINITIALIZED) {
+    if (MisaRix.state == SdkState.UNINITIALIZED) {
         Logger.warn("Make sure you have called the configuration method before!")
         return
     }

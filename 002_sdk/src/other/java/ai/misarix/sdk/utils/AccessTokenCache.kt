@@ -28,7 +28,7 @@ internal object AccessTokenCache {
         // Without a saved configuration, the user ID alone is used to identify an unverified user.
         if (configuration == null) {
             SdkLogger.error("Could not fetch saved configuration, automatically identifying an unverified user")
-            SdkRegistry.identifyExecutorLazy.value.identifyUnverifiedUser2(UserContext.Identified(Identification(userId)))
+            SdkRegistry.identifyExecutorLazy.value.identifyUnverifiedUser(UserContext.Identified(Identification(userId)))
         } else {
             SdkRegistry.identifyExecutorLazy.value.restoreSavedUser()
         }
