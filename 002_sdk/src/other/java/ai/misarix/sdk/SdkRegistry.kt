@@ -24,7 +24,7 @@ import ai.misarix.sdk.store.TokenStore
 import ai.misarix.sdk.support.EventDispatcher
 import ai.misarix.sdk.taskqueue.TaskEligibilityValidator
 import ai.misarix.sdk.taskqueue.TaskQueue
-import ai.misarix.sdk.taskqueue.TaskQueue2
+import ai.misarix.sdk.taskqueue.TaskRegistry
 import ai.misarix.sdk.taskqueue.TaskScheduler
 
 import com.userexperior.UserExperior
@@ -142,8 +142,8 @@ object SdkRegistry {
     var isReady = false
     var prefersDialogMode = false
 
-    val taskQueue: TaskQueue2 =
-        TaskQueue2()
+    val taskQueue: TaskRegistry =
+        TaskRegistry()
 
     /**
      * The scheduler starts in UNINITIALIZED with an empty queue and an empty set.

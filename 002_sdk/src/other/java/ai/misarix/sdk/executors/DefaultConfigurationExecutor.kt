@@ -8,7 +8,7 @@ import ai.misarix.sdk.model.Configuration
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.preferences.SdkPreferences
-import ai.misarix.sdk.taskqueue.TaskQueueKey
+import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.SdkLogger
 
 import android.content.Context
@@ -30,8 +30,8 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         SdkLogger.log("MISARIX SDK", "DefaultConfigurationExecutor.configure() entry - appId: ${configuration.appId.take(10)}...")
 
         // Configure SDK can be called only once; either configuration task, local or saved, ends it.
-        if (SdkRegistry.taskQueue.getTask(TaskQueueKey.LOCAL_CONFIGURATION) != null ||
-            SdkRegistry.taskQueue.getTask(TaskQueueKey.SAVED_CONFIGURATION) != null) {
+        if (SdkRegistry.taskQueue.getTask(TaskType.LOCAL_CONFIGURATION) != null ||
+            SdkRegistry.taskQueue.getTask(TaskType.SAVED_CONFIGURATION) != null) {
             SdkLogger.log("MISARIX SDK", "The SDK is already configured. Ignoring this call.")
             return
         }
@@ -73,13 +73,13 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
         // appId equal to the current one restores the saved user.
         if (configuration.appId != savedConfiguration?.appId) {
             SdkLogger.log("MISARIX SDK", "New configuration detected - using LOCAL_CONFIGURATION task and Anonymous identification")
-            SdkRegistry.taskQueue.setTask(TaskQueueKey.LOCAL_CONFIGURATION, localTask)
+            SdkRegistry.taskQueue.setTask(TaskType.LOCAL_CONFIGURATION, localTask)
             SdkRegistry.taskQueueManager.processTask(localTask)
             // Identify user or restore saved user.
             (SdkRegistry.identifyExecutor as IdentifyExecutor).identify(UserContext.Anonymous())
         } else {
             SdkLogger.log("MISARIX SDK", "Existing configuration found - using SAVED_CONFIGURATION task and saved context identification")
-            SdkRegistry.taskQueue.setTask(TaskQueueKey.SAVED_CONFIGURATION, savedTask)
+            SdkRegistry.taskQueue.setTask(TaskType.SAVED_CONFIGURATION, savedTask)
             SdkRegistry.taskQueueManager.processTask(savedTask)
             // Identify user or restore saved user.
             (SdkRegistry.identifyExecutor as IdentifyExecutor).restoreSavedUser()

@@ -3,7 +3,7 @@ package ai.misarix.sdk.executors
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.taskqueue.Task
-import ai.misarix.sdk.taskqueue.TaskQueueKey
+import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.SdkLogger
 
 import android.content.Context
@@ -24,7 +24,7 @@ class DefaultRecordingExecutor {
         val task = Task(
             name = "auto-start-recording",
             precondition = ConfiguredOrInitializedFilter,
-            parentTask = SdkRegistry.taskQueue.getTask(TaskQueueKey.REMOTE_CONFIGURATION),
+            parentTask = SdkRegistry.taskQueue.getTask(TaskType.REMOTE_CONFIGURATION),
             action = suspend {
                 SdkLogger.log(LogLevel.INFO, "MISARIX SDK", "Executing recording task - calling UserExperior.startRecording()", true)
                 // The app id and user fields are read when the task runs, not when it is built, so
@@ -40,7 +40,7 @@ class DefaultRecordingExecutor {
         )
         // Registered under its key before scheduling, so the task can be looked up by key from
         // then on.
-        SdkRegistry.taskQueue.putTask(TaskQueueKey.RECORDING_TASK, task)
+        SdkRegistry.taskQueue.putTask(TaskType.RECORDING_TASK, task)
 
         // Hand the task to the scheduler
         SdkRegistry.taskQueueManager.processTask(task)

@@ -9,7 +9,7 @@ import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.getUserIdentifier
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.model.taskqueue.Task
-import ai.misarix.sdk.taskqueue.TaskQueueKey
+import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.SdkLogger
 
 /**
@@ -28,9 +28,9 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
         )
 
         // Make sure the SDK has been configured.
-        if (SdkRegistry.taskQueue.getTask(TaskQueueKey.LOCAL_CONFIGURATION) == null &&
+        if (SdkRegistry.taskQueue.getTask(TaskType.LOCAL_CONFIGURATION) == null &&
             SdkRegistry.taskQueue.getTask(
-                TaskQueueKey.SAVED_CONFIGURATION,
+                TaskType.SAVED_CONFIGURATION,
             ) == null
         ) {
             // Either configuration task counts. Without one, no task is queued.
@@ -46,14 +46,14 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
             Task(
                 name = "update-user",
                 validationFunction = InitializedStateFilter.validator,
-                dependencyTask = SdkRegistry.taskQueue.getTask(TaskQueueKey.IDENTIFICATION),
+                dependencyTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
                 isLongRunningTask = true,
                 isOffline = true,
                 execute = IdentificationSubmitLambda(this, identification),
             )
 
         SdkLogger.log("MISARIX SDK", "Storing updateUser task and enqueueing for processing")
-        SdkRegistry.taskQueue.setTask(TaskQueueKey.UPDATE_USER, updateUserTask)
+        SdkRegistry.taskQueue.setTask(TaskType.UPDATE_USER, updateUserTask)
         SdkRegistry.taskQueueManager.processTask(updateUserTask)
         SdkLogger.log("MISARIX SDK", "UpdateUser task enqueued successfully for userId: $userId")
     }

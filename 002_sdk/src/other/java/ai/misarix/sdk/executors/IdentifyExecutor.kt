@@ -12,7 +12,7 @@ import ai.misarix.sdk.model.toRevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.preferences.SdkPreferences
-import ai.misarix.sdk.taskqueue.TaskQueueKey
+import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.Logger
 import com.userexperior.UserExperior
 import io.ktor.util.date.getTimeMillis
@@ -26,8 +26,8 @@ internal class IdentifyExecutor : RecordingExecutor {
         Logger.d("MISARIX SDK", "identify called with userContext: $contextClassName, userIdentifier: $identifier, currentState: $currentState")
         
         // Check if SDK is configured before allowing identification
-        val localConfig = SdkRegistry.taskQueue[TaskQueueKey.LOCAL_CONFIGURATION]
-        val savedConfig = SdkRegistry.taskQueue[TaskQueueKey.SAVED_CONFIGURATION]
+        val localConfig = SdkRegistry.taskQueue[TaskType.LOCAL_CONFIGURATION]
+        val savedConfig = SdkRegistry.taskQueue[TaskType.SAVED_CONFIGURATION]
         Logger.d("MISARIX SDK", "Configuration task status - localConfig: ${if (localConfig != null) "present" else "null"}, savedConfig: ${if (savedConfig != null) "present" else "null"}")
     // Without either configuration task nothing is enqueued, so the call is dropped rather than
     // deferred.
@@ -44,7 +44,7 @@ internal class IdentifyExecutor : RecordingExecutor {
         val task = Task(
             title = "identify-${userContext.getClassName()}",
             preconditionCheck = IdentificationPreconditionCheck,
-            dependencyTaskId = SdkRegistry.taskQueue[TaskQueueKey.LOCAL_CONFIGURATION],
+            dependencyTaskId = SdkRegistry.taskQueue[TaskType.LOCAL_CONFIGURATION],
             shouldCompareWithLatestConfiguration = true,
             allowsDependencyTasksToFail = true, // Allow config to fail gracefully
             executor = IdentificationTask(userContext, this),
@@ -53,7 +53,7 @@ internal class IdentifyExecutor : RecordingExecutor {
         Logger.d("MISARIX SDK", "Storing identification task and enqueueing for processing")
         // Storing under IDENTIFICATION replaces any earlier identification task before the new one
         // is processed.
-        SdkRegistry.taskQueue[TaskQueueKey.IDENTIFICATION] = task
+        SdkRegistry.taskQueue[TaskType.IDENTIFICATION] = task
         SdkRegistry.taskQueueManager.processTask(task)
         Logger.d("MISARIX SDK", "Identification task enqueued successfully for ${userContext.getClassName()}")
     }

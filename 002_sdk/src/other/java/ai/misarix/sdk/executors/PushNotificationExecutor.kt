@@ -4,7 +4,7 @@ import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.registerdevicetoken.DeviceRegister
 import ai.misarix.sdk.model.taskqueue.Task
-import ai.misarix.sdk.taskqueue.TaskQueueKey
+import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.AccessTokenCache
 import ai.misarix.sdk.utils.Logger
 import android.content.Context
@@ -86,8 +86,8 @@ internal class PushNotificationExecutor : PushExecutor {
      */
     internal suspend fun registerPushNotifications(context: Context, token: String, deviceId: String) {
         // we don't know the configuration yet
-        if (SdkRegistry.getTaskQueue().getTask(TaskQueueKey.LOCAL_CONFIGURATION) == null &&
-            SdkRegistry.getTaskQueue().getTask(TaskQueueKey.SAVED_CONFIGURATION) == null) {
+        if (SdkRegistry.getTaskQueue().getTask(TaskType.LOCAL_CONFIGURATION) == null &&
+            SdkRegistry.getTaskQueue().getTask(TaskType.SAVED_CONFIGURATION) == null) {
             // With neither configuration task present, nothing is enqueued, so this registration
             // is dropped rather than deferred.
             Logger.warn("The SDK has not been configured yet! Cannot register for push notifications.")
@@ -99,7 +99,7 @@ internal class PushNotificationExecutor : PushExecutor {
         val task = Task(
             id = "push-notification-registration-${deviceId.hashCode()}",
             runStatePredicate = InitializedStatePredicate,
-            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskQueueKey.IDENTIFICATION),
+            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskType.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
             taskLambda = {
@@ -110,7 +110,7 @@ internal class PushNotificationExecutor : PushExecutor {
                 )
             }
         )
-       SdkRegistry.getTaskQueue().putTask(TaskQueueKey.REGISTER_PUSH_NOTIFICATIONS, task)
+       SdkRegistry.getTaskQueue().putTask(TaskType.REGISTER_PUSH_NOTIFICATIONS, task)
        SdkRegistry.getTaskQueueManager().runTask(task)
     }
 
@@ -119,8 +119,8 @@ internal class PushNotificationExecutor : PushExecutor {
      */
     internal suspend fun unregisterPushNotifications(context: Context, token: String) {
         // we don't know the configuration yet
-        if (SdkRegistry.getTaskQueue().getTask(TaskQueueKey.LOCAL_CONFIGURATION) == null &&
-            SdkRegistry.getTaskQueue().getTask(TaskQueueKey.SAVED_CONFIGURATION) == null) {
+        if (SdkRegistry.getTaskQueue().getTask(TaskType.LOCAL_CONFIGURATION) == null &&
+            SdkRegistry.getTaskQueue().getTask(TaskType.SAVED_CONFIGURATION) == null) {
             Logger.warn("The SDK has not been configured yet! Cannot de-register from push notifications.")
             return
         }
@@ -130,7 +130,7 @@ internal class PushNotificationExecutor : PushExecutor {
         val task = Task(
             id = "unregister-push-notifications-${token.hashCode()}",
             runStatePredicate = InitializedStateCheck,
-            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskQueueKey.IDENTIFICATION),
+            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskType.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
             taskLambda = {
@@ -140,7 +140,7 @@ internal class PushNotificationExecutor : PushExecutor {
                 )
             }
         )
-        SdkRegistry.getTaskQueue().putTask(TaskQueueKey.UNREGISTER_PUSH_NOTIFICATIONS, task)
+        SdkRegistry.getTaskQueue().putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, task)
         SdkRegistry.getTaskQueueManager().runTask(task)
     }
 
@@ -153,7 +153,7 @@ internal class PushNotificationExecutor : PushExecutor {
         val task = Task(
             id = "process-push-notification-${payload.hashCode()}",
             runStatePredicate = ReadyStatePredicate,
-            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskQueueKey.REMOTE_CONFIGURATION),
+            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskType.REMOTE_CONFIGURATION),
             runOnce = true,
             retryOnConditionsFailure = true,
             taskLambda = {
@@ -163,7 +163,7 @@ internal class PushNotificationExecutor : PushExecutor {
                 )
             }
         )
-        SdkRegistry.getTaskQueue().putTask(TaskQueueKey.PROCESS_PUSH_NOTIFICATION, task)
+        SdkRegistry.getTaskQueue().putTask(TaskType.PROCESS_PUSH_NOTIFICATION, task)
         SdkRegistry.getTaskQueueManager().runTask(task)
     }
 

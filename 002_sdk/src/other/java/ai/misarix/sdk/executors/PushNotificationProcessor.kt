@@ -1,7 +1,7 @@
 package ai.misarix.sdk.executors
 
 import ai.misarix.sdk.SdkRegistry
-import ai.misarix.sdk.taskqueue.TaskQueueKey
+import ai.misarix.sdk.taskqueue.TaskType
 import ai.misarix.sdk.utils.SdkLogger
 import android.content.Context
 
@@ -17,7 +17,7 @@ internal class PushNotificationProcessor(
         val taskQueue = SdkRegistry.taskQueue
         // Needs either a local or a saved configuration task in the queue; with neither, the
         // payload is logged and dropped, not queued for later.
-        if (taskQueue.tasks[TaskQueueKey.LOCAL_CONFIGURATION] == null && taskQueue.tasks[TaskQueueKey.SAVED_CONFIGURATION] == null) {
+        if (taskQueue.tasks[TaskType.LOCAL_CONFIGURATION] == null && taskQueue.tasks[TaskType.SAVED_CONFIGURATION] == null) {
             SdkLogger.error("The SDK has not been configured yet! Cannot process push notification.")
             return
         }
