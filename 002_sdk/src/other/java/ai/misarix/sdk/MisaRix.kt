@@ -231,7 +231,7 @@ object MisaRix {
      */
     @JvmOverloads
     fun createSupportConversation(context: Context, prefilledMessage: String? = null) {
-        PushNotificationUtils.goToSupportScreen(context, SupportScreenPayload.CreateConversation(prefilledMessage))
+        PushNotificationUtils.openSupportScreen(context, SupportScreenPayload.CreateConversation(prefilledMessage))
     }
 
     fun identifyVerifiedUser(userId: String, sessionToken: String) {

@@ -5,7 +5,7 @@ import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.registerdevicetoken.DeviceRegister
 import ai.misarix.sdk.model.taskqueue.Task
 import ai.misarix.sdk.taskqueue.TaskType
-import ai.misarix.sdk.utils.AccessTokenCache
+import ai.misarix.sdk.utils.UserIdentityHelper
 import ai.misarix.sdk.utils.Logger
 import android.content.Context
 import android.provider.Settings
@@ -24,7 +24,7 @@ internal class PushNotificationExecutor : PushExecutor {
      * Requires a cached access token, otherwise the notification is not processed.
      */
     internal suspend fun handlePushNotification(context: Context, payload: String) {
-        if (AccessTokenCache.hasCachedAccessToken()) {
+        if (UserIdentityHelper.ensureUserIdentified()) {
             // Switches to the main thread before building the task, whatever dispatcher the caller
             // runs on.
             withContext(Dispatchers.Main) {
@@ -111,7 +111,7 @@ internal class PushNotificationExecutor : PushExecutor {
             }
         )
        SdkRegistry.getTaskQueue().putTask(TaskType.REGISTER_PUSH_NOTIFICATIONS, task)
-       SdkRegistry.getTaskQueueManager().runTask(task)
+       SdkRegistry.getTaskQueueManager().processTask(task)
     }
 
     /**
@@ -141,7 +141,7 @@ internal class PushNotificationExecutor : PushExecutor {
             }
         )
         SdkRegistry.getTaskQueue().putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, task)
-        SdkRegistry.getTaskQueueManager().runTask(task)
+        SdkRegistry.getTaskQueueManager().processTask(task)
     }
 
     /**
@@ -164,7 +164,7 @@ internal class PushNotificationExecutor : PushExecutor {
             }
         )
         SdkRegistry.getTaskQueue().putTask(TaskType.PROCESS_PUSH_NOTIFICATION, task)
-        SdkRegistry.getTaskQueueManager().runTask(task)
+        SdkRegistry.getTaskQueueManager().processTask(task)
     }
 
 

@@ -15,8 +15,8 @@ internal class PushNotificationTask(
         // Catches Throwable, not just Exception, so a parse or display failure is only logged and
         // never escapes run.
         try {
-            val payload = PushNotificationUtils.parsePayload(pushPayload)
-            PushNotificationUtils.showNotification(context, payload)
+            val payload = PushNotificationUtils.parseSupportScreenPayload(pushPayload)
+            PushNotificationUtils.openSupportScreen(context, payload)
         } catch (e: Throwable) {
             SdkLogger.error("Error while processing push notification! $e")
         }

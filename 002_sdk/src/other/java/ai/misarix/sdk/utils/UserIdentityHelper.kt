@@ -5,7 +5,7 @@ import ai.misarix.sdk.model.Identification
 import ai.misarix.sdk.model.UserContext
 import ai.misarix.sdk.model.userIdentifier
 
-internal object AccessTokenCache {
+internal object UserIdentityHelper {
     /**
      * Returns true at once if a token exists. Otherwise it tries to restore or identify, then
      * reports whether a token now exists.
