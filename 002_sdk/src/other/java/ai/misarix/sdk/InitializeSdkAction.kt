@@ -11,7 +11,7 @@ import android.content.Context
 
 public class InitializeSdkAction(
     private val appContext: Context,
-    private val sdkKey: String,
+    private val appId: String,
     private val featureConfiguration: FeatureConfiguration?,
 ) {
     public fun run() {
@@ -21,7 +21,7 @@ public class InitializeSdkAction(
             SdkRegistry.setPreferences(SdkPreferences(appContext))
 
             val configuration = Configuration(
-                sdkKey = sdkKey,
+                appId = appId,
                 userContext = UserContext.None,
                 supportHandler = null,
                 featureConfiguration = featureConfiguration,

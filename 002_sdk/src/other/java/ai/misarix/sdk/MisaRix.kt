@@ -192,7 +192,7 @@ object MisaRix {
     fun unregisterDevice(context: Context, deviceId: String) {
         // This only queues the device id. Session data and user state are left as they are, unlike
         // in logout.
-        MisaRixSdkActions.queueDeviceId(context, deviceId)
+        MisaRixSdkActions.unregisterDevice(context, deviceId)
     }
 
     fun processPushNotification(context: Context, userInfo: String) {
@@ -210,11 +210,11 @@ object MisaRix {
         MisaRixSdkActions.saveTheme(theme)
 
         // We still update the active plugWidget if exists
-        val plugWidgetRef = SdkRegistry.getPlugWidget()
+        val plugWidget = SdkRegistry.getPlugWidget()
         // getPlugWidget returns null when no widget is registered. In that case only the saved
         // theme changes.
-        if (plugWidgetRef != null) {
-            plugWidgetRef.applyTheme(theme)
+        if (plugWidget != null) {
+            plugWidget.applyTheme(theme)
         }
     }
 
@@ -265,7 +265,7 @@ object MisaRix {
         }
 
         // 1. Queue the device for unregistration
-        MisaRixSdkActions.queueDeviceId(context, deviceId)
+        MisaRixSdkActions.unregisterDevice(context, deviceId)
 
         // 2. Stop session recording
         // 3. Clear session properties

@@ -4,7 +4,7 @@ import ai.misarix.sdk.interfaces.SdkState
 import ai.misarix.sdk.utils.SdkLogger
 
 /**
- * Precondition check for IdentificationExecutorImpl.
+ * Precondition check for IdentifyExecutor.
  */
 internal object IdentificationPreconditionCheck : (SdkState) -> Boolean {
     /**

@@ -155,8 +155,8 @@ internal suspend fun identifyRevUserAndStoreData(
             SdkRegistry.getConfigurationOrNull()?.accessToken = token
             
             // Log configuration after update with simplified values
-            val updatedToken = SdkRegistry.getConfigurationOrNull()
-            val updatedStatus = if (updatedToken?.accessToken != null && updatedToken.accessToken!!.isNotBlank()) "set successfully" else "null/blank"
+            val updatedConfiguration = SdkRegistry.getConfigurationOrNull()
+            val updatedStatus = if (updatedConfiguration?.accessToken != null && updatedConfiguration.accessToken!!.isNotBlank()) "set successfully" else "null/blank"
             Logger.debug(TAG, "AFTER token update - configuration.accessToken: $updatedStatus")
             
             if (shouldStoreRevUserId) {
@@ -274,7 +274,7 @@ suspend fun updateRevUserData(configuration: Configuration) {
  *
  * @param deviceId The unique identifier for the device.
  */
-fun queueDeviceId(appContext: Context, deviceId: String) {
+fun unregisterDevice(appContext: Context, deviceId: String) {
     // Same locking as queueConfiguration: the offer and processQueue run under the queue's
     // monitor.
     val queue = SdkRegistry.taskQueueExecutorLazy

@@ -7,7 +7,7 @@ import ai.misarix.sdk.model.revuser.RevUserApiModel
 /**
  * Forces each serializer descriptor to be looked up; a lookup failure is printed, not rethrown.
  */
-class SerializerCheckLambda : kotlin.Any() {
+class SerializerPrewarmer {
     @Suppress("UseCheckOrError")
     operator fun invoke() = try {
         SdkGlobals.json.serializersModule
