@@ -21,9 +21,6 @@ import ai.misarix.sdk.utils.logError
 import ai.misarix.sdk.utils.logWarning
 import android.content.Context
 import com.userexperior.UserExperior
-import kotlin.DeprecationLevel
-import kotlin.ReplaceWith
-import kotlin.jvm.JvmOverloads
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

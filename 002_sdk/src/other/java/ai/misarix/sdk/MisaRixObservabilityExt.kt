@@ -15,8 +15,7 @@ import com.userexperior.interfaces.recording.UserExperiorListener
 public fun MisaRix.startRecording(context: Context) {
     // Recording does not start inline: a RecordingStarter is queued, and the first read creates the
     // shared task queue.
-    val taskQueue = SdkRegistry.taskQueueExecutorLazy
-    taskQueue.addTask(RecordingStarter(context))
+    SdkRegistry.taskQueueExecutorLazy.addTask(RecordingStarter(context))
 }
 
 /**
@@ -65,7 +64,7 @@ public fun MisaRix.addSessionProperties(properties: HashMap<String, Any>) {
 public fun MisaRix.addSessionProperties(properties: HashMap<String, String>) {
     // Values are widened to Any so the properties reach the same UserExperior call that the
     // deprecated overload uses.
-    UserExperior.addSessionProperties(properties.mapValues { it.value as Any } as HashMap<String, Any>)
+    UserExperior.addSessionProperties(properties.mapValues { it.value } as HashMap<String, Any>)
 }
 
 /**

@@ -4,6 +4,5 @@ import ai.misarix.sdk.support.SupportEvent
 
 public fun MisaRix.onSupportEventListener(action: (SupportEvent) -> Unit) {
     // The lazy support object is created on its first access.
-    val removeHandler = SdkRegistry.supportLazy
-    removeHandler.withHandler(action)
+    SdkRegistry.supportLazy.withHandler(action)
 }

@@ -1,8 +1,6 @@
 package ai.misarix.sdk.model
 
 import kotlinx.serialization.Serializable
-import kotlin.jvm.JvmField
-import kotlin.jvm.JvmOverloads
 
 @Serializable
 data class FeatureConfiguration @JvmOverloads constructor(

@@ -5,7 +5,7 @@ import ai.misarix.sdk.interfaces.SdkState
 /**
  * Stricter than ConfiguredOrInitializedFilter: CONFIGURED alone is rejected.
  */
-internal object InitializedStateFilter : Function1<SdkState, Boolean> {
+internal object InitializedStateFilter : (SdkState) -> Boolean {
     override fun invoke(state: SdkState): Boolean {
         return state == SdkState.INITIALIZED
     }

@@ -300,8 +300,7 @@ fun drainSupportScreenPayloads() {
             // Conversation creation goes through its own widget call instead of an openWidget
             // message.
             if (entry is SupportScreenPayload.CreateConversation) {
-                val command = entry
-                plugWidget.createConversation(command)
+                plugWidget.createConversation(entry)
                 continue
             }
 
