@@ -3,7 +3,7 @@ package ai.misarix.sdk.network
 import ai.misarix.sdk.MisaRix
 import ai.misarix.sdk.SdkRegistry
 import ai.misarix.sdk.interfaces.MisaRixSdkActions
-import ai.misarix.sdk.network.exception.RetryAttributeKey
+import ai.misarix.sdk.network.exception.ValidationKeys
 import ai.misarix.sdk.preferences.Preferences
 import ai.misarix.sdk.preferences.SdkPreferences
 import ai.misarix.sdk.utils.SdkLogger
@@ -47,22 +47,22 @@ internal class DefaultNetworkSession(private val preferences: Preferences): Netw
 
                 validateResponse { response ->
                     with(response) {
-                        // Any request carrying an Authorization header counts as a heartbeat here.
-                        val isHeartbeatResponse = request.headers.contains("Authorization")
+                        // Whether the request carries an Authorization header.
+                        val hasAuthorizationHeader = request.headers.contains("Authorization")
                         val status = response.status.value
 
-                        // 101 upgrade responses skip all checks, including the heartbeat identity
+                        // 101 upgrade responses skip all checks, including the identity
                         // restore.
                         if (status == HttpStatusCode.SwitchingProtocols.value) {
                             // Web sockets
                             return@validateResponse
                         }
 
-                        // Calls tagged with RetryAttributeKey pass without throwing, so a saved
+                        // Calls tagged with ValidationKeys pass without throwing, so a saved
                         // error response is not rejected again.
-                        if (status < 300 || call.attributes.contains(RetryAttributeKey)) {
+                        if (status < 300 || call.attributes.contains(ValidationKeys)) {
                             // The cast fails unless preferences is an SdkPreferences.
-                            if (isHeartbeatResponse && (preferences as SdkPreferences).isExpired()) {
+                            if (hasAuthorizationHeader && (preferences as SdkPreferences).isExpired()) {
                                 MisaRixSdkActions.restoreUserIdentity(MisaRix)
                             }
                             return@validateResponse
@@ -70,28 +70,28 @@ internal class DefaultNetworkSession(private val preferences: Preferences): Netw
 
                         // Saving buffers the body so the thrown exception's response stays
                         // readable.
-                        val cachedResponse = call.save()
-                        cachedResponse.attributes.put(RetryAttributeKey, Unit)
+                        val savedCall = call.save()
+                        savedCall.attributes.put(ValidationKeys, Unit)
 
                         when (status) {
                             in 300..399 -> throw RedirectResponseException(
-                                cachedResponse.response,
+                                savedCall.response,
                                 JsonNull.content
                             )
 
                             in 400..499 -> throw ClientRequestException(
-                                cachedResponse.response,
+                                savedCall.response,
                                 JsonNull.content
                             )
 
                             in 500..599 -> throw ServerResponseException(
-                                cachedResponse.response, JsonNull.content
+                                savedCall.response, JsonNull.content
                             )
                         }
 
                         // Reached for statuses outside 300..599, such as 1xx other than 101 or
                         // anything from 600 up.
-                        throw ResponseException(cachedResponse.response, JsonNull.content)
+                        throw ResponseException(savedCall.response, JsonNull.content)
                     }
                 }
             }

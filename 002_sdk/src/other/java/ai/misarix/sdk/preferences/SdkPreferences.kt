@@ -83,8 +83,7 @@ internal class SdkPreferences(val context: Context) : Preferences {
         SdkLogger.debug("MISARIX SDK", "storeConfiguration() called" + "userContext: ${configuration?.userContext?.javaClass?.simpleName}")
         // A null configuration leaves the stored one unchanged.
         if (configuration == null) return
-        val prefs = preferences
-        prefs.edit {
+        preferences.edit {
             // The same name is used as the preference key and the key store alias.
             val alias = "CONFIGURATION"
             try {
@@ -105,9 +104,8 @@ internal class SdkPreferences(val context: Context) : Preferences {
     }
 
     override fun getConfiguration(): Configuration? {
-        val prefs = preferences
         val alias = "CONFIGURATION"
-        val encrypted = prefs.getString("CONFIGURATION", null)
+        val encrypted = preferences.getString("CONFIGURATION", null)
         // Missing, undecryptable and unparsable data all return null, so callers cannot tell them
         // apart.
         return if (encrypted != null) {
@@ -129,8 +127,7 @@ internal class SdkPreferences(val context: Context) : Preferences {
 
     override fun clearConfiguration() {
         val alias = "CONFIGURATION"
-        val prefs = preferences
-        prefs.edit {
+        preferences.edit {
             remove("CONFIGURATION")
             val cipher = SdkGlobals.security as KeyStoreCipher
             try {
@@ -147,8 +144,7 @@ internal class SdkPreferences(val context: Context) : Preferences {
         // Null leaves the stored user unchanged. Failures remove the entry, as with the
         // configuration.
         if (revUserApiModel == null) return
-        val prefs = preferences
-        prefs.edit {
+        preferences.edit {
             val alias = "REV_USER"
             try {
                 val jsonString = SdkGlobals.json.encodeToString(RevUserApiModel.serializer(), revUserApiModel)
@@ -166,9 +162,8 @@ internal class SdkPreferences(val context: Context) : Preferences {
     }
 
     override fun getRevUser(): RevUserApiModel? {
-        val prefs = preferences
         val alias = "REV_USER"
-        val encrypted = prefs.getString("REV_USER", null)
+        val encrypted = preferences.getString("REV_USER", null)
         return if (encrypted != null) {
             try {
                 val jsonString = (SdkGlobals.security as KeyStoreCipher).decrypt(encrypted, alias)
@@ -188,8 +183,7 @@ internal class SdkPreferences(val context: Context) : Preferences {
 
     override fun clearRevUser() {
         val alias = "REV_USER"
-        val prefs = preferences
-        prefs.edit {
+        preferences.edit {
             remove("REV_USER")
             val cipher = SdkGlobals.security as KeyStoreCipher
             try {

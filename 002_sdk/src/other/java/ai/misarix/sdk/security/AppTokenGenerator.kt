@@ -26,7 +26,7 @@ object AppTokenGenerator : TokenGenerator {
 
     override fun generate(appId: String, secret: String): String {
         // The decoded secret must have the form "accountId|key".
-        val secret = try {
+        val decodedSecret = try {
             val decodedData = Base64.decode(secret, Base64.DEFAULT)
             String(decodedData, charset = StandardCharsets.UTF_8)
         } catch (e: Throwable) {
@@ -34,7 +34,7 @@ object AppTokenGenerator : TokenGenerator {
         }
 
         // Exactly one '|' is allowed. Any other count throws InvalidSecret.
-        val secretChunks = secret.split("|")
+        val secretChunks = decodedSecret.split("|")
         if (secretChunks.size == 2) {
             val accountId = secretChunks.first()
             val key = secretChunks[1]

@@ -17,10 +17,10 @@ import io.ktor.http.contentType
 internal class RevOrgSelfGetUseCase(private val client: HttpClientFactory) {
 
     suspend fun fetchRevOrgSelf(
-        loginKey: String
+        accessToken: String
     ): Result<RevOrgSelfGetResponseApiModel> {
         val requestModel = RevUserPostRequestModel(
-            accessToken = loginKey,
+            accessToken = accessToken,
             path = "internal/rev-orgs.self.get",
             body = RevUserRequestBodyApiModel
         )

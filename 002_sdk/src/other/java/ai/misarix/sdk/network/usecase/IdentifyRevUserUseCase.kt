@@ -61,21 +61,20 @@ internal class IdentifyRevUserUseCase(
                 } else {
                     "null/blank"
                 }
-                val expiresIn = response.expiresIn
                 
                 SdkLogger.debug("MISARIX SDK",
                     "Response Details - token: $tokenStatus, " +
-                    "expiresIn: $expiresIn"
+                    "expiresIn: ${response.expiresIn}"
                 )
             } else {
                 val error = result.exceptionOrNull()
                 SdkLogger.error("API response failed for userRef: $userRef")
                 // If there is no exception to inspect, the failed result is returned without the
                 // detail logging.
-                val error0 = error ?: return result
-                val errorMessage = error0.message ?: "null"
-                val errorCause = error0.cause?.message ?: "null"
-                val stackTrace = error0.stackTraceToString()
+                val exception = error ?: return result
+                val errorMessage = exception.message ?: "null"
+                val errorCause = exception.cause?.message ?: "null"
+                val stackTrace = exception.stackTraceToString()
                 SdkLogger.error("Error Details - message: $errorMessage, " +
                          "cause: $errorCause, " +
                          "stackTrace: $stackTrace")

@@ -18,13 +18,13 @@ import io.ktor.http.contentType
 internal class PlugSettingsGetUseCase(private val client: DefaultNetworkSession) {
 
     suspend fun fetchPlugSettings(
-        loginKey: String,
+        accessToken: String,
         plugId: String
     ): Result<PlugSettingsResponseApiModel> {
         // plugId travels in the JSON body, not the URL, so the path is the same for every plug.
         val requestModel =
             PlugSettingsPostRequestModel(
-                loginKey = loginKey,
+                accessToken = accessToken,
                 path = "internal/plug-settings.get",
                 body = PlugSettingsRequestBodyApiModel(plugId)
             )

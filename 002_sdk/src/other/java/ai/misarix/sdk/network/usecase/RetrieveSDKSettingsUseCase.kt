@@ -27,15 +27,15 @@ class RetrieveSDKSettingsUseCase(private val client: NetworkClient) {
         appToken: String,
         id: String
     ): Result<PlugSettingsResponseApiModel> {
-        // The caller's id is sent as partID, and the method string picks the server operation, so
-        // the body type has to match what that method expects.
+        // The caller's id is sent as id, and the path picks the server operation, so
+        // the body type has to match what that path expects.
         val request =
             PlugSettingsPostRequestModel(
-                token = appToken,
-                method = "internal/plug-settings.get",
+                accessToken = appToken,
+                path = "internal/plug-settings.get",
                 body =
                     PlugSettingsRequestBodyApiModel(
-                        partID = id
+                        id = id
                     )
             )
 

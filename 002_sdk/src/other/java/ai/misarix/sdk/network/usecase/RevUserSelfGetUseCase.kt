@@ -17,11 +17,11 @@ import io.ktor.http.contentType
 internal class RevUserSelfGetUseCase(private val client: DefaultNetworkSession) {
 
     suspend fun fetchRevUserSelf(
-        loginKey: String
+        accessToken: String
     ): Result<RevUserResponseApiModel> {
-        // The body is a single shared object, so only loginKey differs between calls.
+        // The body is a single shared object, so only accessToken differs between calls.
         val requestModel = RevUserPostRequestModel(
-            loginKey = loginKey,
+            accessToken = accessToken,
             path = "internal/rev-users.self.get",
             body = RevUserRequestBodyApiModel
         )

@@ -28,7 +28,7 @@ internal class ExpandBottomSheet(
         bottomSheet.clipToOutline = true
         bottomSheet.outlineProvider = RoundedOutlineProvider(cornerRadius)
 
-        (dialog as BottomSheetDialog).behavior.apply {
+        dialog.behavior.apply {
             state = BottomSheetBehavior.STATE_EXPANDED
             skipCollapsed = this@ExpandBottomSheet.skipCollapsed
             peekHeight = ViewGroup.LayoutParams.MATCH_PARENT

@@ -87,7 +87,7 @@ internal class SupportBottomSheetFragment : BottomSheetDialogFragment() {
             )
 
             // Base Plug configuration
-            val configurationBuilder = buildJsonObject {
+            val configurationJson = buildJsonObject {
                 put("support_id", configuration.appId)
                 put("_env", SdkRegistry.environment.envName())
                 put("session_token", configuration.accessToken)
@@ -105,11 +105,11 @@ internal class SupportBottomSheetFragment : BottomSheetDialogFragment() {
                 put("theme", themeName)
 
                 val theme = SdkRegistry.getWidgetTheme()
-                val themeconfiguration = theme?.let { SupportThemeJson.toJsonObject(it) }
+                val themeJson = theme?.let { SupportThemeJson.toJsonObject(it) }
 
                 // These keys are added after the base keys, so a matching key replaces the earlier
                 // value, including "theme".
-                themeconfiguration?.forEach { (key, value) ->
+                themeJson?.forEach { (key, value) ->
                     put(key, value)
                 }
 
@@ -118,7 +118,7 @@ internal class SupportBottomSheetFragment : BottomSheetDialogFragment() {
                     put("enable_streaming", true)
                 }
             }
-            val jsonString = configurationBuilder.toString()
+            val jsonString = configurationJson.toString()
             this@apply.filePickerLauncher = filePickerLauncher
             // Every quote gets a backslash, e.g. {"a":1} becomes {\"a\":1}.
             load(
