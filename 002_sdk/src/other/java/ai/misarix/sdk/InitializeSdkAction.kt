@@ -18,7 +18,7 @@ public class InitializeSdkAction(
         try {
             // Preferences go in first, because the network and token providers fail or return null
             // without them.
-            SdkRegistry.setPreferences(SdkPreferences(appContext))
+            SdkRegistry.preferences = SdkPreferences(appContext)
 
             val configuration = Configuration(
                 appId = appId,

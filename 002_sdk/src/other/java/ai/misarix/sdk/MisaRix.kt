@@ -207,7 +207,7 @@ object MisaRix {
         MisaRixSdkActions.saveTheme(theme)
 
         // We still update the active plugWidget if exists
-        val plugWidget = SdkRegistry.getPlugWidget()
+        val plugWidget = SdkRegistry.plugWidget
         // getPlugWidget returns null when no widget is registered. In that case only the saved
         // theme changes.
         if (plugWidget != null) {
@@ -273,7 +273,7 @@ object MisaRix {
         state = SdkState.UNINITIALIZED
 
         // 5. Remove the stored session token
-        SdkRegistry.getStore()?.let { store ->
+        SdkRegistry.store?.let { store ->
             try {
                 // This is wrapped in try so that a failure clearing the token or deleting the key
                 // does not stop the preference and registry cleanup that follows.
@@ -285,7 +285,7 @@ object MisaRix {
         }
 
         // 6. Clear SDK data from preferences
-        SdkRegistry.getPreferences()?.apply {
+        SdkRegistry.preferences?.apply {
             clearExpireDate()
             clearRevUserId()
             clearPlugTheme()
@@ -295,13 +295,13 @@ object MisaRix {
 
         // 7. Clear SDK state
         SdkRegistry.plugWidgetRef = null
-        SdkRegistry.getPendingQueue().clear()
+        SdkRegistry.pendingQueue.clear()
         SdkRegistry.setLinkHandler(null)
         SdkRegistry.setDismissModalsOnOpenLink(false)
         SdkRegistry.cache.items.clear()
 
         // 8. Clear authentication from cached configuration
-        SdkRegistry.getConfigurationOrNull()?.apply {
+        SdkRegistry.configurationOrNull?.apply {
             accessToken = null
             userContext = UserContext.None
             MisaRixSdkActions.queueConfiguration(context, this)

@@ -14,7 +14,7 @@ fun MisaRix.trackEvent(name: String, properties: HashMap<String, String>) {
         return
     }
 
-    val configuration = SdkRegistry.getConfigurationOrNull()
+    val configuration = SdkRegistry.configurationOrNull
     val accessToken = configuration?.accessToken
     if (accessToken == null) {
         logWarning("Missing access token! Make sure the user is identified!")

@@ -9,7 +9,7 @@ import ai.misarix.sdk.store.TokenStore
 internal object StoreProvider : () -> TokenStore? {
     override fun invoke(): TokenStore? {
         // Without preferences this returns null, even if a store already exists.
-        return SdkRegistry.getPreferencesOrNull()?.let { preferences ->
+        return SdkRegistry.preferencesOrNull?.let { preferences ->
             TokenStore.instance ?: synchronized(TokenStore) {
                 TokenStore.instance ?: TokenStore(
                     preferences,

@@ -14,7 +14,7 @@ internal class DeviceTokenUnregisterTask(
     private val deviceId: String,
 ) {
     suspend fun run() {
-        val unregisterDeviceUseCase = SdkRegistry.getUnregisterDeviceUseCase()
+        val unregisterDeviceUseCase = SdkRegistry.unregisterDeviceUseCase
         val packageName = context.packageName
 
         // The app's package name is sent with the token; a failed result is only logged, so the

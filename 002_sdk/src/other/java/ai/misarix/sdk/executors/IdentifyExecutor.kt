@@ -178,7 +178,7 @@ internal class IdentifyExecutor : RecordingExecutor {
             (SdkRegistry.preferences as SdkPreferences?)?.revUser?.let {
                 // A RevUser cached in preferences is used as is; updateRevUserData runs only when
                 // none is cached.
-                SdkRegistry.setRevUser(it)
+                SdkRegistry.revUser = it
             } ?: run {
                 savedConfigurationContext?.let { MisaRixSdkActions.updateRevUserData(it) } ?: Logger.w(
                     "Couldn't update rev user data due to missing saved configuration, please identify again!",

@@ -44,7 +44,7 @@ internal class PushNotificationExecutor : PushExecutor {
      * Unregister device token
      */
     internal fun unregisterDeviceToken(context: Context, deviceToken: String) {
-        val configuration = SdkRegistry.getConfigurationOrNull()
+        val configuration = SdkRegistry.configurationOrNull
 
         // A null configuration passes this check and is stopped by the access-token check below.
         if (configuration?.userContext is UserContext.None) {
@@ -60,8 +60,8 @@ internal class PushNotificationExecutor : PushExecutor {
         try {
             // The call returns before the unregister request runs, so callers never see its
             // outcome.
-            SdkRegistry.getSdkScope().launch(Dispatchers.IO) {
-                SdkRegistry.getRegisterDeviceTokenUseCase()
+            SdkRegistry.sdkScope.launch(Dispatchers.IO) {
+                SdkRegistry.registerDeviceTokenUseCase
                     .unregister(
                         accessToken = accessToken,
                         deviceRegister = DeviceRegister(
@@ -86,8 +86,8 @@ internal class PushNotificationExecutor : PushExecutor {
      */
     internal suspend fun registerPushNotifications(context: Context, token: String, deviceId: String) {
         // we don't know the configuration yet
-        if (SdkRegistry.getTaskQueue().getTask(TaskType.LOCAL_CONFIGURATION) == null &&
-            SdkRegistry.getTaskQueue().getTask(TaskType.SAVED_CONFIGURATION) == null) {
+        if (SdkRegistry.taskQueue.getTask(TaskType.LOCAL_CONFIGURATION) == null &&
+            SdkRegistry.taskQueue.getTask(TaskType.SAVED_CONFIGURATION) == null) {
             // With neither configuration task present, nothing is enqueued, so this registration
             // is dropped rather than deferred.
             Logger.warn("The SDK has not been configured yet! Cannot register for push notifications.")
@@ -99,7 +99,7 @@ internal class PushNotificationExecutor : PushExecutor {
         val task = Task(
             id = "push-notification-registration-${deviceId.hashCode()}",
             runStatePredicate = InitializedStatePredicate,
-            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskType.IDENTIFICATION),
+            prerequisiteTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
             taskLambda = {
@@ -110,8 +110,8 @@ internal class PushNotificationExecutor : PushExecutor {
                 )
             }
         )
-       SdkRegistry.getTaskQueue().putTask(TaskType.REGISTER_PUSH_NOTIFICATIONS, task)
-       SdkRegistry.getTaskQueueManager().processTask(task)
+       SdkRegistry.taskQueue.putTask(TaskType.REGISTER_PUSH_NOTIFICATIONS, task)
+       SdkRegistry.taskQueueManager.processTask(task)
     }
 
     /**
@@ -119,8 +119,8 @@ internal class PushNotificationExecutor : PushExecutor {
      */
     internal suspend fun unregisterPushNotifications(context: Context, token: String) {
         // we don't know the configuration yet
-        if (SdkRegistry.getTaskQueue().getTask(TaskType.LOCAL_CONFIGURATION) == null &&
-            SdkRegistry.getTaskQueue().getTask(TaskType.SAVED_CONFIGURATION) == null) {
+        if (SdkRegistry.taskQueue.getTask(TaskType.LOCAL_CONFIGURATION) == null &&
+            SdkRegistry.taskQueue.getTask(TaskType.SAVED_CONFIGURATION) == null) {
             Logger.warn("The SDK has not been configured yet! Cannot de-register from push notifications.")
             return
         }
@@ -130,7 +130,7 @@ internal class PushNotificationExecutor : PushExecutor {
         val task = Task(
             id = "unregister-push-notifications-${token.hashCode()}",
             runStatePredicate = InitializedStateCheck,
-            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskType.IDENTIFICATION),
+            prerequisiteTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
             taskLambda = {
@@ -140,8 +140,8 @@ internal class PushNotificationExecutor : PushExecutor {
                 )
             }
         )
-        SdkRegistry.getTaskQueue().putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, task)
-        SdkRegistry.getTaskQueueManager().processTask(task)
+        SdkRegistry.taskQueue.putTask(TaskType.UNREGISTER_PUSH_NOTIFICATIONS, task)
+        SdkRegistry.taskQueueManager.processTask(task)
     }
 
     /**
@@ -153,7 +153,7 @@ internal class PushNotificationExecutor : PushExecutor {
         val task = Task(
             id = "process-push-notification-${payload.hashCode()}",
             runStatePredicate = ReadyStatePredicate,
-            prerequisiteTask = SdkRegistry.getTaskQueue().getTask(TaskType.REMOTE_CONFIGURATION),
+            prerequisiteTask = SdkRegistry.taskQueue.getTask(TaskType.REMOTE_CONFIGURATION),
             runOnce = true,
             retryOnConditionsFailure = true,
             taskLambda = {
@@ -163,8 +163,8 @@ internal class PushNotificationExecutor : PushExecutor {
                 )
             }
         )
-        SdkRegistry.getTaskQueue().putTask(TaskType.PROCESS_PUSH_NOTIFICATION, task)
-        SdkRegistry.getTaskQueueManager().processTask(task)
+        SdkRegistry.taskQueue.putTask(TaskType.PROCESS_PUSH_NOTIFICATION, task)
+        SdkRegistry.taskQueueManager.processTask(task)
     }
 
 
@@ -172,7 +172,7 @@ internal class PushNotificationExecutor : PushExecutor {
     internal suspend fun registerDeviceToken(context: Context, deviceToken: String, deviceId: String) {
         // Missing user or access token is logged and returned from, so the task lambda never
         // throws for these cases.
-        val configuration = SdkRegistry.getConfigurationOrNull()
+        val configuration = SdkRegistry.configurationOrNull
         if (configuration?.userContext is UserContext.None) {
             Logger.warn("Cannot register for push notifications, user is not identified yet!")
             return
@@ -184,7 +184,7 @@ internal class PushNotificationExecutor : PushExecutor {
 
 
         try {
-                val res = SdkRegistry.getRegisterDeviceTokenUseCase()
+                val res = SdkRegistry.registerDeviceTokenUseCase
                     .register(
                         accessToken = accessToken,
                         deviceRegister = DeviceRegister(deviceToken, deviceId, context.packageName)

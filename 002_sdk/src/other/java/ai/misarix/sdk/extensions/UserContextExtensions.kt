@@ -11,7 +11,7 @@ internal fun UserContext.isCompatibleContext(): Boolean {
         return true
     }
 
-    val currentUserContext = SdkRegistry.getConfigurationOrNull()?.userContext
+    val currentUserContext = SdkRegistry.configurationOrNull?.userContext
 
     // Only an identified or verified current user restricts; the new context must then be of the
     // same kind.

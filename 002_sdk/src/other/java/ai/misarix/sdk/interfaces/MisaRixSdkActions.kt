@@ -36,10 +36,10 @@ internal fun queueConfiguration(context: Context, configuration: Configuration) 
 
 internal fun applyFeatureConfiguration(context: Context, featureConfiguration: FeatureConfiguration) {
     // Update the stored feature configuration
-    val existingConfig = SdkRegistry.getConfiguration().featureConfiguration
+    val existingConfig = SdkRegistry.configuration.featureConfiguration
     // copy() keeps every field not listed here. A null article filter list keeps the previously
     // stored filters.
-    SdkRegistry.getConfiguration().featureConfiguration = existingConfig.copy(
+    SdkRegistry.configuration.featureConfiguration = existingConfig.copy(
         enableFrameCapture = featureConfiguration.enableFrameCapture,
         supportWidgetTheme = featureConfiguration.supportWidgetTheme,
         enableSupportChatStreaming = featureConfiguration.enableSupportChatStreaming,
@@ -48,8 +48,8 @@ internal fun applyFeatureConfiguration(context: Context, featureConfiguration: F
     )
 
     // If a widget is already plugged, apply the stored filters to it
-    SdkRegistry.getPlugWidget()
-        ?.articleSearchFilters = SdkRegistry.getConfiguration().featureConfiguration.supportWidgetArticleSearchFilters
+    SdkRegistry.plugWidget
+        ?.articleSearchFilters = SdkRegistry.configuration.featureConfiguration.supportWidgetArticleSearchFilters
 
     // With no theme supplied, the stored widget theme and plug theme are left as they were.
     val theme = featureConfiguration.supportWidgetTheme
@@ -96,7 +96,7 @@ internal fun identifyUnverifiedUser(identification: Identification) {
 
 fun MisaRix.restoreUserIdentity() {
     try {
-        val userContext = SdkRegistry.getConfigurationOrNull()?.userContext
+        val userContext = SdkRegistry.configurationOrNull?.userContext
         // UserContext.None and a missing configuration throw here, but the catch below turns both
         // into a warning. Callers never see the exception.
         if (userContext is UserContext.Anonymous) {
@@ -126,7 +126,7 @@ internal suspend fun identifyRevUserAndStoreData(
     val userId = requestBody.userRef ?: "null"
     
     try {
-        val response = SdkRegistry.getIdentifyRevUserUseCase().identify(requestBody)
+        val response = SdkRegistry.identifyRevUserUseCase.identify(requestBody)
         
         if (response.isSuccess) {
             val identificationResponseBody = response.getOrThrow()
@@ -138,7 +138,7 @@ internal suspend fun identifyRevUserAndStoreData(
             Logger.debug(TAG, "API Response Details - userRef: $userId, token: $tokenInfo, expiresIn: $expiresIn")
             
             // Log current configuration state before update with simplified values
-            val currentToken = SdkRegistry.getConfigurationOrNull()?.accessToken
+            val currentToken = SdkRegistry.configurationOrNull?.accessToken
             val configStatus = if (currentToken != null && currentToken.isNotBlank()) "present (length: ${currentToken.length})" else "null/blank"
             Logger.debug(TAG, "BEFORE token update - current configuration.accessToken: $configStatus")
             
@@ -152,10 +152,10 @@ internal suspend fun identifyRevUserAndStoreData(
             Logger.debug(TAG, "Setting configuration.accessToken - from: $fromStatus to: $toStatus")
 
             // When no configuration exists, the token is not kept anywhere in memory.
-            SdkRegistry.getConfigurationOrNull()?.accessToken = token
+            SdkRegistry.configurationOrNull?.accessToken = token
             
             // Log configuration after update with simplified values
-            val updatedConfiguration = SdkRegistry.getConfigurationOrNull()
+            val updatedConfiguration = SdkRegistry.configurationOrNull
             val updatedStatus = if (updatedConfiguration?.accessToken != null && updatedConfiguration.accessToken!!.isNotBlank()) "set successfully" else "null/blank"
             Logger.debug(TAG, "AFTER token update - configuration.accessToken: $updatedStatus")
             
@@ -173,7 +173,7 @@ internal suspend fun identifyRevUserAndStoreData(
                 // Both MisaRix.state and the task queue manager are moved to INITIALIZED so they
                 // agree.
                 MisaRix.state = SdkState.INITIALIZED
-                SdkRegistry.getTaskQueueManager().setState(SdkState.INITIALIZED)
+                SdkRegistry.taskQueueManager.setState(SdkState.INITIALIZED)
                 
                 val newState = MisaRix.state
                 Logger.debug(TAG, "State update SUCCESS - before: $previousState, after: $newState, update successful: ${newState == SdkState.INITIALIZED}")
@@ -185,7 +185,7 @@ internal suspend fun identifyRevUserAndStoreData(
             Logger.debug(TAG, "Storing configuration with updated accessToken for userRef: $userId")
             // Persisting happens after the token and state updates, so the stored configuration
             // carries the new accessToken.
-            SdkRegistry.getPreferences()?.storeConfiguration(SdkRegistry.getConfigurationOrNull())
+            SdkRegistry.preferences?.storeConfiguration(SdkRegistry.configurationOrNull)
             
             // Update UserExperior session with new REV user token
             Logger.debug(TAG, "Updating UserExperior with new token for userRef: $userId")
@@ -240,25 +240,25 @@ suspend fun updateRevUserData(configuration: Configuration) {
         return
     }
     try {
-        val response = SdkRegistry.getRevUserUseCase().fetchRevUserSelf(accessToken)
+        val response = SdkRegistry.revUserUseCase.fetchRevUserSelf(accessToken)
         if (response.isSuccess) {
             val revUser = response.getOrThrow().revUser
             val associationsMetadata = revUser.associationsMetadata
             // Users with no associations are stored as returned. Otherwise the current rev org is
             // fetched first to fill revOrgId.
             if (associationsMetadata == null || associationsMetadata.total <= 0) {
-                SdkRegistry.setRevUser(revUser)
-                SdkRegistry.getPreferences()?.storeRevUser(revUser)
+                SdkRegistry.revUser = revUser
+                SdkRegistry.preferences?.storeRevUser(revUser)
             } else {
                 val revOrgResponse =
-                    SdkRegistry.getRevOrgSelfGetUseCase()
+                    SdkRegistry.revOrgSelfGetUseCase
                         .fetchRevOrgSelf(accessToken)
                 if (revOrgResponse.isSuccess) {
                     val revUser = revUser.copy(
                         revOrgId = revOrgResponse.getOrThrow().revOrg.id
                     )
-                    SdkRegistry.setRevUser(revUser)
-                    SdkRegistry.getPreferences()?.storeRevUser(revUser)
+                    SdkRegistry.revUser = revUser
+                    SdkRegistry.preferences?.storeRevUser(revUser)
                 } else {
                     Logger.warn("Failed to retrieve current rev-org: ${revOrgResponse.exceptionOrNull()}")
                 }
@@ -291,7 +291,7 @@ fun unregisterDevice(appContext: Context, deviceId: String) {
 fun drainSupportScreenPayloads() {
     // Without a plugged widget nothing is consumed, and the payloads stay queued for a later
     // drain.
-    SdkRegistry.getPlugWidget()?.let { plugWidget ->
+    SdkRegistry.plugWidget?.let { plugWidget ->
         while (SdkRegistry.pendingQueue.isNotEmpty()) {
             // poll() can still return null if the queue was emptied after the isNotEmpty check.
             // The loop stops then instead of failing.
@@ -330,11 +330,11 @@ fun saveTheme(theme: MisaRixTheme) {
         Logger.warn("Make sure you have called the configuration method before!")
         return
     }
-    val storedTheme = SdkRegistry.getPreferences()?.plugTheme
+    val storedTheme = SdkRegistry.preferences?.plugTheme
     // This compares by reference and skips the preferences write when the same instance is already
     // stored.
     if (theme === storedTheme) return
-    SdkRegistry.getPreferences()?.plugTheme = theme
+    SdkRegistry.preferences?.plugTheme = theme
 }
 
 /**
@@ -344,10 +344,10 @@ internal fun storeExpireTime(expiresIn: Int) {
     // The value is stored as given, only widened to Long; for example 3600 is saved as 3600L.
     val expiryTime = expiresIn.toLong()
     Logger.debug(TAG, "storeExpireTime() starting - input: $expiresIn (${expiryTime}ms timestamp)")
-    Logger.debug(TAG, "BEFORE storage - current expiry in preferences: ${SdkRegistry.getPreferences()?.getExpiryTime()}")
+    Logger.debug(TAG, "BEFORE storage - current expiry in preferences: ${SdkRegistry.preferences?.getExpiryTime()}")
     try {
-        SdkRegistry.getPreferences()?.saveExpiryTime(expiryTime)
-        val storedExpiry = SdkRegistry.getPreferences()?.getExpiryTime()
+        SdkRegistry.preferences?.saveExpiryTime(expiryTime)
+        val storedExpiry = SdkRegistry.preferences?.getExpiryTime()
         Logger.debug(TAG, "SUCCESS - stored expiry: $expiresIn, verified in preferences: $storedExpiry, storage successful: ${storedExpiry == expiryTime}")
     } catch (t: Exception) {
         Logger.error("FAILED to store expiry: $expiresIn, error: ${t.message ?: "Unknown error"}, stackTrace: ${t.stackTraceToString()}")
@@ -362,15 +362,15 @@ internal fun storeExpireTime(expiresIn: Int) {
  */
 internal fun storeRevUserId(userId: String) {
     Logger.debug(TAG, "storeRevUserId() starting - input: ${userId.ifBlank { "blank" }}")
-    val currentUserId = SdkRegistry.getPreferences()?.getRevUserId()
+    val currentUserId = SdkRegistry.preferences?.getRevUserId()
     Logger.debug(TAG, "BEFORE storage - current userId in preferences: ${currentUserId ?: "null"}")
     // A blank id is still saved; this check only logs.
     if (userId.isBlank()) {
         Logger.error("CRITICAL WARNING: Storing BLANK userId - this WILL cause identification issues")
     }
     try {
-        SdkRegistry.getPreferences()?.saveRevUserId(userId)
-        val storedUserId = SdkRegistry.getPreferences()?.getRevUserId()
+        SdkRegistry.preferences?.saveRevUserId(userId)
+        val storedUserId = SdkRegistry.preferences?.getRevUserId()
         Logger.debug(TAG, "SUCCESS - stored userId: ${userId.ifBlank { "blank" }}, verified in preferences: ${storedUserId ?: "null"}, storage successful: ${storedUserId == userId}")
     } catch (t: Exception) {
         Logger.error("FAILED to store userId: ${userId.ifBlank { "blank" }}, error: ${t.message ?: "Unknown error"}, stackTrace: ${t.stackTraceToString()}")

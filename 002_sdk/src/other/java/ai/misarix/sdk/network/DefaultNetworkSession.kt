@@ -23,7 +23,7 @@ import kotlinx.serialization.json.JsonNull
 
 internal class DefaultNetworkSession(private val preferences: Preferences): NetworkSession {
 
-    val baseHost = SdkRegistry.environment.apiHost()
+    val baseHost = SdkRegistry.environment.apiHost
 
     /**
      * Built on the first getClient call and reused afterwards.

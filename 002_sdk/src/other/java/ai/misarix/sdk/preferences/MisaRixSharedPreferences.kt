@@ -61,7 +61,7 @@ class MisaRixSharedPreferences(private val context: Context) : MisaRixPreference
     }
 
     override fun storeTheme(theme: MisaRixTheme) {
-        preferences.edit().putString(PLUG_THEME, theme.getThemeName()).apply()
+        preferences.edit().putString(PLUG_THEME, theme.themeName).apply()
     }
 
     override fun getTheme(): MisaRixTheme? {

@@ -17,7 +17,7 @@ object AppTokenGenerator : TokenGenerator {
     /**
      * This is read once, when the object is first initialised.
      */
-    private val ISSUER_ID: String = InternalSDK.getEnvironment().issuerID
+    private val ISSUER_ID: String = InternalSDK.environment.issuerID
 
     private const val TOKEN_TYPE_AAT = "urn:misarix:params:oauth:token-type:aat"
     private const val SVC_ACC_CLAIM = "http://misarix.ai/svcacc"

@@ -71,7 +71,7 @@ internal class TrackEventUseCase(
         }
 
         // A missing configuration is reported as a failed Result, not thrown.
-        val accessToken = SdkRegistry.getConfigurationOrNull()?.accessToken
+        val accessToken = SdkRegistry.configurationOrNull?.accessToken
             ?: return Result.failure(Throwable("SDK has not been initialized. Access token is invalid"))
 
         val request = TrackEvent(

@@ -69,7 +69,7 @@ internal class SupportBottomSheetFragment : BottomSheetDialogFragment() {
     ): View? {
         // Without a configuration the sheet closes and shows no view. Allowing state loss avoids a
         // crash if state was already saved.
-        val configuration = SdkRegistry.getConfigurationOrNull() ?: run {
+        val configuration = SdkRegistry.configurationOrNull ?: run {
             dismissAllowingStateLoss()
             return null
         }
@@ -89,7 +89,7 @@ internal class SupportBottomSheetFragment : BottomSheetDialogFragment() {
             // Base Plug configuration
             val configurationJson = buildJsonObject {
                 put("support_id", configuration.appId)
-                put("_env", SdkRegistry.environment.envName())
+                put("_env", SdkRegistry.environment.name)
                 put("session_token", configuration.accessToken)
                 put("enable_default_launcher", false)
 
@@ -104,7 +104,7 @@ internal class SupportBottomSheetFragment : BottomSheetDialogFragment() {
 
                 put("theme", themeName)
 
-                val theme = SdkRegistry.getWidgetTheme()
+                val theme = SdkRegistry.widgetTheme
                 val themeJson = theme?.let { SupportThemeJson.toJsonObject(it) }
 
                 // These keys are added after the base keys, so a matching key replaces the earlier
