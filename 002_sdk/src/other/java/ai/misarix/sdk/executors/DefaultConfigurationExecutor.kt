@@ -44,14 +44,14 @@ internal class DefaultConfigurationExecutor : ConfigurationExecutor {
             Task(
                 name = "local-configuration-${configuration.appId.hashCode()}",
                 isLongRunningTask = true,
-                execute = LocalConfigurationLoader(this, configuration, context),
+                action = LocalConfigurationLoader(this, configuration, context),
             )
 
         val savedTask =
             Task(
                 name = "saved-configuration-${configuration.appId.hashCode()}",
                 isLongRunningTask = true,
-                execute = SavedConfigurationLoader(this, configuration, context),
+                action = SavedConfigurationLoader(this, configuration, context),
             )
 
         // Compare with the previously saved configuration.

@@ -129,8 +129,8 @@ internal class DefaultPushNotificationExecutor : PushNotificationExecutor {
         // exists at this moment.
         val pushNotificationRegisterTask = Task(
             name = "push-notification-registration-${deviceToken.hashCode()}",
-            shouldExecute = { state -> state == State.INITIALIZED },
-            dependency = sdkInstance.taskStore.getTask(TaskType.IDENTIFICATION),
+            precondition = { state -> state == State.INITIALIZED },
+            parentTask = sdkInstance.taskStore.getTask(TaskType.IDENTIFICATION),
             dependencyFailState = true,
             retry = true,
             action = {
@@ -155,8 +155,8 @@ internal class DefaultPushNotificationExecutor : PushNotificationExecutor {
         // identification task, as registration does.
         val pushNotificationDeRegisterTask = Task(
             name = "unregister-push-notifications-${deviceId.hashCode()}",
-            shouldExecute = { state -> state == State.INITIALIZED },
-            dependency = sdkInstance.taskStore.getTask(TaskType.IDENTIFICATION),
+            precondition = { state -> state == State.INITIALIZED },
+            parentTask = sdkInstance.taskStore.getTask(TaskType.IDENTIFICATION),
             dependencyFailState = true,
             retry = true,
             action = {
@@ -174,10 +174,10 @@ internal class DefaultPushNotificationExecutor : PushNotificationExecutor {
         // identification.
         val task = Task(
             name = "process-push-notification-${userInfo.hashCode()}",
-            shouldExecute = { state ->
+            precondition = { state ->
                 state == State.CONFIGURED || state == State.INITIALIZED || state == State.ERROR
             },
-            dependency = InternalSDK.taskStore.getTask(TaskType.REMOTE_CONFIGURATION),
+            parentTask = InternalSDK.taskStore.getTask(TaskType.REMOTE_CONFIGURATION),
             dependencyFailState = true,
             retry = true,
             action = {

@@ -45,11 +45,11 @@ internal class DefaultUpdateUserExecutor : SupportExecutor {
         val updateUserTask =
             Task(
                 name = "update-user",
-                validationFunction = InitializedStateFilter.validator,
-                dependencyTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
+                precondition = InitializedStateFilter.validator,
+                parentTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
                 isLongRunningTask = true,
                 isOffline = true,
-                execute = IdentificationSubmitLambda(this, identification),
+                action = IdentificationSubmitLambda(this, identification),
             )
 
         SdkLogger.log("MISARIX SDK", "Storing updateUser task and enqueueing for processing")

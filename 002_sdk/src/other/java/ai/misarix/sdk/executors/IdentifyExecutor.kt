@@ -42,12 +42,12 @@ internal class IdentifyExecutor : RecordingExecutor {
         
         // Add identification task depending on the local configuration task
         val task = Task(
-            title = "identify-${userContext.getClassName()}",
-            preconditionCheck = IdentificationPreconditionCheck,
-            dependencyTaskId = SdkRegistry.taskQueue[TaskType.LOCAL_CONFIGURATION],
+            name = "identify-${userContext.getClassName()}",
+            precondition = IdentificationPreconditionCheck,
+            parentTask = SdkRegistry.taskQueue[TaskType.LOCAL_CONFIGURATION],
             shouldCompareWithLatestConfiguration = true,
             allowsDependencyTasksToFail = true, // Allow config to fail gracefully
-            executor = IdentificationTask(userContext, this),
+            action = IdentificationTask(userContext, this),
         )
         
         Logger.d("MISARIX SDK", "Storing identification task and enqueueing for processing")

@@ -98,11 +98,11 @@ internal class PushNotificationExecutor : PushExecutor {
         // "push-notification-registration-" plus deviceId.hashCode().
         val task = Task(
             id = "push-notification-registration-${deviceId.hashCode()}",
-            runStatePredicate = InitializedStatePredicate,
-            prerequisiteTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
+            precondition = InitializedStatePredicate,
+            parentTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
-            taskLambda = {
+            action = {
                 registerDeviceToken(
                     context,
                     token,
@@ -129,11 +129,11 @@ internal class PushNotificationExecutor : PushExecutor {
         // key.
         val task = Task(
             id = "unregister-push-notifications-${token.hashCode()}",
-            runStatePredicate = InitializedStateCheck,
-            prerequisiteTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
+            precondition = InitializedStateCheck,
+            parentTask = SdkRegistry.taskQueue.getTask(TaskType.IDENTIFICATION),
             runOnce = true,
             retryOnConditionsFailure = true,
-            taskLambda = {
+            action = {
                 unregisterDeviceToken(
                     context,
                     token,
@@ -152,11 +152,11 @@ internal class PushNotificationExecutor : PushExecutor {
         // after the remote configuration task.
         val task = Task(
             id = "process-push-notification-${payload.hashCode()}",
-            runStatePredicate = ReadyStatePredicate,
-            prerequisiteTask = SdkRegistry.taskQueue.getTask(TaskType.REMOTE_CONFIGURATION),
+            precondition = ReadyStatePredicate,
+            parentTask = SdkRegistry.taskQueue.getTask(TaskType.REMOTE_CONFIGURATION),
             runOnce = true,
             retryOnConditionsFailure = true,
-            taskLambda = {
+            action = {
                 handlePushNotification(
                     context,
                     payload
