@@ -3,7 +3,6 @@ package ai.misarix.sdk.model
 import ai.misarix.sdk.model.revuseridentity.RevUserIdentityRequestBodyApiModel
 import ai.misarix.sdk.utils.SdkLogger
 import com.userexperior.networkmodels.logging.LogLevel
-import kotlin.text.isBlank
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
