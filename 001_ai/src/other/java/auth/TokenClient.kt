@@ -4,7 +4,7 @@ import ai.misarix.sdk.model.CreateToken
 import ai.misarix.sdk.model.CreateTokenRequest
 import ai.misarix.sdk.model.CreateTokenResponse
 
-import app.hooks.RefreshHook
+import app.hooks.TokenRefresher
 import app.hooks.UrlBuilderConfig
 import app.lifecycle.SdkHolder
 
@@ -19,7 +19,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import kotlinx.coroutines.CancellationException
 
-class TokenClient(val client: RefreshHook) {
+class TokenClient(val refresher: TokenRefresher) {
     suspend fun createToken(token: String): Result<CreateTokenResponse> {
         // Without an identification, the call fails at once and no request is sent.
         val identification = SdkHolder.configuration.identification ?: return Result.failure(
@@ -31,13 +31,13 @@ class TokenClient(val client: RefreshHook) {
             body = CreateTokenRequest(identification)
         )
         return try {
-            val httpClient = client.client.value
+            val httpClient = refresher.client.value
             val builder = HttpRequestBuilder().apply {
                 contentType(ContentType.Application.Json)
                 // The token being exchanged is itself the bearer credential, so this request
                 // counts as authorized.
                 bearerAuth(createToken.accessToken)
-                url(UrlBuilderConfig(client, createToken))
+                url(UrlBuilderConfig(refresher, createToken))
                 setBody(createToken.body)
                 method = HttpMethod.Post
             }

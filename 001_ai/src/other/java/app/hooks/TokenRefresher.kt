@@ -22,7 +22,7 @@ import kotlinx.serialization.json.Json
 
 public class TokenRefresher internal constructor(
     private val preferences: Scheduler
-) : StartupHook {
+) : RefreshHook {
 
     // Host of the environment that was active when this refresher was created
     internal val baseUrl: String = SdkHolder.environment.apiHost

@@ -2,8 +2,8 @@ package app.scheduling;
 
 public interface Scheduler {
     /**
-     * The interval is given in milliseconds, held as a long.
+     * The expiry date is given in epoch milliseconds, held as a long.
      */
-    void schedule(long intervalMs);
+    void schedule(long expireDate);
     boolean isElapsed();
 }

@@ -2,7 +2,6 @@ package app.validation
 
 import android.util.Log
 
-import app.hooks.RefreshHook
 import app.hooks.TokenRefresher
 
 import io.ktor.client.call.save
@@ -18,11 +17,9 @@ import io.ktor.http.HttpStatusCode
 import kotlinx.serialization.json.JsonNull
 
 class ValidatorConfigBlock(
-    refresher: RefreshHook
+    private val refresher: TokenRefresher
 ) : (HttpCallValidator.Config) -> Unit {
-    private val refresher: TokenRefresher = refresher
-
-    override fun invoke(block: HttpCallValidator.Config) = block.run {
+    override fun invoke(config: HttpCallValidator.Config) = config.run {
         handleResponseExceptionWithRequest { cause, _ ->
             Log.e("MISARIX SDK", "Exception $cause")
         }
@@ -35,10 +32,10 @@ class ValidatorConfigBlock(
             // A 101 Switching Protocols response passes without any check.
             if (statusCode == HttpStatusCode.SwitchingProtocols.value) return@validateResponse
 
-            val authHeaders = request.headers.contains(HttpHeaders.Authorization)
+            val hasAuthHeader = request.headers.contains(HttpHeaders.Authorization)
             // Only requests carrying an Authorization header are validated; anonymous calls pass
             // whatever their status.
-            if (!authHeaders) return@validateResponse
+            if (!hasAuthHeader) return@validateResponse
 
             // Successful or already handled authorized responses notify the refresher instead of failing.
             if (statusCode < 300 || markedAsFailure) {

@@ -26,10 +26,10 @@ internal class PlugWidget @JvmOverloads constructor(
                 this,
                 context.getString(R.string.widget_object_id),
                 rules
-            ) { _, name, sourceOrigin, isMainFrame, replyProxy ->
+            ) { _, webMessage, sourceOrigin, isMainFrame, replyProxy ->
                 // "Close" ends the flow; any other message is answered with the widget info, but
                 // only to the local page itself (main frame, file: origin, reported as "null")
-                val data = name.data
+                val data = webMessage.data
                 if (data != null && data == "Close") {
                     onCompleted.invoke()
                 } else if (isMainFrame && sourceOrigin.toString() == "null") {

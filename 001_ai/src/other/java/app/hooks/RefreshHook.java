@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Hook executed on startup.
+ * Hook executed after an authorized response, to refresh the token when it is due.
  */
-public interface StartupHook {
+public interface RefreshHook {
     /**
-     * Executes the startup hook.
+     * Executes the refresh hook.
      */
     @Nullable
     Object execute(@NotNull Continuation<? super Unit> $completion);
