@@ -15,7 +15,7 @@ object SdkHolder {
 
     internal lateinit var preferences: Scheduler
 
-    internal var environment: ApiEnvironment = ApiEnvironment.ProductionEnvironment
+    internal var environment: ApiEnvironment = ApiEnvironment.ProductionEnvironment.INSTANCE
 
     /**
      * Both are lazy and the client builds on the refresher; preferences must be assigned before

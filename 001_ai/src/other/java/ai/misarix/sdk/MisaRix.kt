@@ -95,7 +95,7 @@ object MisaRix {
                             SdkHolder.configuration.secret)
                         val jwt = JWT.decode(token)
                         // Date.time is epoch milliseconds, and that value is passed to schedule.
-                        val expire = jwt.getExpiresAt().time
+                        val expire = jwt.expiresAt.time
                         SdkHolder.preferences.schedule(expire)
                         // The action runs on SdkHolder.scope, so identify returns before it
                         // finishes.

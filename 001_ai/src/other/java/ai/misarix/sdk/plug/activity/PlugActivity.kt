@@ -15,10 +15,10 @@ internal class PlugActivity : AppCompatActivity() {
         val widgetUrl = getString(
             R.string.widget_url,
             SdkHolder.environment.environment,
-            SdkHolder.getConfiguration().organizationSlug
+            SdkHolder.configuration.organizationSlug
         )
         val plugWidget = findViewById<PlugWidget>(R.id.plug_widget)
-        val message = getString(R.string.widget_info, SdkHolder.getConfiguration().accessToken, widgetUrl)
+        val message = getString(R.string.widget_info, SdkHolder.configuration.accessToken, widgetUrl)
 
         // Closes the screen once the widget reports that it is done
         plugWidget.initialize(message) { finish() }
