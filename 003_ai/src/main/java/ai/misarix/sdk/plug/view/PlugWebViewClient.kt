@@ -37,7 +37,7 @@ internal class PlugWebViewClient(
                 }
             }
         }
-        // When modals are to be dismissed on an opened link, following any link also shuts down and closes the widget.
+        // When set, following any link also shuts down and closes the widget.
         if (SdkRegistry.shouldDismissModalsOnOpenLink){
             widget.shutdownSdk()
             onClose()
